@@ -54,6 +54,7 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.out.multitouch.ClipArt;
+import com.evnonex.instapicframe.MaskFrameLayout;
 import com.evnonex.instapicframe.StickerFragment;
 import com.evnonex.instapicframe.TextActivity;
 import com.evnonex.instapipposter.util.ActivityHelper;
@@ -412,7 +413,7 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
                     currPoint1 = touchTracker.getCurrentPoint(0);
                     // With one finger, the photo follows that finger's movement since the last
                     // event.
-                    position.add(touchTracker.getDelta(0));
+                    position.add(touchTracker.getMoveDelta(0));
                 }
                 else if(touchTracker.getPointerCount() == 2) {
                     prevPoint1 = touchTracker.getPreviousPoint(0);

@@ -62,6 +62,7 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.out.multitouch.ClipArt;
+import com.evnonex.instapicframe.MaskFrameLayout;
 import com.evnonex.instapicframe.StickerFragment;
 import com.evnonex.instapicframe.TextActivity;
 import com.evnonex.instapipposter.util.MyImagePickerActivity;
@@ -575,17 +576,17 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
 
                 // With one finger the image centre jumps to the finger position, so the image is
                 // dragged rather than nudged by deltas.
-                if (touchIds.count() == 1) {
-                    touch11 = touchIds.current(0);
-                    touch21 = touchIds.previous(0);
-                    center.setFrom(touchIds.position(0));
-                } else if (touchIds.count() == 2) {
-                    touch11 = touchIds.current(0);
-                    touch21 = touchIds.previous(0);
-                    touch12 = touchIds.current(1);
-                    touch22 = touchIds.previous(1);
-                    TouchPoint currentVector = touchIds.currentDelta(0, 1);
-                    TouchPoint previousVector = touchIds.previousDelta(0, 1);
+                if (touchIds.getPointerCount() == 1) {
+                    touch11 = touchIds.getCurrentPoint(0);
+                    touch21 = touchIds.getPreviousPoint(0);
+                    center.setFrom(touchIds.getCurrentPoint(0));
+                } else if (touchIds.getPointerCount() == 2) {
+                    touch11 = touchIds.getCurrentPoint(0);
+                    touch21 = touchIds.getPreviousPoint(0);
+                    touch12 = touchIds.getCurrentPoint(1);
+                    touch22 = touchIds.getPreviousPoint(1);
+                    TouchPoint currentVector = touchIds.getCurrentVector(0, 1);
+                    TouchPoint previousVector = touchIds.getPreviousVector(0, 1);
                     float currentLength = currentVector.length();
                     float previousLength = previousVector.length();
 
@@ -652,15 +653,15 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
             BitmapLoader bitmapLoader;
 
             bitmapLoader = new BitmapLoader(context);
-            sourceBitmap1 = bitmapLoader.load(imagePath1, screenWidth);
+            sourceBitmap1 = bitmapLoader.loadBitmap(imagePath1, screenWidth);
             bitmapLoader = new BitmapLoader(context);
-            sourceBitmap2 = bitmapLoader.load(imagePath2, screenWidth);
+            sourceBitmap2 = bitmapLoader.loadBitmap(imagePath2, screenWidth);
             bitmapLoader = new BitmapLoader(context);
-            sourceBitmap3 = bitmapLoader.load(imagePath3, screenWidth);
+            sourceBitmap3 = bitmapLoader.loadBitmap(imagePath3, screenWidth);
             bitmapLoader = new BitmapLoader(context);
-            sourceBitmap4 = bitmapLoader.load(imagePath4, screenWidth);
+            sourceBitmap4 = bitmapLoader.loadBitmap(imagePath4, screenWidth);
             bitmapLoader = new BitmapLoader(context);
-            sourceBitmap5 = bitmapLoader.load(imagePath5, screenWidth);
+            sourceBitmap5 = bitmapLoader.loadBitmap(imagePath5, screenWidth);
             return null;
         }
 
@@ -1473,7 +1474,7 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
                 final String newImagePath = data.getStringExtra("NewImagePath");
                 BitmapLoader bitmapLoader = new BitmapLoader(getApplicationContext());
                 final int minDim = screenWidth;
-                pickedBitmap = bitmapLoader.load(newImagePath, minDim);
+                pickedBitmap = bitmapLoader.loadBitmap(newImagePath, minDim);
 
                 if (pickedBitmap != null) {
                     new ProcessBitmapTask().execute(pickedBitmap);
