@@ -1,0 +1,285 @@
+package com.evnonex.instapipposter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.evnonex.instapicframe.TextActivity;
+import com.evnonex.instapipposter.util.MyImagePickerActivity;
+import com.out.multitouch.ClipArt;
+import com.photo.sharekit.Photoshare;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.function.BooleanSupplier;
+
+import me.grantland.widget.AutofitTextView;
+
+/**
+ * Both 5-photo editors on a 320 px square: photos of 200x200 px start centred (60..260), and the
+ * template's five cells are at x 19-102, 118-198, 214-298 (top row, y 32-150) and 32-150, 166-285
+ * (bottom row, y 166-285).
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorActivity_5GridTest {
+
+    static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.MAGENTA};
+    static final int[][] SLOTS = {{85, 100}, {160, 100}, {235, 100}, {100, 220}, {220, 220}};
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static Collection<Object[]> editors() {
+        return Arrays.asList(new Object[][]{
+                {"Pip", EditorActivity_5GridPip.class}, {"Poster", EditorActivity_5GridPoster.class}});
+    }
+
+    private final boolean pip;
+    private final Class<? extends Activity> editor;
+    private Activity activity;
+    private FrameLayout mainFrame;
+
+    public EditorActivity_5GridTest(String name, Class<? extends Activity> editor) {
+        this.pip = name.equals("Pip");
+        this.editor = editor;
+    }
+
+    @Test
+    public void everyPhotoShowsInItsOwnSlot() throws Exception {
+        start(1);
+        assertSlots(render());
+    }
+
+    @Test
+    public void dragMovesOnlyItsSlotsPhotoAndSpreadEnlargesIt() throws Exception {
+        start(1);
+        assertNotEquals(COLORS[1], render().getPixel(160, 36));
+        touch(MotionEvent.ACTION_DOWN, 160, 100);
+        touch(MotionEvent.ACTION_MOVE, 160, 40);
+        touch(MotionEvent.ACTION_UP, 160, 40);
+        Bitmap shot = render();
+        assertColor(COLORS[1], shot.getPixel(160, 36));
+        assertNotEquals(COLORS[2], shot.getPixel(235, 36));
+        assertSlots(shot);
+
+        start(1);
+        touch(MotionEvent.ACTION_DOWN, 140, 145);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                140, 145, 180, 145);
+        assertNotEquals(COLORS[1], render().getPixel(160, 36));
+        touch(MotionEvent.ACTION_MOVE, 125, 145, 195, 145);
+        Bitmap spread = render();
+        assertColor(COLORS[1], spread.getPixel(160, 36));
+        assertColor(COLORS[0], spread.getPixel(85, 100));
+    }
+
+    @Test
+    public void anotherTemplateFromTheGallerySwapsTheFrameAndKeepsThePhotos() throws Exception {
+        start(1);
+        ViewGroup gallery = activity.findViewById(R.id.Pipframe_gallery);
+        gallery.getChildAt(3).findViewById(3).performClick();
+        int frame = BitmapFactory.decodeResource(activity.getResources(),
+                pip ? R.drawable.pip5grid_4_1 : R.drawable.poster5grid_4_1).getPixel(1, 1);
+        Bitmap shot = render();
+        assertColor(frame, shot.getPixel(3, 3));
+        assertSlots(shot);
+    }
+
+    @Test
+    public void gradientAndOwnPhotoBackgrounds() throws Exception {
+        start(1);
+        activity.findViewById(R.id.ChangeBackground_btn).performClick();
+        ViewGroup gallery = activity.findViewById(R.id.BackgroundGallery);
+        gallery.getChildAt(1).findViewById(1).performClick();
+        int gradient = BitmapFactory.decodeResource(activity.getResources(), R.drawable.gradiantbig1)
+                .getPixel(50, 50);
+        assertColor(gradient, render().getPixel(160, 160));
+
+        gallery.getChildAt(0).findViewById(0).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MyImagePickerActivity.class.getName(), picker.intent.getComponent().getClassName());
+        String own = photo("own", Color.CYAN, 300);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra("NewImagePath", own));
+        waitFor(() -> render().getPixel(160, 160) == Color.CYAN);
+    }
+
+    @Test
+    public void stickerAndTextBecomeClipArts() throws Exception {
+        start(1);
+        activity.findViewById(R.id.Sticker_btn).performClick();
+        idle();
+        GridView grid = activity.findViewById(R.id.stickerGridView);
+        grid.performItemClick(null, 0, grid.getAdapter().getItemId(0));
+        idle();
+        assertEquals(1, clipArts());
+
+        activity.findViewById(R.id.Text_btn).performClick();
+        ShadowActivity.IntentForResult text = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(TextActivity.class.getName(), text.intent.getComponent().getClassName());
+        TextActivity.text = "Hello";
+        TextActivity.textSize = 30f;
+        TextActivity.textColor = Color.WHITE;
+        TextActivity.typeface = Typeface.DEFAULT;
+        shadowOf(activity).receiveResult(text.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(2, clipArts());
+    }
+
+    @Test
+    public void mirrorFlipsThePhotos() throws Exception {
+        assumeTrue(pip);
+        start(1);
+        activity.findViewById(R.id.Mirror_btn).performClick();
+        Bitmap shot = render();
+        assertColor(COLORS[2], shot.getPixel(85, 100));
+        assertColor(COLORS[0], shot.getPixel(235, 100));
+    }
+
+    @Test
+    public void captionIsEditedThroughItsDialog() throws Exception {
+        assumeTrue(!pip);
+        start(0);
+        AutofitTextView caption = null;
+        for (int i = 0; i < mainFrame.getChildCount(); i++) {
+            if (mainFrame.getChildAt(i) instanceof AutofitTextView) {
+                caption = (AutofitTextView) mainFrame.getChildAt(i);
+            }
+        }
+        assertEquals("Friends make you smile", caption.getText().toString());
+        caption.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editText1)).setText("Best friends");
+        dialog.findViewById(R.id.button1).performClick();
+        assertEquals("Best friends", caption.getText().toString());
+    }
+
+    @Test
+    public void saveWritesAPngWithAllFivePhotosAndOpensPhotoshare() throws Exception {
+        start(1);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.save).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent share = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Photoshare.class.getName(), share.getComponent().getClassName());
+        File png = new File(share.getData().getPath());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Collage maker"), png.getParentFile());
+        assertSlots(BitmapFactory.decodeFile(png.getPath()));
+    }
+
+    private void start(int template) throws Exception {
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            paths.add(photo("p" + i, COLORS[i], 200));
+        }
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), editor)
+                .putStringArrayListExtra("imagePathList", paths)
+                .putExtra("positionOfImageInGrid", template);
+        activity = Robolectric.buildActivity(editor, intent).setup().get();
+        mainFrame = activity.findViewById(R.id.mainframelayout);
+        ImageView backdrop = activity.findViewById(R.id.squareImageview);
+        waitFor(() -> ((ViewGroup) activity.findViewById(R.id.five_maskedframelayout5)).getChildCount() > 0
+                && (!pip || backdrop.getDrawable() != null));
+    }
+
+    static String photo(String name, int color, int size) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = File.createTempFile("photo" + name, ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file).toString();
+    }
+
+    private Bitmap render() {
+        idle();
+        Bitmap bitmap = Bitmap.createBitmap(mainFrame.getWidth(), mainFrame.getHeight(),
+                Bitmap.Config.ARGB_8888);
+        mainFrame.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private void touch(int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, count, properties, coords,
+                0, 0, 1f, 1f, 0, 0, 0, 0);
+        mainFrame.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private int clipArts() {
+        int n = 0;
+        for (int i = 0; i < mainFrame.getChildCount(); i++) {
+            n += mainFrame.getChildAt(i) instanceof ClipArt ? 1 : 0;
+        }
+        return n;
+    }
+
+    static void assertSlots(Bitmap shot) {
+        for (int i = 0; i < 5; i++) {
+            assertColor(COLORS[i], shot.getPixel(SLOTS[i][0], SLOTS[i][1]));
+        }
+    }
+
+    static void assertColor(int expected, int actual) {
+        assertTrue(String.format("expected %08x, got %08x", expected, actual),
+                Math.abs(Color.red(expected) - Color.red(actual)) < 8
+                        && Math.abs(Color.green(expected) - Color.green(actual)) < 8
+                        && Math.abs(Color.blue(expected) - Color.blue(actual)) < 8);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
