@@ -40,8 +40,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.t;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
@@ -52,6 +50,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evnonex.instapipposter.fcm.AppInstalledReciever;
 import com.evnonex.instapipposter.util.ActivityHelper;
 import com.photo.sharekit.AdmobAds;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -707,20 +708,20 @@ public class CrossPromoMainActivity extends AppCompatActivity {
         dialogImage.getLayoutParams().height=screenWidth;
         try {
             if (fcmImageUrl != null) {
-                t.a(this)
-                        .a(fcmImageUrl)
-                        .a(screenWidth-(screenWidth/10), screenWidth)
-                        .a(R.drawable.progress_animation)
-                        .b(R.drawable.error)
-                        .a(p.NO_CACHE, p.NO_STORE)
-                        .a(dialogImage, new com.a.a.e() {
+                Picasso.with(this)
+                        .load(fcmImageUrl)
+                        .resize(screenWidth-(screenWidth/10), screenWidth)
+                        .placeholder(R.drawable.progress_animation)
+                        .error(R.drawable.error)
+                        .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                        .into(dialogImage, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 dialogCloseButton.setVisibility(View.VISIBLE);
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                                 dialogCloseButton.setVisibility(View.VISIBLE);
                             }
                         });
