@@ -236,7 +236,7 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
             if (imagePath != null) {
                 photoBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imagePath);
                 if (photoBitmap == null) {
-                    Toast.makeText(getApplicationContext(), "in sufficient Memory", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), "Insufficient memory", Toast.LENGTH_SHORT).show();
                 }
                 // Uri.getPath() names a real file only for file Uris; for other Uris exists() is
                 // normally false and nothing is deleted.
