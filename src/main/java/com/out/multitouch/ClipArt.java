@@ -89,6 +89,16 @@ public class ClipArt extends View {
         }
     }
 
+    /** It takes the size its parent gives exactly and asks for none, so a wrapping parent keeps the picture's size. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(exactSize(widthMeasureSpec), exactSize(heightMeasureSpec));
+    }
+
+    private static int exactSize(int measureSpec) {
+        return MeasureSpec.getMode(measureSpec) == MeasureSpec.EXACTLY ? MeasureSpec.getSize(measureSpec) : 0;
+    }
+
     /** The first time it gets a size, the visible part is centred, shrunk to fit if needed. */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
