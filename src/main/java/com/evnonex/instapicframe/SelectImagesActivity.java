@@ -19,11 +19,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.evnonex.instapipposter.fragments.GalaryFolderListFragment;
+import com.evnonex.instapipposter.fragments.GalleryFragment;
+import com.evnonex.instapipposter.fragments.ImagePickerHost;
 
 import java.util.ArrayList;
 
 public class SelectImagesActivity extends Activity
-		implements View.OnClickListener
+		implements View.OnClickListener, ImagePickerHost
 
 {
 
@@ -83,8 +86,8 @@ public class SelectImagesActivity extends Activity
 		int dimension = (int) getResources().getDimension(
 				R.dimen.ted_picker_selected_image_height);
 		Glide.with(getApplicationContext()).load(uri.toString()).override(dimension, dimension)
-				.d()
-				.a().b(R.drawable.no_image).into(thumbnail);
+				.dontAnimate()
+				.centerCrop().error(R.drawable.no_image).into(thumbnail);
 
 		// With frameCount above zero, the close buttons of these thumbnails are hidden, so those
 		// images cannot be removed from the strip.
@@ -117,8 +120,8 @@ public class SelectImagesActivity extends Activity
 		int dimension = (int) getResources().getDimension(
 				R.dimen.ted_picker_selected_image_height);
 		Glide.with(getApplicationContext()).load(uri.toString()).override(dimension, dimension)
-				.d()
-				.a().b(R.drawable.no_image).into(thumbnail);
+				.dontAnimate()
+				.centerCrop().error(R.drawable.no_image).into(thumbnail);
 
 		// Removing and then inserting at the same index keeps the list order matching the order of
 		// the thumbnail views.
@@ -159,8 +162,8 @@ public class SelectImagesActivity extends Activity
 			int dimension = (int) getResources().getDimension(
 					R.dimen.ted_picker_selected_image_height);
 			Glide.with(getApplicationContext()).load(uri.toString()).override(dimension, dimension)
-					.d()
-					.a().b(R.drawable.no_image).into(thumbnail);
+					.dontAnimate()
+					.centerCrop().error(R.drawable.no_image).into(thumbnail);
 
 			selectedImagesList.remove(selectedImagesList.size() - 1);
 			selectedImagesList.add(uri.toString());
@@ -192,8 +195,8 @@ public class SelectImagesActivity extends Activity
 					R.dimen.ted_picker_selected_image_height);
 
 			Glide.with(getApplicationContext()).load(uri.toString()).override(dimension, dimension)
-					.d()
-					.a().b(R.drawable.no_image).into(thumbnail);
+					.dontAnimate()
+					.centerCrop().error(R.drawable.no_image).into(thumbnail);
 
 			removeView.setOnClickListener(new View.OnClickListener()
 			{
@@ -240,6 +243,11 @@ public class SelectImagesActivity extends Activity
 		}
 		return removed;
 
+	}
+
+	public boolean isImageSelected(Uri uri)
+	{
+		return selectedImagesList.contains(uri.toString());
 	}
 
 	@Override

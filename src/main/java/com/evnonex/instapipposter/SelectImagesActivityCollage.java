@@ -21,10 +21,11 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.evnonex.instapipposter.fragments.GalaryFolderListFragment;
 import com.evnonex.instapipposter.fragments.GalleryFragment;
+import com.evnonex.instapipposter.fragments.ImagePickerHost;
 
 import java.util.ArrayList;
 
-public class SelectImagesActivityCollage extends Activity implements View.OnClickListener {
+public class SelectImagesActivityCollage extends Activity implements View.OnClickListener, ImagePickerHost {
 	private int positionInGrid;
 	private TextView imageCountText;
 	private LinearLayout selectedPhotosContainer;
@@ -105,7 +106,7 @@ public class SelectImagesActivityCollage extends Activity implements View.OnClic
 			final View view = selectedPhotosContainer.getChildAt(selectionLimit-1);
 			final ImageView thumbnail = (ImageView) view.findViewById(R.id.selected_photo);
 			int wh = (int) getResources().getDimension(R.dimen.ted_picker_selected_image_height);
-			Glide.with(getApplicationContext()).load(uri.toString()).override(wh,wh).d().a().b(R.drawable.no_image).into(thumbnail);
+			Glide.with(getApplicationContext()).load(uri.toString()).override(wh,wh).dontAnimate().centerCrop().error(R.drawable.no_image).into(thumbnail);
 			selectedPaths.remove(selectedPaths.size()-1);
 			selectedPaths.add(uri.toString());
 
@@ -133,7 +134,7 @@ public class SelectImagesActivityCollage extends Activity implements View.OnClic
 			view.setTag(uri);
 			selectedPhotosContainer.addView(view);
 			int wh = (int) getResources().getDimension(R.dimen.ted_picker_selected_image_height);
-			Glide.with(getApplicationContext()).load(uri.toString()).override(wh,wh).d().a().b(R.drawable.no_image).into(thumbnail);
+			Glide.with(getApplicationContext()).load(uri.toString()).override(wh,wh).dontAnimate().centerCrop().error(R.drawable.no_image).into(thumbnail);
 			ivClose.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -179,6 +180,10 @@ public class SelectImagesActivityCollage extends Activity implements View.OnClic
 		}
 
 		return isRemoved;
+	}
+
+	public boolean isImageSelected(Uri uri) {
+		return selectedPaths.contains(uri.toString());
 	}
 
     @Override
