@@ -139,13 +139,16 @@ public class EditorActivity_5GridTest {
     @Test
     public void stickerAndTextBecomeClipArts() throws Exception {
         start(1);
+        int backdrop = render().getPixel(160, 160);
         activity.findViewById(R.id.Sticker_btn).performClick();
         idle();
         GridView grid = activity.findViewById(R.id.stickerGridView);
         grid.performItemClick(null, 0, grid.getAdapter().getItemId(0));
         idle();
         assertEquals(1, clipArts());
+        assertNotEquals(backdrop, render().getPixel(160, 160));
 
+        int whiteBefore = whitePixels(render());
         activity.findViewById(R.id.Text_btn).performClick();
         ShadowActivity.IntentForResult text = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(TextActivity.class.getName(), text.intent.getComponent().getClassName());
@@ -155,6 +158,7 @@ public class EditorActivity_5GridTest {
         TextActivity.typeface = Typeface.DEFAULT;
         shadowOf(activity).receiveResult(text.intent, Activity.RESULT_OK, new Intent());
         assertEquals(2, clipArts());
+        assertTrue(whitePixels(render()) > whiteBefore);
     }
 
     @Test
@@ -256,6 +260,16 @@ public class EditorActivity_5GridTest {
             n += mainFrame.getChildAt(i) instanceof ClipArt ? 1 : 0;
         }
         return n;
+    }
+
+    static int whitePixels(Bitmap shot) {
+        int white = 0;
+        for (int y = 0; y < shot.getHeight(); y++) {
+            for (int x = 0; x < shot.getWidth(); x++) {
+                white += shot.getPixel(x, y) == Color.WHITE ? 1 : 0;
+            }
+        }
+        return white;
     }
 
     static void assertSlots(Bitmap shot) {
