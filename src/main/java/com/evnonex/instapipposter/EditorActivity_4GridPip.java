@@ -53,6 +53,7 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.out.multitouch.ClipArt;
+import com.evnonex.instapicframe.MaskFrameLayout;
 import com.evnonex.instapicframe.StickerFragment;
 import com.evnonex.instapicframe.TextActivity;
 import com.evnonex.instapipposter.util.ActivityHelper;
@@ -345,24 +346,24 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 				// previous event.
 				if (tracker.getPointerCount() == 1)
 				{
-					firstDown = tracker.getDownPoint(0);
+					firstDown = tracker.getPreviousPoint(0);
 					firstCurrent = tracker.getCurrentPoint(0);
 					TouchPoint txy = tracker.getMoveDelta(0);
 					center.add(txy);
 				}
 				else if (tracker.getPointerCount() == 2)
 				{
-					firstDown = tracker.getDownPoint(0);
+					firstDown = tracker.getPreviousPoint(0);
 					firstCurrent = tracker.getCurrentPoint(0);
-					secondDown = tracker.getDownPoint(1);
+					secondDown = tracker.getPreviousPoint(1);
 					secondCurrent = tracker.getCurrentPoint(1);
 
-					TouchPoint v1 = tracker.getVector(0, 1);
+					TouchPoint v1 = tracker.getCurrentVector(0, 1);
 					TouchPoint v2 = tracker.getPreviousVector(0, 1);
 
 					// Apply the scaling.
-					float scalefactor = v1.getLength() / v2.getLength();
-					if (v2.getLength() != 0)
+					float scalefactor = v1.length() / v2.length();
+					if (v2.length() != 0)
 					{
 						scale *= scalefactor;
 					}

@@ -63,6 +63,7 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.out.multitouch.ClipArt;
+import com.evnonex.instapicframe.MaskFrameLayout;
 import com.evnonex.instapicframe.StickerFragment;
 import com.evnonex.instapicframe.TextActivity;
 import com.evnonex.instapipposter.util.MyImagePickerActivity;
@@ -571,19 +572,19 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 				// Only the one-pointer and two-pointer states change the transform; other counts
 				// just redraw.
 				if (touchTracker.getPointerCount() == 1) {
-					firstStart = touchTracker.getStartPoint(0);
-					firstEnd = touchTracker.getEndPoint(0);
+					firstStart = touchTracker.getCurrentPoint(0);
+					firstEnd = touchTracker.getPreviousPoint(0);
 					position.add(touchTracker.getMoveDelta(0));
 				} else if (touchTracker.getPointerCount() == 2) {
-					firstStart = touchTracker.getStartPoint(0);
-					firstEnd = touchTracker.getEndPoint(0);
-					secondStart = touchTracker.getStartPoint(1);
-					secondEnd = touchTracker.getEndPoint(1);
-					TouchPoint startDelta = touchTracker.getStartVector(0, 1);
-					TouchPoint endDelta = touchTracker.getEndVector(0, 1);
+					firstStart = touchTracker.getCurrentPoint(0);
+					firstEnd = touchTracker.getPreviousPoint(0);
+					secondStart = touchTracker.getCurrentPoint(1);
+					secondEnd = touchTracker.getPreviousPoint(1);
+					TouchPoint startDelta = touchTracker.getCurrentVector(0, 1);
+					TouchPoint endDelta = touchTracker.getPreviousVector(0, 1);
 
-					float startDistance = startDelta.getLength();
-					float endDistance = endDelta.getLength();
+					float startDistance = startDelta.length();
+					float endDistance = endDelta.length();
 					if (endDistance != 0.0f) {
 						// Scale is multiplied by the ratio of the two pointer distances. Lengths
 						// 200 and 100 double it, and 100 and 200 halve it. A zero second length is
@@ -591,7 +592,7 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 						scale *= startDistance / endDistance;
 					}
 					// rotation is kept in radians and is converted to degrees only in onDraw.
-					rotation -= TouchPoint.getAngleBetween(startDelta, endDelta);
+					rotation -= TouchPoint.angleBetween(startDelta, endDelta);
 				}
 				invalidate();
 			}
