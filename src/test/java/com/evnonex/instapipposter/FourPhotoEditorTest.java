@@ -1,0 +1,297 @@
+package com.evnonex.instapipposter;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Environment;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.evnonex.instapicframe.TextActivity;
+import com.evnonex.instapipposter.util.MyImagePickerActivity;
+import com.out.multitouch.ClipArt;
+import com.photo.sharekit.Photoshare;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/**
+ * The jobs both 4-photo editors share, run on each of them by a subclass: four photos of solid
+ * colours C1..C4 go into the slots of a template (cells at 10-48% and 52-89% of the square's side:
+ * 1 top left, 2 top right, 3 bottom left, 4 bottom right).
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class FourPhotoEditorTest {
+
+    static final int[] C = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN};
+    static final float[][] SLOT = {{0.29f, 0.29f}, {0.70f, 0.29f}, {0.29f, 0.70f}, {0.70f, 0.70f}};
+    static final float GAP = 0.50f; // between the cells, where the background shows
+
+    Activity activity;
+    ViewGroup mainFrame;
+    int w;
+
+    abstract Class<? extends Activity> editor();
+
+    /** The background's colour before the user changes it. */
+    abstract int startBackground();
+
+    @Before
+    public void makePhotos() throws Exception {
+        for (int i = 0; i < C.length; i++) {
+            photo(i);
+        }
+    }
+
+    static String photo(int i) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "photo" + i + ".png");
+        if (!file.exists()) {
+            Bitmap b = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+            b.eraseColor(C[i]);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        return file.getPath();
+    }
+
+    void open(int template, int photos) throws Exception {
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < photos; i++) {
+            paths.add(photo(i));
+        }
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), editor())
+                .putStringArrayListExtra("imagePathList", paths).putExtra("positionOfImageInGrid", template);
+        activity = Robolectric.buildActivity(editor(), intent).setup().get();
+        mainFrame = activity.findViewById(R.id.mainframelayout);
+        w = mainFrame.getLayoutParams().width;
+    }
+
+    void open(int template) throws Exception {
+        open(template, 4);
+        final ViewGroup slot4 = activity.findViewById(R.id.four_maskedframelayout4);
+        final ImageView background = activity.findViewById(R.id.squareImageview);
+        waitFor(() -> slot4.getChildCount() > 0
+                && (background.getDrawable() != null || background.getBackground() != null));
+    }
+
+    void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    Bitmap snapshot() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        Bitmap b = Bitmap.createBitmap(mainFrame.getWidth(), mainFrame.getHeight(), Bitmap.Config.ARGB_8888);
+        mainFrame.draw(new Canvas(b));
+        return b;
+    }
+
+    static boolean near(int expected, int p) {
+        return Math.abs(Color.red(p) - Color.red(expected)) < 12
+                && Math.abs(Color.green(p) - Color.green(expected)) < 12
+                && Math.abs(Color.blue(p) - Color.blue(expected)) < 12;
+    }
+
+    static int pixel(Bitmap b, float fx, float fy) {
+        return b.getPixel((int) (fx * b.getWidth()), (int) (fy * b.getHeight()));
+    }
+
+    static void assertColor(String where, int expected, Bitmap b, float fx, float fy) {
+        int p = pixel(b, fx, fy);
+        assertTrue(where + ": expected " + Integer.toHexString(expected) + " but was "
+                + Integer.toHexString(p), near(expected, p));
+    }
+
+    static void assertSlots(Bitmap b, int... colours) {
+        for (int i = 0; i < 4; i++) {
+            assertColor("slot " + (i + 1), colours[i], b, SLOT[i][0], SLOT[i][1]);
+        }
+    }
+
+    /** A touch event in mainFrame's pixels at the given fractions of its side, one (x, y) per finger. */
+    MotionEvent touch(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i] * w;
+            coords[i].y = xy[2 * i + 1] * w;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    void send(MotionEvent e) {
+        activity.findViewById(R.id.parent).dispatchTouchEvent(e);
+    }
+
+    /** One finger from (x0, y0) to (x1, y1) in ten steps. */
+    void drag(float x0, float y0, float x1, float y1) {
+        send(touch(MotionEvent.ACTION_DOWN, x0, y0));
+        for (int s = 1; s <= 10; s++) {
+            send(touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * s / 10, y0 + (y1 - y0) * s / 10));
+        }
+        send(touch(MotionEvent.ACTION_UP, x1, y1));
+    }
+
+    /** Finger 0 holds (x, y); finger 1 goes from (x1, y1) to (x2, y2) in ten steps. */
+    void twoFingers(float x, float y, float x1, float y1, float x2, float y2) {
+        send(touch(MotionEvent.ACTION_DOWN, x, y));
+        send(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, x1, y1));
+        for (int s = 1; s <= 10; s++) {
+            send(touch(MotionEvent.ACTION_MOVE, x, y, x1 + (x2 - x1) * s / 10, y1 + (y2 - y1) * s / 10));
+        }
+        send(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, x2, y2));
+        send(touch(MotionEvent.ACTION_UP, x, y));
+    }
+
+    void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Taps tile `index` of a gallery strip (its tiles' ids are their indexes). */
+    void tapTile(int gallery, int index) {
+        ((ViewGroup) activity.findViewById(gallery)).findViewById(index).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    int clipArts() {
+        int n = 0;
+        for (int i = 0; i < mainFrame.getChildCount(); i++) {
+            n += mainFrame.getChildAt(i) instanceof ClipArt ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void aDragMovesOnlyThatSlotsPhotoAndASpreadEnlargesIt() throws Exception {
+        open(0);
+        // slot 2 (under slots 3 and 4) dragged left by a third of the side: its right part empties
+        drag(0.87f, 0.28f, 0.54f, 0.28f);
+        Bitmap b = snapshot();
+        assertColor("emptied part of slot 2", startBackground(), b, 0.85f, 0.28f);
+        assertColor("rest of slot 2", C[1], b, 0.60f, 0.28f);
+        assertSlots(b, C[0], C[1], C[2], C[3]);
+        assertColor("edge of slot 4", C[3], b, 0.85f, 0.70f);
+
+        // two fingers spreading in slot 2 enlarge its photo until it fills the slot again
+        twoFingers(0.56f, 0.15f, 0.62f, 0.21f, 0.85f, 0.44f);
+        assertColor("slot 2 after the spread", C[1], snapshot(), 0.85f, 0.28f);
+    }
+
+    @Test
+    public void aGradientAndAnOwnPhotoBecomeTheBackground() throws Exception {
+        open(0);
+        click(R.id.ChangeBackground_btn);
+        tapTile(R.id.BackgroundGallery, 3);
+        assertColor("gradient", Color.rgb(216, 54, 101), snapshot(), GAP, GAP);
+
+        tapTile(R.id.BackgroundGallery, 0);
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MyImagePickerActivity.class.getName(), picker.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra("NewImagePath", photo(4)));
+        waitFor(() -> near(C[4], pixel(snapshot(), GAP, GAP)));
+        assertSlots(snapshot(), C[0], C[1], C[2], C[3]);
+    }
+
+    @Test
+    public void aPickedStickerIsLaidOverThePicture() throws Exception {
+        open(0);
+        click(R.id.Sticker_btn);
+        activity.getFragmentManager().executePendingTransactions();
+        Fragment stickers = activity.getFragmentManager().findFragmentByTag("stickerFragment");
+        GridView grid = stickers.getView().findViewById(com.evnonex.instapicframe.R.id.stickerGridView);
+        grid.performItemClick(null, 0, grid.getAdapter().getItemId(0));
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals(1, clipArts());
+        assertColor("sticker birthday01", Color.rgb(72, 54, 216), snapshot(), 0.5f, 0.5f);
+    }
+
+    @Test
+    public void aTextFromTheTextScreenIsLaidOverThePicture() throws Exception {
+        open(0);
+        click(R.id.Text_btn);
+        ShadowActivity.IntentForResult text = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(TextActivity.class.getName(), text.intent.getComponent().getClassName());
+        TextActivity.text = "WWWW";
+        TextActivity.textSize = 40;
+        TextActivity.textColor = Color.MAGENTA;
+        TextActivity.typeface = Typeface.DEFAULT_BOLD;
+        shadowOf(activity).receiveResult(text.intent, Activity.RESULT_OK, new Intent());
+
+        assertEquals(1, clipArts());
+        Bitmap b = snapshot();
+        int magenta = 0;
+        for (int x = 0; x < b.getWidth(); x++) {
+            for (int y = 0; y < b.getHeight(); y++) {
+                magenta += b.getPixel(x, y) == Color.MAGENTA ? 1 : 0;
+            }
+        }
+        assertTrue("text pixels: " + magenta, magenta > 100);
+    }
+
+    @Test
+    public void saveWritesAPngOfAllFourPhotosAndOpensTheShareScreen() throws Exception {
+        open(0);
+        click(R.id.ChangeBackground_btn);
+        tapTile(R.id.BackgroundGallery, 3);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11)); // a save within 10 s of start-up is held back
+        click(R.id.save);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+
+        ShadowActivity.IntentForResult share = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Photoshare.class.getName(), share.intent.getComponent().getClassName());
+        File png = new File(share.intent.getData().getPath());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Collage maker"), png.getParentFile());
+        assertTrue(png.getName().endsWith(".png"));
+        Bitmap saved = BitmapFactory.decodeFile(png.getPath());
+        assertEquals(w, saved.getWidth());
+        assertSlots(saved, C[0], C[1], C[2], C[3]);
+        assertColor("gradient", Color.rgb(216, 54, 101), saved, GAP, GAP);
+    }
+
+    @Test
+    public void fewerThanFourPhotosCloseTheEditor() throws Exception {
+        open(0, 3);
+        assertTrue(activity.isFinishing());
+    }
+}
