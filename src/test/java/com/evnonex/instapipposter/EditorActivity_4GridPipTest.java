@@ -1,6 +1,5 @@
 package com.evnonex.instapipposter;
 
-import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.graphics.Bitmap;

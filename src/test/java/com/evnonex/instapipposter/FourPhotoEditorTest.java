@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.evnonex.instapicframe.TextActivity;
 import com.evnonex.instapipposter.util.MyImagePickerActivity;
@@ -31,6 +30,7 @@ import com.photo.sharekit.Photoshare;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -86,7 +86,7 @@ public abstract class FourPhotoEditorTest {
         for (int i = 0; i < photos; i++) {
             paths.add(photo(i));
         }
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), editor())
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), editor())
                 .putStringArrayListExtra("imagePathList", paths).putExtra("positionOfImageInGrid", template);
         activity = Robolectric.buildActivity(editor(), intent).setup().get();
         mainFrame = activity.findViewById(R.id.mainframelayout);
@@ -99,6 +99,7 @@ public abstract class FourPhotoEditorTest {
         final ImageView background = activity.findViewById(R.id.squareImageview);
         waitFor(() -> slot4.getChildCount() > 0
                 && (background.getDrawable() != null || background.getBackground() != null));
+        snapshot(); // lays the photos out
     }
 
     void waitFor(Callable<Boolean> done) throws Exception {
@@ -208,12 +209,24 @@ public abstract class FourPhotoEditorTest {
         Bitmap b = snapshot();
         assertColor("emptied part of slot 2", startBackground(), b, 0.85f, 0.28f);
         assertColor("rest of slot 2", C[1], b, 0.60f, 0.28f);
-        assertSlots(b, C[0], C[1], C[2], C[3]);
+        for (int i : new int[] {0, 2, 3}) {
+            assertColor("slot " + (i + 1), C[i], b, SLOT[i][0], SLOT[i][1]);
+        }
         assertColor("edge of slot 4", C[3], b, 0.85f, 0.70f);
 
         // two fingers spreading in slot 2 enlarge its photo until it fills the slot again
         twoFingers(0.56f, 0.15f, 0.62f, 0.21f, 0.85f, 0.44f);
         assertColor("slot 2 after the spread", C[1], snapshot(), 0.85f, 0.28f);
+    }
+
+    @Test
+    public void turningTwoFingersClockwiseTurnsThePhotoClockwise() throws Exception {
+        open(0);
+        drag(0.87f, 0.28f, 0.54f, 0.28f); // slot 2's photo now ends at 0.67 of the side
+        // finger 1 turns 30 degrees clockwise round finger 0; the photo turns round its middle
+        // (0.17, 0.5), which brings its right edge past (0.75, 0.35); turned the other way it won't
+        twoFingers(0.56f, 0.15f, 0.80f, 0.15f, 0.768f, 0.27f);
+        assertColor("slot 2 after the turn", C[1], snapshot(), 0.75f, 0.35f);
     }
 
     @Test
