@@ -52,6 +52,7 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.out.multitouch.ClipArt;
+import com.evnonex.instapicframe.MaskFrameLayout;
 import com.evnonex.instapicframe.StickerFragment;
 import com.evnonex.instapicframe.TextActivity;
 import com.evnonex.instapipposter.util.ActivityHelper;
@@ -232,27 +233,27 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 			try {
 				pointerTracker.update(event);
 				if (pointerTracker.getPointerCount() == 1) {
-					downPoint1 = pointerTracker.getDownPoint(0);
+					downPoint1 = pointerTracker.getPreviousPoint(0);
 					currentPoint1 = pointerTracker.getCurrentPoint(0);
-					translation.add(pointerTracker.getMoveVector(0));
+					translation.add(pointerTracker.getMoveDelta(0));
 				} else if (pointerTracker.getPointerCount() == 2) {
-					downPoint1 = pointerTracker.getDownPoint(0);
+					downPoint1 = pointerTracker.getPreviousPoint(0);
 					currentPoint1 = pointerTracker.getCurrentPoint(0);
-					downPoint2 = pointerTracker.getDownPoint(1);
+					downPoint2 = pointerTracker.getPreviousPoint(1);
 					currentPoint2 = pointerTracker.getCurrentPoint(1);
-					TouchPoint downVector = pointerTracker.getDownVector(0, 1);
+					TouchPoint downVector = pointerTracker.getPreviousVector(0, 1);
 					TouchPoint currentVector = pointerTracker.getCurrentVector(0, 1);
 
-					float downLength = downVector.getLength();
-					float currentLength = currentVector.getLength();
+					float downLength = downVector.length();
+					float currentLength = currentVector.length();
 					// This guard skips a division by zero. Float division would otherwise make
-					// scale infinite or NaN. With downLength 200 and currentLength 100, scale is
+					// scale infinite or NaN. With downLength 100 and currentLength 200, scale is
 					// multiplied by 2.
-					if (currentLength != 0)
-						scale *= downLength / currentLength;
+					if (downLength != 0)
+						scale *= currentLength / downLength;
 
 					// rotation is kept in radians and converted only when passed to postRotate.
-					rotation -= TouchPoint.getSignedAngle(downVector, currentVector);
+					rotation -= TouchPoint.angleBetween(currentVector, downVector);
 				}
 
 				invalidate();
@@ -1452,7 +1453,7 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 	 * Text, size, color and typeface are read from static fields set by TextActivity.
 	 */
 	void addTextClipArt() {
-		addClipArt(EditorActivity_1GridPip.this,renderTextBitmap(TextActivity.text, TextActivity.textSize, TextActivity.textColor, TextActivity.textTypeface));
+		addClipArt(EditorActivity_1GridPip.this,renderTextBitmap(TextActivity.text, TextActivity.textSize, TextActivity.textColor, TextActivity.typeface));
 	}
 	@Override
 	public void onStickerSelected(int drawableId) {

@@ -65,6 +65,7 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.out.multitouch.ClipArt;
+import com.evnonex.instapicframe.MaskFrameLayout;
 import com.evnonex.instapicframe.StickerFragment;
 import com.evnonex.instapicframe.TextActivity;
 import com.evnonex.instapipposter.util.MyImagePickerActivity;
@@ -116,7 +117,7 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 	private int posterFrames[] = {
 			R.drawable.poster1grid_1, R.drawable.poster1grid_2,R.drawable.poster1grid_3, R.drawable.poster1grid_4,
 			R.drawable.poster1grid_5,R.drawable.poster1grid_6,R.drawable.poster1grid_7,R.drawable.poster1grid_8,
-			R.drawable.poster1grid_9,R.drawable.pip1grid_10
+			R.drawable.poster1grid_9,R.drawable.poster1grid_10
 	};
 	private int posterMasks[] = {
 			R.drawable.postermask1grid_1, R.drawable.postermask1grid_2,R.drawable.postermask1grid_3, R.drawable.postermask1grid_4,
@@ -342,32 +343,32 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 			try{
 				touchTracker.update(event);
 				// With one pointer the image's middle jumps to the finger, not by a drag offset.
-				// With two pointers the scale is multiplied by downLen/moveLen. For example,
-				// downLen 100 and moveLen 50 multiply it by 2. A zero moveLen skips scaling so the
+				// With two pointers the scale is multiplied by moveLen/downLen. For example,
+				// downLen 50 and moveLen 100 multiply it by 2. A zero downLen skips scaling so the
 				// division can't produce infinity.
-				if (touchTracker.pointerCount() == 1) {
-					primaryDown = touchTracker.getDown(0);
-					primaryMove = touchTracker.getMove(0);
-					center.setFrom(touchTracker.getPoint(0));
+				if (touchTracker.getPointerCount() == 1) {
+					primaryDown = touchTracker.getPreviousPoint(0);
+					primaryMove = touchTracker.getCurrentPoint(0);
+					center.setFrom(touchTracker.getCurrentPoint(0));
 
-				} else if (touchTracker.pointerCount() == 2) {
-					primaryDown = touchTracker.getDown(0);
-					primaryMove = touchTracker.getMove(0);
-					secondaryDown = touchTracker.getDown(1);
-					secondaryMove = touchTracker.getMove(1);
+				} else if (touchTracker.getPointerCount() == 2) {
+					primaryDown = touchTracker.getPreviousPoint(0);
+					primaryMove = touchTracker.getCurrentPoint(0);
+					secondaryDown = touchTracker.getPreviousPoint(1);
+					secondaryMove = touchTracker.getCurrentPoint(1);
 
-					TouchPoint downDelta = touchTracker.getDeltaDown(0, 1);
-					TouchPoint moveDelta = touchTracker.getDeltaMove(0, 1);
+					TouchPoint downDelta = touchTracker.getPreviousVector(0, 1);
+					TouchPoint moveDelta = touchTracker.getCurrentVector(0, 1);
 
 					float downLen = downDelta.length();
 					float moveLen = moveDelta.length();
 
-					if (moveLen != 0.0) {
-						scale *= (downLen / moveLen);
+					if (downLen != 0.0) {
+						scale *= (moveLen / downLen);
 					}
 
 					// rotation is kept in radians and only converted to degrees in onDraw.
-					rotation -= TouchPoint.angleBetween(downDelta, moveDelta);
+					rotation -= TouchPoint.angleBetween(moveDelta, downDelta);
 				}
 
 				invalidate();
@@ -518,7 +519,7 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 		protected String doInBackground(String... params) {
 
 			BitmapLoader loader = new BitmapLoader(context);
-			sourceBitmap = loader.load(imagePath, frameSize);
+			sourceBitmap = loader.loadBitmap(imagePath, frameSize);
 
 			return null;
 		}
@@ -1238,7 +1239,7 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 
 	void addTextFromEditor() {
 
-		Bitmap textBitmap = renderTextBitmap(TextActivity.textValue, TextActivity.textSize,TextActivity.textColor, TextActivity.textTypeface);
+		Bitmap textBitmap = renderTextBitmap(TextActivity.text, TextActivity.textSize,TextActivity.textColor, TextActivity.typeface);
 
 		addClipArt(EditorActivity_1GridPoster.this, textBitmap);
 
@@ -1341,7 +1342,7 @@ adLoader.loadAd(new AdRequest.Builder().build());
 
 			BitmapLoader loader = new BitmapLoader(getApplicationContext());
 
-			pickedBitmap = loader.load(oldPath, frameSize);
+			pickedBitmap = loader.loadBitmap(oldPath, frameSize);
 
 			if(pickedBitmap!=null) {
 				BlurImageTask task = new BlurImageTask();
