@@ -367,7 +367,9 @@ public class MainActivity extends Activity {
 		Typeface typeFace = Typeface.createFromAsset(getAssets(),
 				"fonts/roboto_light.ttf");
 		textviewGrid.setTypeface(typeFace);
-		contentHeight = contentHeight - textviewGrid.getHeight();
+		// Measured here, as the view has no height before the first layout.
+		textviewGrid.measure(0, 0);
+		contentHeight = contentHeight - textviewGrid.getMeasuredHeight();
 
 		frameContainer = (LinearLayout) findViewById(R.id.inflate_layout);
 		RelativeLayout.LayoutParams frameLayoutParms = (RelativeLayout.LayoutParams) frameContainer
