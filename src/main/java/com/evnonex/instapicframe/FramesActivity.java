@@ -70,9 +70,11 @@ public class FramesActivity extends Activity {
 						ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 			}
 			MaskFrameLayout slot = new MaskFrameLayout(this);
-			slot.setBackgroundColor(Color.LTGRAY);
 			slot.setmDrawableMask(createMask());
+			// The grey goes on the photo view: an opaque background would make the slot's
+			// software layer opaque, and the masked-out corners black.
 			ImageView photo = new ImageView(this);
+			photo.setBackgroundColor(Color.LTGRAY);
 			photo.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			slot.addView(photo, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -14,8 +14,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * Draws its children, then composites a mask bitmap over them using the current xfermode (SRC_OUT
- * unless setMode replaces it).
+ * Draws its children, then composites a mask bitmap over them using the current xfermode (DST_IN
+ * unless setMode replaces it), so the children show only where the mask is opaque.
  */
 public class MaskFrameLayout extends FrameLayout {
 
@@ -82,7 +82,7 @@ public class MaskFrameLayout extends FrameLayout {
 	}
 
 	private Paint createPaint() {
-		xfermode = new PorterDuffXfermode(Mode.SRC_OUT);
+		xfermode = new PorterDuffXfermode(Mode.DST_IN);
 		Paint localPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 		// Software layer so the xfermode is applied when drawing the mask
