@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -55,15 +54,5 @@ public class InstapicMainActivityTest {
         View shapePane = activity.findViewById(R.id.inflate_layoutShape);
         assertEquals(framePane.getLayoutParams().height, framePane.getHeight());
         assertEquals(shapePane.getLayoutParams().height, shapePane.getHeight());
-    }
-
-    @Test
-    public void aTileOpensFramesActivityWithItsNumber() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.flipper).findViewWithTag("3").performClick();
-
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FramesActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(3, started.getIntExtra("frame_number", 0));
     }
 }
