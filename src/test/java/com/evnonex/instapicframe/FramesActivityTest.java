@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -38,7 +40,20 @@ public class FramesActivityTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return Uri.fromFile(file).toString();
+        return file.getAbsolutePath();
+    }
+
+    /** The real picker, started with FramesActivity's intent. */
+    private static SelectImagesActivity picker(Intent pick) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        SelectImagesActivity picker = Robolectric.buildActivity(SelectImagesActivity.class, pick).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return picker;
+    }
+
+    private static void returnResult(FramesActivity frames, Intent pick, Activity picker) {
+        shadowOf(frames).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Intent picked(int frameNumber, String... uris) {
@@ -74,9 +89,12 @@ public class FramesActivityTest {
         assertEquals(SelectImagesActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(2, pick.getIntExtra("frame_number", 0));
         assertEquals(3, pick.getIntExtra("pic_frame_count", 0));
-        shadowOf(frames).receiveResult(pick, Activity.RESULT_OK,
-                picked(3, photo("red.png", Color.RED), photo("blue.png", Color.BLUE)));
-        shadowOf(Looper.getMainLooper()).idle();
+        SelectImagesActivity picker = picker(pick);
+        picker.addSelectedImage(Uri.parse(photo("red.png", Color.RED)));
+        picker.addSelectedImage(Uri.parse(photo("blue.png", Color.BLUE)));
+        picker.findViewById(R.id.buttonTick).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        returnResult(frames, pick, picker);
 
         Bitmap frame = drawn(frames.findViewById(R.id.frameHolder));
         int w = frame.getWidth(), h = frame.getHeight();
@@ -109,8 +127,14 @@ public class FramesActivityTest {
     public void backFromThePickerWithoutPhotosLeavesTheFrameUsable() {
         FramesActivity frames = frames(3);
         Intent pick = shadowOf(frames).getNextStartedActivityForResult().intent;
+        SelectImagesActivity picker = picker(pick);
+        picker.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+        returnResult(frames, pick, picker);
         shadowOf(frames).receiveResult(pick, Activity.RESULT_CANCELED, null);
-        shadowOf(frames).receiveResult(pick, Activity.RESULT_OK, picked(3));
+        picker = picker(pick);
+        picker.findViewById(R.id.buttonTick).performClick();
+        returnResult(frames, pick, picker);
         assertFalse(frames.isFinishing());
 
         frames.findViewById(R.id.btnPhotos).performClick();
