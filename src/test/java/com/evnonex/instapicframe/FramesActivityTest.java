@@ -17,12 +17,16 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.photo.sharekit.Photoshare;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +35,7 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShareActivityTest.DecodingMedia.class)
 public class FramesActivityTest {
 
     private static String photo(String name, int colour) throws Exception {
@@ -79,7 +84,7 @@ public class FramesActivityTest {
     }
 
     @Test
-    public void aTwoPhotoFrameTakesTwoPickedPhotosAndNextOpensTheShareScreenWithThePicture() throws Exception {
+    public void aTwoPhotoFrameShowsBothPickedPhotosAndGoesOnToTheShareScreenAndPhotoshare() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.flipper).findViewWithTag("3").performClick();
         FramesActivity frames = Robolectric.buildActivity(FramesActivity.class,
@@ -104,9 +109,20 @@ public class FramesActivityTest {
         frames.findViewById(R.id.btnNext).performClick();
         Intent share = shadowOf(frames).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-        Bitmap saved = android.graphics.BitmapFactory.decodeFile(share.getData().getPath());
-        assertTrue(near(Color.RED, saved.getPixel(w / 4, h / 2)));
-        assertTrue(near(Color.BLUE, saved.getPixel(w * 3 / 4, h / 2)));
+        assertTrue(new File(share.getData().getPath()).exists());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(share.getData().getPath()));
+
+        ShareActivity shareActivity = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+        Bitmap shown = drawn(shareActivity.findViewById(R.id.finalImageLayout));
+        w = shown.getWidth();
+        h = shown.getHeight();
+        assertTrue(near(Color.RED, shown.getPixel(w / 4, h / 2)));
+        assertTrue(near(Color.BLUE, shown.getPixel(w * 3 / 4, h / 2)));
+
+        shareActivity.findViewById(R.id.text_sharetxt).performClick();
+        Intent photoshare = shadowOf(shareActivity).getNextStartedActivityForResult().intent;
+        assertEquals(Photoshare.class.getName(), photoshare.getComponent().getClassName());
+        assertTrue(new File(photoshare.getData().getPath()).exists());
     }
 
     @Test
