@@ -1,6 +1,9 @@
 package com.evnonex.instapipposter;
 
 import static android.os.Looper.getMainLooper;
+import static com.evnonex.instapipposter.EditorTestKit.near;
+import static com.evnonex.instapipposter.EditorTestKit.pinch;
+import static com.evnonex.instapipposter.EditorTestKit.shot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,24 +13,18 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Environment;
-import android.view.InputDevice;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
-
 
 import com.evnonex.instapicframe.TextActivity;
 import com.evnonex.instapipposter.util.MyImagePickerActivity;
 import com.out.multitouch.ClipArt;
 import com.photo.sharekit.Photoshare;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -62,23 +58,8 @@ public abstract class FourPhotoEditorTest {
     /** The background's colour before the user changes it. */
     abstract int startBackground();
 
-    @Before
-    public void makePhotos() throws Exception {
-        for (int i = 0; i < C.length; i++) {
-            photo(i);
-        }
-    }
-
     static String photo(int i) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "photo" + i + ".png");
-        if (!file.exists()) {
-            Bitmap b = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
-            b.eraseColor(C[i]);
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                b.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-        }
-        return file.getPath();
+        return EditorTestKit.photo("photo" + i + ".png", C[i], C[i], C[i]).getPath();
     }
 
     void open(int template, int photos) throws Exception {
@@ -112,15 +93,7 @@ public abstract class FourPhotoEditorTest {
 
     Bitmap snapshot() {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-        Bitmap b = Bitmap.createBitmap(mainFrame.getWidth(), mainFrame.getHeight(), Bitmap.Config.ARGB_8888);
-        mainFrame.draw(new Canvas(b));
-        return b;
-    }
-
-    static boolean near(int expected, int p) {
-        return Math.abs(Color.red(p) - Color.red(expected)) < 12
-                && Math.abs(Color.green(p) - Color.green(expected)) < 12
-                && Math.abs(Color.blue(p) - Color.blue(expected)) < 12;
+        return shot(activity);
     }
 
     static int pixel(Bitmap b, float fx, float fy) {
@@ -139,47 +112,14 @@ public abstract class FourPhotoEditorTest {
         }
     }
 
-    /** A touch event in mainFrame's pixels at the given fractions of its side, one (x, y) per finger. */
-    MotionEvent touch(int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i] * w;
-            coords[i].y = xy[2 * i + 1] * w;
-            coords[i].pressure = 1;
-            coords[i].size = 1;
-        }
-        return MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0,
-                InputDevice.SOURCE_TOUCHSCREEN, 0);
-    }
-
-    void send(MotionEvent e) {
-        activity.findViewById(R.id.parent).dispatchTouchEvent(e);
-    }
-
-    /** One finger from (x0, y0) to (x1, y1) in ten steps. */
+    /** One finger from (x0, y0) to (x1, y1), in fractions of the square's side. */
     void drag(float x0, float y0, float x1, float y1) {
-        send(touch(MotionEvent.ACTION_DOWN, x0, y0));
-        for (int s = 1; s <= 10; s++) {
-            send(touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * s / 10, y0 + (y1 - y0) * s / 10));
-        }
-        send(touch(MotionEvent.ACTION_UP, x1, y1));
+        EditorTestKit.drag(activity.findViewById(R.id.parent), x0 * w, y0 * w, x1 * w, y1 * w);
     }
 
-    /** Finger 0 holds (x, y); finger 1 goes from (x1, y1) to (x2, y2) in ten steps. */
+    /** Finger 0 rests at (x, y) while finger 1 moves from (x1, y1) to (x2, y2), in fractions. */
     void twoFingers(float x, float y, float x1, float y1, float x2, float y2) {
-        send(touch(MotionEvent.ACTION_DOWN, x, y));
-        send(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, x1, y1));
-        for (int s = 1; s <= 10; s++) {
-            send(touch(MotionEvent.ACTION_MOVE, x, y, x1 + (x2 - x1) * s / 10, y1 + (y2 - y1) * s / 10));
-        }
-        send(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, x2, y2));
-        send(touch(MotionEvent.ACTION_UP, x, y));
+        pinch(activity.findViewById(R.id.parent), x * w, y * w, x1 * w, y1 * w, x2 * w, y2 * w);
     }
 
     void click(int id) {
