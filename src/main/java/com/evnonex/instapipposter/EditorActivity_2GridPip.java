@@ -58,6 +58,7 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.out.multitouch.ClipArt;
+import com.evnonex.instapicframe.MaskFrameLayout;
 import com.evnonex.instapicframe.StickerFragment;
 import com.evnonex.instapicframe.TextActivity;
 import com.evnonex.instapipposter.util.ActivityHelper;
@@ -425,10 +426,10 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
                     // Two fingers scale by the ratio of the finger distances and rotate by the
                     // signed change in their angle. For example, fingers moving from 100 px apart
                     // to 150 px apart multiply the scale by 1.5.
-                    final TouchPoint currentVector = touchTracker.getVector(0, 1);
+                    final TouchPoint currentVector = touchTracker.getCurrentVector(0, 1);
                     final TouchPoint previousVector = touchTracker.getPreviousVector(0, 1);
-                    final float currentLength = currentVector.getLength();
-                    final float previousLength = previousVector.getLength();
+                    final float currentLength = currentVector.length();
+                    final float previousLength = previousVector.length();
 
                     // Scale
                     if (previousLength != 0.0f) {
@@ -439,7 +440,7 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
                     }
 
                     // Rotation
-                    rotation -= TouchPoint.getSignedAngleBetween(currentVector, previousVector);
+                    rotation -= TouchPoint.angleBetween(currentVector, previousVector);
                 }
 
                 // Any failure while tracking drops only this event's update. The event is still
@@ -1251,7 +1252,7 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
             progressDialog.dismiss();
             mainImageView.setImageBitmap(blurredBackground);
             ActivityHelper aero=new ActivityHelper();
-            aero.applyTo(EditorActivity_2GridPip.this);
+            aero.run(EditorActivity_2GridPip.this);
 
         }
 

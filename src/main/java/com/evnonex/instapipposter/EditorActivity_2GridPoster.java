@@ -63,6 +63,7 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.out.multitouch.ClipArt;
+import com.evnonex.instapicframe.MaskFrameLayout;
 import com.evnonex.instapicframe.StickerFragment;
 import com.evnonex.instapicframe.TextActivity;
 import com.evnonex.instapipposter.util.MyImagePickerActivity;
@@ -849,7 +850,7 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 
 			String newPath = data.getStringExtra("NewImagePath");
 			BitmapLoader loader = new BitmapLoader(getApplicationContext());
-			pickedBitmap = loader.load(newPath,screenWidth);
+			pickedBitmap = loader.loadBitmap(newPath,screenWidth);
 			if (pickedBitmap != null)
 				new BlurImageTask().execute(new Bitmap[] { pickedBitmap });
 			else
@@ -1251,8 +1252,8 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 		}
 
 		protected String loadBitmaps(String... params) {
-			sourceBitmap1 = new BitmapLoader(context).load(imagePath1, screenWidth);
-			sourceBitmap2 = new BitmapLoader(context).load(imagePath2, screenWidth);
+			sourceBitmap1 = new BitmapLoader(context).loadBitmap(imagePath1, screenWidth);
+			sourceBitmap2 = new BitmapLoader(context).loadBitmap(imagePath2, screenWidth);
 			return null;
 		}
 
@@ -1435,18 +1436,18 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 			movePoint2 = null;
 			
 			try {
-				touchTracker.track(event);
+				touchTracker.update(event);
 				if (touchTracker.getPointerCount() == 1) {
-					downPoint1 = touchTracker.getDownPoint(0);
-					movePoint1 = touchTracker.getMovePoint(0);
+					downPoint1 = touchTracker.getPreviousPoint(0);
+					movePoint1 = touchTracker.getCurrentPoint(0);
 					// With one finger the image centre jumps to the finger position rather than
 					// moving by a delta.
-					translation.set(touchTracker.getPreviousPoint(0));
+					translation.setFrom(touchTracker.getPreviousPoint(0));
 				} else if (touchTracker.getPointerCount() == 2) {
-					downPoint1 = touchTracker.getDownPoint(0);
-					movePoint1 = touchTracker.getMovePoint(0);
-					downPoint2 = touchTracker.getDownPoint(1);
-					movePoint2 = touchTracker.getMovePoint(1);
+					downPoint1 = touchTracker.getPreviousPoint(0);
+					movePoint1 = touchTracker.getCurrentPoint(0);
+					downPoint2 = touchTracker.getPreviousPoint(1);
+					movePoint2 = touchTracker.getCurrentPoint(1);
 					TouchPoint current = touchTracker.getCurrentVector(0, 1);
 					TouchPoint previous = touchTracker.getPreviousVector(0, 1);
 					final float cScalar;
