@@ -1,0 +1,281 @@
+package com.evnonex.instapipposter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.evnonex.instapicframe.TextActivity;
+import com.evnonex.instapipposter.util.MyImagePickerActivity;
+import com.out.multitouch.ClipArt;
+import com.photo.sharekit.Photoshare;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * The jobs both 2-photo editors share, on a 320 px square: slot 1 spans x 26..153, slot 2 x
+ * 166..294, both y 64..256; the overlay is a 19 px border. Photo 1 (300x100: red left third,
+ * yellow rest) and photo 2 (100x100 blue) start centred at (160, 160).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class TwoGridEditorTest {
+    static final int RED = Color.RED, YELLOW = Color.YELLOW, BLUE = Color.BLUE, GREEN = Color.GREEN;
+
+    Activity activity;
+
+    abstract Class<? extends Activity> editor();
+
+    /** The overlay drawable of the fifth template (gallery tile 4). */
+    abstract int fifthOverlay();
+
+    @Before
+    public void runTasksInPlace() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** A PNG of one colour, or with its left third in a first colour; returns its file Uri. */
+    static String photo(String name, int width, int height, int... thirds) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(thirds[thirds.length - 1]);
+        canvas.clipRect(0, 0, width / 3, height);
+        canvas.drawColor(thirds[0]);
+        File file = new File(Environment.getExternalStorageDirectory(), name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file).toString();
+    }
+
+    Activity start(int position, String... paths) throws Exception {
+        if (paths.length == 0) {
+            paths = new String[]{photo("one", 300, 100, RED, YELLOW), photo("two", 100, 100, BLUE)};
+        }
+        Intent intent = new Intent().putExtra("positionOfImageInGrid", position)
+                .putStringArrayListExtra("imagePathList", new ArrayList<>(Arrays.asList(paths)));
+        activity = Robolectric.buildActivity(editor(), intent).setup().get();
+        idle();
+        shot(); // the first frame, which centres the photos
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    Bitmap shot() {
+        View frame = activity.findViewById(R.id.mainframelayout);
+        Bitmap bitmap = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
+        frame.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    static void assertColor(int expected, int actual) {
+        assertTrue(String.format("expected %08x, was %08x", expected, actual),
+                Math.abs(Color.red(expected) - Color.red(actual)) < 40
+                        && Math.abs(Color.green(expected) - Color.green(actual)) < 40
+                        && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
+    }
+
+    static void assertNotColor(int unexpected, int actual) {
+        assertTrue(String.format("%08x was not expected", actual),
+                Math.abs(Color.red(unexpected) - Color.red(actual)) >= 40
+                        || Math.abs(Color.green(unexpected) - Color.green(actual)) >= 40
+                        || Math.abs(Color.blue(unexpected) - Color.blue(actual)) >= 40);
+    }
+
+    /** One event on mainFrame; each point is {x, y}, pointer ids 0, 1, ... */
+    void touch(int action, float[]... points) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[points.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[points.length];
+        for (int i = 0; i < points.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = points[i][0];
+            coords[i].y = points[i][1];
+        }
+        MotionEvent event = MotionEvent.obtain(0, 0, action, points.length, properties, coords, 0, 0,
+                1, 1, 0, 0, 0, 0);
+        activity.findViewById(R.id.mainframelayout).dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** One finger from (x0, y) to (x1, y) in four steps, resting at the end before lifting. */
+    void drag(float x0, float x1, float y) {
+        touch(MotionEvent.ACTION_DOWN, new float[]{x0, y});
+        for (int i = 1; i <= 4; i++) {
+            touch(MotionEvent.ACTION_MOVE, new float[]{x0 + (x1 - x0) * i / 4, y});
+        }
+        touch(MotionEvent.ACTION_MOVE, new float[]{x1, y});
+        touch(MotionEvent.ACTION_UP, new float[]{x1, y});
+    }
+
+    /** Finger 0 rests at a; finger 1 goes down at b and moves through the rest of the points. */
+    void twoFingers(float[] a, float[] b, float[]... moves) {
+        touch(MotionEvent.ACTION_DOWN, a);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), a, b);
+        for (float[] move : moves) {
+            touch(MotionEvent.ACTION_MOVE, a, move);
+            b = move;
+        }
+        touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), a, b);
+        touch(MotionEvent.ACTION_UP, a);
+    }
+
+    int clipArts() {
+        ViewGroup frame = activity.findViewById(R.id.mainframelayout);
+        int count = 0;
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            count += frame.getChildAt(i) instanceof ClipArt ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void bothPhotosShowEachInItsOwnSlot() throws Exception {
+        start(0);
+        Bitmap shot = shot();
+        assertColor(RED, shot.getPixel(60, 160));
+        assertColor(YELLOW, shot.getPixel(140, 160));
+        assertColor(BLUE, shot.getPixel(200, 160));
+        assertNotColor(BLUE, shot.getPixel(250, 160));
+        assertNotColor(BLUE, shot.getPixel(163, 160));
+    }
+
+    @Test
+    public void twoFingersSpreadingInSlotTwoEnlargeOnlyPhotoTwo() throws Exception {
+        start(0);
+        twoFingers(new float[]{200, 160}, new float[]{230, 160}, new float[]{260, 160},
+                new float[]{290, 160});
+        Bitmap shot = shot();
+        assertColor(BLUE, shot.getPixel(280, 160));
+        assertColor(BLUE, shot.getPixel(200, 80));
+        assertColor(RED, shot.getPixel(60, 160));
+        assertColor(YELLOW, shot.getPixel(140, 160));
+    }
+
+    @Test
+    public void turningTwoFingersClockwiseTurnsThePhotoClockwise() throws Exception {
+        start(0);
+        twoFingers(new float[]{100, 160}, new float[]{140, 160}, new float[]{128.3f, 188.3f},
+                new float[]{100, 200});
+        Bitmap shot = shot();
+        // the red left third now lies on top
+        assertColor(RED, shot.getPixel(130, 80));
+        assertColor(YELLOW, shot.getPixel(130, 240));
+    }
+
+    @Test
+    public void aTemplateFromTheGalleryReplacesTheFrameAndKeepsThePhotos() throws Exception {
+        start(0);
+        int border = BitmapFactory.decodeResource(activity.getResources(), fifthOverlay()).getPixel(2, 2);
+        activity.findViewById(R.id.Pipframe_gallery).findViewById(4).performClick();
+        Bitmap shot = shot();
+        assertColor(border, shot.getPixel(10, 10));
+        assertColor(RED, shot.getPixel(60, 160));
+        assertColor(BLUE, shot.getPixel(200, 160));
+    }
+
+    @Test
+    public void aGradientAndThenAnOwnPhotoBecomeTheBackground() throws Exception {
+        start(0);
+        activity.findViewById(R.id.ChangeBackground_btn).performClick();
+        View gallery = activity.findViewById(R.id.BackgroundGallery);
+        assertEquals(View.VISIBLE, gallery.getVisibility());
+        gallery.findViewById(3).performClick();
+        int gradient = BitmapFactory.decodeResource(activity.getResources(), R.drawable.gradiantbig3)
+                .getPixel(5, 5);
+        assertColor(gradient, shot().getPixel(160, 30));
+
+        gallery.findViewById(0).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MyImagePickerActivity.class.getName(), picker.intent.getComponent().getClassName());
+        String green = Uri.parse(photo("green", 120, 80, GREEN)).getPath();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra("NewImagePath", green));
+        idle();
+        assertColor(GREEN, shot().getPixel(160, 30));
+        assertColor(RED, shot().getPixel(60, 160));
+    }
+
+    @Test
+    public void aStickerFromThePickerIsAddedAsAClipArt() throws Exception {
+        start(0);
+        activity.findViewById(R.id.Sticker_btn).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        GridView grid = activity.findViewById(R.id.stickerFragmentHolder)
+                .findViewById(R.id.stickerGridView);
+        grid.performItemClick(null, 1, grid.getAdapter().getItemId(1));
+        idle();
+        assertEquals(1, clipArts());
+    }
+
+    @Test
+    public void textFromTheTextScreenIsAddedAsAClipArt() throws Exception {
+        start(0);
+        activity.findViewById(R.id.Text_btn).performClick();
+        ShadowActivity.IntentForResult text = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(TextActivity.class.getName(), text.intent.getComponent().getClassName());
+        TextActivity.text = "Hello";
+        TextActivity.textSize = 30;
+        TextActivity.textColor = Color.MAGENTA;
+        shadowOf(activity).receiveResult(text.intent, Activity.RESULT_OK, new Intent());
+        idle();
+        assertEquals(1, clipArts());
+    }
+
+    @Test
+    public void saveWritesAPngOfBothPhotosAndOpensTheShareScreen() throws Exception {
+        start(0);
+        // one save per 10 s since boot, so the device has been up a while
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        activity.findViewById(R.id.save).performClick();
+        idle();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(share);
+        assertEquals(Photoshare.class.getName(), share.getComponent().getClassName());
+        File png = new File(share.getData().getPath());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Collage maker"),
+                png.getParentFile());
+        Bitmap saved = BitmapFactory.decodeFile(png.getPath());
+        assertColor(RED, saved.getPixel(60, 160));
+        assertColor(BLUE, saved.getPixel(200, 160));
+    }
+
+    @Test
+    public void aPhotoThatCannotBeDecodedClosesTheEditor() throws Exception {
+        File broken = new File(Environment.getExternalStorageDirectory(), "broken.png");
+        new FileOutputStream(broken).close();
+        start(0, photo("one", 300, 100, RED), Uri.fromFile(broken).toString());
+        assertTrue(activity.isFinishing());
+    }
+}
