@@ -1,5 +1,8 @@
 package com.evnonex.instapipposter;
 
+import static com.evnonex.instapipposter.EditorTestKit.near;
+import static com.evnonex.instapipposter.EditorTestKit.pinch;
+import static com.evnonex.instapipposter.EditorTestKit.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -92,63 +95,24 @@ public abstract class TwoGridEditorTest {
     }
 
     Bitmap shot() {
-        View frame = activity.findViewById(R.id.mainframelayout);
-        Bitmap bitmap = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
-        frame.draw(new Canvas(bitmap));
-        return bitmap;
+        return EditorTestKit.shot(activity);
     }
 
     static void assertColor(int expected, int actual) {
-        assertTrue(String.format("expected %08x, was %08x", expected, actual),
-                Math.abs(Color.red(expected) - Color.red(actual)) < 40
-                        && Math.abs(Color.green(expected) - Color.green(actual)) < 40
-                        && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
+        assertTrue(String.format("expected %08x, was %08x", expected, actual), near(expected, actual));
     }
 
     static void assertNotColor(int unexpected, int actual) {
-        assertTrue(String.format("%08x was not expected", actual),
-                Math.abs(Color.red(unexpected) - Color.red(actual)) >= 40
-                        || Math.abs(Color.green(unexpected) - Color.green(actual)) >= 40
-                        || Math.abs(Color.blue(unexpected) - Color.blue(actual)) >= 40);
+        assertTrue(String.format("%08x was not expected", actual), !near(unexpected, actual));
     }
 
-    /** One event on mainFrame; each point is {x, y}, pointer ids 0, 1, ... */
-    void touch(int action, float[]... points) {
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[points.length];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[points.length];
-        for (int i = 0; i < points.length; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = points[i][0];
-            coords[i].y = points[i][1];
-        }
-        MotionEvent event = MotionEvent.obtain(0, 0, action, points.length, properties, coords, 0, 0,
-                1, 1, 0, 0, 0, 0);
-        activity.findViewById(R.id.mainframelayout).dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    /** One finger from (x0, y) to (x1, y) in four steps, resting at the end before lifting. */
+    /** One finger from (x0, y) to (x1, y), resting there for one more move before lifting. */
     void drag(float x0, float x1, float y) {
-        touch(MotionEvent.ACTION_DOWN, new float[]{x0, y});
-        for (int i = 1; i <= 4; i++) {
-            touch(MotionEvent.ACTION_MOVE, new float[]{x0 + (x1 - x0) * i / 4, y});
-        }
-        touch(MotionEvent.ACTION_MOVE, new float[]{x1, y});
-        touch(MotionEvent.ACTION_UP, new float[]{x1, y});
-    }
-
-    /** Finger 0 rests at a; finger 1 goes down at b and moves through the rest of the points. */
-    void twoFingers(float[] a, float[] b, float[]... moves) {
-        touch(MotionEvent.ACTION_DOWN, a);
-        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), a, b);
-        for (float[] move : moves) {
-            touch(MotionEvent.ACTION_MOVE, a, move);
-            b = move;
-        }
-        touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), a, b);
-        touch(MotionEvent.ACTION_UP, a);
+        View square = activity.findViewById(R.id.mainframelayout);
+        touch(square, MotionEvent.ACTION_DOWN, x0, y);
+        touch(square, MotionEvent.ACTION_MOVE, x1, y);
+        touch(square, MotionEvent.ACTION_MOVE, x1, y);
+        touch(square, MotionEvent.ACTION_UP, x1, y);
     }
 
     int clipArts() {
@@ -174,8 +138,7 @@ public abstract class TwoGridEditorTest {
     @Test
     public void twoFingersSpreadingInSlotTwoEnlargeOnlyPhotoTwo() throws Exception {
         start(0);
-        twoFingers(new float[]{200, 160}, new float[]{230, 160}, new float[]{260, 160},
-                new float[]{290, 160});
+        pinch(activity.findViewById(R.id.mainframelayout), 200, 160, 230, 160, 290, 160);
         Bitmap shot = shot();
         assertColor(BLUE, shot.getPixel(280, 160));
         assertColor(BLUE, shot.getPixel(200, 80));
@@ -186,8 +149,7 @@ public abstract class TwoGridEditorTest {
     @Test
     public void turningTwoFingersClockwiseTurnsThePhotoClockwise() throws Exception {
         start(0);
-        twoFingers(new float[]{100, 160}, new float[]{140, 160}, new float[]{128.3f, 188.3f},
-                new float[]{100, 200});
+        pinch(activity.findViewById(R.id.mainframelayout), 100, 160, 140, 160, 100, 200);
         Bitmap shot = shot();
         // the red left third now lies on top
         assertColor(RED, shot.getPixel(130, 80));
