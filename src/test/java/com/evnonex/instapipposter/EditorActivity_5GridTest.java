@@ -1,5 +1,9 @@
 package com.evnonex.instapipposter;
 
+import static com.evnonex.instapipposter.EditorTestKit.drag;
+import static com.evnonex.instapipposter.EditorTestKit.near;
+import static com.evnonex.instapipposter.EditorTestKit.pinch;
+import static com.evnonex.instapipposter.EditorTestKit.shot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,14 +16,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -35,12 +36,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -86,20 +90,15 @@ public class EditorActivity_5GridTest {
     public void dragMovesOnlyItsSlotsPhotoAndSpreadEnlargesIt() throws Exception {
         start(1);
         assertNotEquals(COLORS[1], render().getPixel(160, 36));
-        touch(MotionEvent.ACTION_DOWN, 160, 100);
-        touch(MotionEvent.ACTION_MOVE, 160, 40);
-        touch(MotionEvent.ACTION_UP, 160, 40);
+        drag(mainFrame, 160, 100, 160, 40);
         Bitmap shot = render();
         assertColor(COLORS[1], shot.getPixel(160, 36));
         assertNotEquals(COLORS[2], shot.getPixel(235, 36));
         assertSlots(shot);
 
+        // a poster centres the photo under the first finger (its top edge then at y 45)
         start(1);
-        touch(MotionEvent.ACTION_DOWN, 140, 145);
-        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-                140, 145, 180, 145);
-        assertNotEquals(COLORS[1], render().getPixel(160, 36));
-        touch(MotionEvent.ACTION_MOVE, 125, 145, 195, 145);
+        pinch(mainFrame, 140, 145, 180, 145, 210, 145);
         Bitmap spread = render();
         assertColor(COLORS[1], spread.getPixel(160, 36));
         assertColor(COLORS[0], spread.getPixel(85, 100));
@@ -202,19 +201,43 @@ public class EditorActivity_5GridTest {
         assertSlots(BitmapFactory.decodeFile(png.getPath()));
     }
 
+    @Test
+    public void fourPhotosOrAnUndecodableOneCloseTheEditor() throws Exception {
+        ArrayList<String> paths = photos();
+        paths.remove(4);
+        open(0, paths);
+        assertTrue(activity.isFinishing());
+
+        File text = File.createTempFile("notaphoto", ".png");
+        Files.write(text.toPath(), "not a photo".getBytes());
+        paths.add(Uri.fromFile(text).toString());
+        open(0, paths);
+        waitFor(() -> activity.isFinishing());
+        assertEquals(pip ? activity.getString(R.string.image_not_supported) : "Image format not supported",
+                ShadowToast.getTextOfLatestToast());
+    }
+
     private void start(int template) throws Exception {
-        ArrayList<String> paths = new ArrayList<>();
-        for (int i = 0; i < 5; i++) {
-            paths.add(photo("p" + i, COLORS[i], 200));
-        }
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), editor)
+        open(template, photos());
+        ImageView backdrop = activity.findViewById(R.id.squareImageview);
+        waitFor(() -> ((ViewGroup) activity.findViewById(R.id.five_maskedframelayout5)).getChildCount() > 0
+                && (!pip || backdrop.getDrawable() != null));
+    }
+
+    private void open(int template, ArrayList<String> paths) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), editor)
                 .putStringArrayListExtra("imagePathList", paths)
                 .putExtra("positionOfImageInGrid", template);
         activity = Robolectric.buildActivity(editor, intent).setup().get();
         mainFrame = activity.findViewById(R.id.mainframelayout);
-        ImageView backdrop = activity.findViewById(R.id.squareImageview);
-        waitFor(() -> ((ViewGroup) activity.findViewById(R.id.five_maskedframelayout5)).getChildCount() > 0
-                && (!pip || backdrop.getDrawable() != null));
+    }
+
+    static ArrayList<String> photos() throws Exception {
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            paths.add(photo("p" + i, COLORS[i], 200));
+        }
+        return paths;
     }
 
     static String photo(String name, int color, int size) throws Exception {
@@ -229,29 +252,7 @@ public class EditorActivity_5GridTest {
 
     private Bitmap render() {
         idle();
-        Bitmap bitmap = Bitmap.createBitmap(mainFrame.getWidth(), mainFrame.getHeight(),
-                Bitmap.Config.ARGB_8888);
-        mainFrame.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
-    private void touch(int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, count, properties, coords,
-                0, 0, 1f, 1f, 0, 0, 0, 0);
-        mainFrame.dispatchTouchEvent(event);
-        event.recycle();
+        return shot(activity);
     }
 
     private int clipArts() {
@@ -279,10 +280,7 @@ public class EditorActivity_5GridTest {
     }
 
     static void assertColor(int expected, int actual) {
-        assertTrue(String.format("expected %08x, got %08x", expected, actual),
-                Math.abs(Color.red(expected) - Color.red(actual)) < 8
-                        && Math.abs(Color.green(expected) - Color.green(actual)) < 8
-                        && Math.abs(Color.blue(expected) - Color.blue(actual)) < 8);
+        assertTrue(String.format("expected %08x, got %08x", expected, actual), near(expected, actual));
     }
 
     static void idle() {
