@@ -55,6 +55,7 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.out.multitouch.ClipArt;
+import com.evnonex.instapicframe.MaskFrameLayout;
 import com.evnonex.instapicframe.StickerFragment;
 import com.evnonex.instapicframe.TextActivity;
 import com.evnonex.instapipposter.util.ActivityHelper;
@@ -484,20 +485,20 @@ public class EditorActivity_3GridPip extends Activity implements OnClickListener
 				this.touchTracker.update(event);
 
 				if (this.touchTracker.getPointerCount() == 1) {
-					this.pointer1 = this.touchTracker.getPoint(0);
-					this.pointer1Origin = this.touchTracker.getOrigin(0);
+					this.pointer1 = this.touchTracker.getCurrentPoint(0);
+					this.pointer1Origin = this.touchTracker.getPreviousPoint(0);
 
-					this.center.setFrom(this.touchTracker.getOffset(0));
+					this.center.add(this.touchTracker.getMoveDelta(0));
 				} else if (this.touchTracker.getPointerCount() == 2) {
-					this.pointer1 = this.touchTracker.getPoint(0);
-					this.pointer1Origin = this.touchTracker.getOrigin(0);
+					this.pointer1 = this.touchTracker.getCurrentPoint(0);
+					this.pointer1Origin = this.touchTracker.getPreviousPoint(0);
 
-					this.pointer2 = this.touchTracker.getPoint(1);
-					this.pointer2Origin = this.touchTracker.getOrigin(1);
+					this.pointer2 = this.touchTracker.getCurrentPoint(1);
+					this.pointer2Origin = this.touchTracker.getPreviousPoint(1);
 
-					TouchPoint span = this.touchTracker.getCurrentSpan(0, 1);
+					TouchPoint span = this.touchTracker.getCurrentVector(0, 1);
 					TouchPoint originalSpan = this.touchTracker
-							.getOriginalSpan(0, 1);
+							.getPreviousVector(0, 1);
 					float s = span.length();
 					float so = originalSpan.length();
 
@@ -544,7 +545,7 @@ public class EditorActivity_3GridPip extends Activity implements OnClickListener
 		protected void onPostExecute(String result) {
 			progressDialog.dismiss();
             squareImageView.setImageBitmap(blurredBitmap);
-			new ActivityHelper().init(EditorActivity_3GridPip.this);
+			new ActivityHelper().run(EditorActivity_3GridPip.this);
 		}
 
 		@Override
@@ -566,9 +567,9 @@ public class EditorActivity_3GridPip extends Activity implements OnClickListener
 		@Override
 		protected String doInBackground(String... params)
 		{
-			sourceBitmap1 = new BitmapLoader(context).load(imagePath1, screenWidth);
-			sourceBitmap2 = new BitmapLoader(context).load(imagePath2, screenWidth);
-			sourceBitmap3 = new BitmapLoader(context).load(imagePath3, screenWidth);
+			sourceBitmap1 = new BitmapLoader(context).loadBitmap(imagePath1, screenWidth);
+			sourceBitmap2 = new BitmapLoader(context).loadBitmap(imagePath2, screenWidth);
+			sourceBitmap3 = new BitmapLoader(context).loadBitmap(imagePath3, screenWidth);
 
 			return null;
 		}
@@ -1233,7 +1234,7 @@ interstitialAd.loadAd(adRequest);
 		// the initial background.
 		if (reqCode == requestPickImage && resultCode == RESULT_OK) {
 			String newImagePath = data.getStringExtra("NewImagePath");
-			pickedBitmap = new BitmapLoader(getApplicationContext()).load(newImagePath, screenWidth);
+			pickedBitmap = new BitmapLoader(getApplicationContext()).loadBitmap(newImagePath, screenWidth);
 			if (pickedBitmap != null) {
 				new ProcessImageTask().execute(pickedBitmap);
 			} else {

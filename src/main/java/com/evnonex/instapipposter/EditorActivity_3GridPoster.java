@@ -63,6 +63,7 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.out.multitouch.ClipArt;
+import com.evnonex.instapicframe.MaskFrameLayout;
 import com.evnonex.instapicframe.StickerFragment;
 import com.evnonex.instapicframe.TextActivity;
 import com.evnonex.instapipposter.util.MyImagePickerActivity;
@@ -891,8 +892,8 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
     }
 
     void applyTextOverlay() {
-        addClipArt(EditorActivity_3GridPoster.this, renderTextBitmap(TextActivity.selectedText, TextActivity.selectedTextSize,
-                TextActivity.selectedTextColor, TextActivity.selectedTypeface));
+        addClipArt(EditorActivity_3GridPoster.this, renderTextBitmap(TextActivity.text, TextActivity.textSize,
+                TextActivity.textColor, TextActivity.typeface));
     }
 
     public void showInterstitialOrShare() {
@@ -1496,14 +1497,14 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
                 if (pointerTracker.getPointerCount() == 1) {
                     activePoint1 = pointerTracker.getCurrentPoint(0);
                     activePoint3 = pointerTracker.getPreviousPoint(0);
-                    touchCenter.copyFrom(pointerTracker.getPosition(0));
+                    touchCenter.setFrom(pointerTracker.getCurrentPoint(0));
                 } else if (pointerTracker.getPointerCount() == 2) {
                     activePoint1 = pointerTracker.getCurrentPoint(0);
                     activePoint3 = pointerTracker.getPreviousPoint(0);
                     activePoint2 = pointerTracker.getCurrentPoint(1);
                     activePoint4 = pointerTracker.getPreviousPoint(1);
-                    TouchPoint newDiff = pointerTracker.getCurrentDifference(0, 1);
-                    TouchPoint oldDiff = pointerTracker.getPreviousDifference(0, 1);
+                    TouchPoint newDiff = pointerTracker.getCurrentVector(0, 1);
+                    TouchPoint oldDiff = pointerTracker.getPreviousVector(0, 1);
 
                     float newDist = newDiff.length();
                     float oldDist = oldDiff.length();
