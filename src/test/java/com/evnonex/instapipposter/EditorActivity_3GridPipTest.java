@@ -9,7 +9,6 @@ import static com.evnonex.instapipposter.ThreeGridEditorDriver.SLOT1;
 import static com.evnonex.instapipposter.ThreeGridEditorDriver.SLOT2;
 import static com.evnonex.instapipposter.ThreeGridEditorDriver.SLOT3;
 import static com.evnonex.instapipposter.ThreeGridEditorDriver.YELLOW;
-import static com.evnonex.instapipposter.ThreeGridEditorDriver.colorAt;
 import static com.evnonex.instapipposter.ThreeGridEditorDriver.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -41,36 +40,36 @@ public class EditorActivity_3GridPipTest {
     public void eachPhotoShowsInItsOwnSlotOverTheFirstPhotoBlurred() {
         ThreeGridEditorDriver editor = open();
         Bitmap shown = editor.shot();
-        assertEquals(RED, colorAt(shown, SLOT1, MIDDLE));
-        assertEquals(GREEN, colorAt(shown, SLOT2, MIDDLE));
-        assertEquals(BLUE, colorAt(shown, SLOT3, MIDDLE));
-        assertEquals(RED, colorAt(shown, BACKGROUND, BACKGROUND));
-        assertEquals(editor.colorOf(R.drawable.pip3grid_1_1, 1, 1), colorAt(shown, 0.02f, 0.02f));
+        assertEquals(RED, shown.getPixel(SLOT1, MIDDLE));
+        assertEquals(GREEN, shown.getPixel(SLOT2, MIDDLE));
+        assertEquals(BLUE, shown.getPixel(SLOT3, MIDDLE));
+        assertEquals(RED, shown.getPixel(BACKGROUND, BACKGROUND));
+        assertEquals(editor.colorOf(R.drawable.pip3grid_1_1, 1, 1), shown.getPixel(6, 6));
     }
 
     @Test
     public void aDragMovesOnlyItsSlotsPhotoByTheFingersMove() {
         ThreeGridEditorDriver editor = open();
-        assertNotEquals(GREEN, editor.colorAt(SLOT2, 0.28f));
+        assertNotEquals(GREEN, editor.shot().getPixel(SLOT2, 90));
         editor.dragSlot2Up();
         Bitmap shown = editor.shot();
-        assertEquals(GREEN, colorAt(shown, SLOT2, 0.28f));
-        // moved by the drag, not centred under the finger (which would still cover these)
-        assertNotEquals(GREEN, colorAt(shown, SLOT2, 0.40625f));
-        assertNotEquals(GREEN, colorAt(shown, SLOT2, 0.5625f));
-        assertEquals(RED, colorAt(shown, SLOT1, MIDDLE));
-        assertEquals(BLUE, colorAt(shown, SLOT3, MIDDLE));
+        assertEquals(GREEN, shown.getPixel(SLOT2, 90));
+        // moved 100 px up with the finger, not centred under it at y 120 (rows 80..159)
+        assertNotEquals(GREEN, shown.getPixel(SLOT2, 130));
+        assertNotEquals(GREEN, shown.getPixel(SLOT2, 180));
+        assertEquals(RED, shown.getPixel(SLOT1, MIDDLE));
+        assertEquals(BLUE, shown.getPixel(SLOT3, MIDDLE));
     }
 
     @Test
     public void twoFingersSpreadingEnlargeTheirSlotsPhotoOnly() {
         ThreeGridEditorDriver editor = open();
-        assertNotEquals(GREEN, editor.colorAt(SLOT2, 0.27f));
+        assertNotEquals(GREEN, editor.shot().getPixel(SLOT2, 86));
         editor.spreadOnSlot2();
         Bitmap shown = editor.shot();
-        assertEquals(GREEN, colorAt(shown, SLOT2, 0.27f));
-        assertEquals(RED, colorAt(shown, SLOT1, MIDDLE));
-        assertEquals(BLUE, colorAt(shown, SLOT3, MIDDLE));
+        assertEquals(GREEN, shown.getPixel(SLOT2, 86));
+        assertEquals(RED, shown.getPixel(SLOT1, MIDDLE));
+        assertEquals(BLUE, shown.getPixel(SLOT3, MIDDLE));
     }
 
     @Test
@@ -78,10 +77,10 @@ public class EditorActivity_3GridPipTest {
         ThreeGridEditorDriver editor = open();
         editor.pick(R.id.Pipframe_gallery, 4);
         Bitmap shown = editor.shot();
-        assertEquals(editor.colorOf(R.drawable.pip3grid_5_1, 1, 1), colorAt(shown, 0.02f, 0.02f));
-        assertEquals(RED, colorAt(shown, SLOT1, MIDDLE));
-        assertEquals(GREEN, colorAt(shown, SLOT2, MIDDLE));
-        assertEquals(BLUE, colorAt(shown, SLOT3, MIDDLE));
+        assertEquals(editor.colorOf(R.drawable.pip3grid_5_1, 1, 1), shown.getPixel(6, 6));
+        assertEquals(RED, shown.getPixel(SLOT1, MIDDLE));
+        assertEquals(GREEN, shown.getPixel(SLOT2, MIDDLE));
+        assertEquals(BLUE, shown.getPixel(SLOT3, MIDDLE));
     }
 
     @Test
@@ -89,18 +88,18 @@ public class EditorActivity_3GridPipTest {
         ThreeGridEditorDriver editor = open();
         editor.click(R.id.ChangeBackground_btn);
         editor.pick(R.id.BackgroundGallery, 5);
-        assertEquals(editor.colorOf(R.drawable.gradiantbig5, 32, 32), editor.colorAt(BACKGROUND, BACKGROUND));
+        assertEquals(editor.colorOf(R.drawable.gradiantbig5, 32, 32), editor.shot().getPixel(BACKGROUND, BACKGROUND));
         editor.pick(R.id.BackgroundGallery, 0);
         editor.returnFromPicker(photo(YELLOW));
-        assertEquals(YELLOW, editor.colorAt(BACKGROUND, BACKGROUND));
-        assertEquals(GREEN, editor.colorAt(SLOT2, MIDDLE));
+        assertEquals(YELLOW, editor.shot().getPixel(BACKGROUND, BACKGROUND));
+        assertEquals(GREEN, editor.shot().getPixel(SLOT2, MIDDLE));
     }
 
     @Test
     public void aStickerShowsInTheMiddle() {
         ThreeGridEditorDriver editor = open();
         editor.addSticker();
-        assertEquals(editor.colorOf(R.drawable.doodle03, 32, 32), editor.colorAt(MIDDLE, MIDDLE));
+        assertEquals(editor.colorOf(R.drawable.doodle03, 32, 32), editor.shot().getPixel(MIDDLE, MIDDLE));
     }
 
     @Test
@@ -115,10 +114,10 @@ public class EditorActivity_3GridPipTest {
     public void mirrorFlipsTheGridAndFlipsItBack() {
         ThreeGridEditorDriver editor = open();
         editor.click(R.id.Mirror_btn);
-        assertEquals(BLUE, editor.colorAt(SLOT1, MIDDLE));
-        assertEquals(RED, editor.colorAt(SLOT3, MIDDLE));
+        assertEquals(BLUE, editor.shot().getPixel(SLOT1, MIDDLE));
+        assertEquals(RED, editor.shot().getPixel(SLOT3, MIDDLE));
         editor.click(R.id.Mirror_btn);
-        assertEquals(RED, editor.colorAt(SLOT1, MIDDLE));
+        assertEquals(RED, editor.shot().getPixel(SLOT1, MIDDLE));
     }
 
     @Test
@@ -130,9 +129,9 @@ public class EditorActivity_3GridPipTest {
         assertEquals("Collage maker", saved.getParentFile().getName());
         assertTrue(saved.getName().endsWith(".png"));
         Bitmap png = BitmapFactory.decodeFile(saved.getPath());
-        assertEquals(RED, colorAt(png, SLOT1, MIDDLE));
-        assertEquals(GREEN, colorAt(png, SLOT2, MIDDLE));
-        assertEquals(BLUE, colorAt(png, SLOT3, MIDDLE));
+        assertEquals(RED, png.getPixel(SLOT1, MIDDLE));
+        assertEquals(GREEN, png.getPixel(SLOT2, MIDDLE));
+        assertEquals(BLUE, png.getPixel(SLOT3, MIDDLE));
     }
 
     @Test

@@ -9,7 +9,6 @@ import static com.evnonex.instapipposter.ThreeGridEditorDriver.SLOT1;
 import static com.evnonex.instapipposter.ThreeGridEditorDriver.SLOT2;
 import static com.evnonex.instapipposter.ThreeGridEditorDriver.SLOT3;
 import static com.evnonex.instapipposter.ThreeGridEditorDriver.YELLOW;
-import static com.evnonex.instapipposter.ThreeGridEditorDriver.colorAt;
 import static com.evnonex.instapipposter.ThreeGridEditorDriver.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -66,35 +65,35 @@ public class EditorActivity_3GridPosterTest {
     public void eachPhotoShowsInItsOwnSlotOnTheDefaultGradient() {
         ThreeGridEditorDriver editor = open(0);
         Bitmap shown = editor.shot();
-        assertEquals(RED, colorAt(shown, SLOT1, MIDDLE));
-        assertEquals(GREEN, colorAt(shown, SLOT2, MIDDLE));
-        assertEquals(BLUE, colorAt(shown, SLOT3, MIDDLE));
-        assertEquals(editor.colorOf(R.drawable.gradiantbig13, 32, 32), colorAt(shown, BACKGROUND, BACKGROUND));
-        assertEquals(editor.colorOf(R.drawable.poster3grid_1_1, 1, 1), colorAt(shown, 0.02f, 0.02f));
+        assertEquals(RED, shown.getPixel(SLOT1, MIDDLE));
+        assertEquals(GREEN, shown.getPixel(SLOT2, MIDDLE));
+        assertEquals(BLUE, shown.getPixel(SLOT3, MIDDLE));
+        assertEquals(editor.colorOf(R.drawable.gradiantbig13, 32, 32), shown.getPixel(BACKGROUND, BACKGROUND));
+        assertEquals(editor.colorOf(R.drawable.poster3grid_1_1, 1, 1), shown.getPixel(6, 6));
     }
 
     @Test
     public void aDragCentresOnlyItsSlotsPhotoUnderTheFinger() {
         ThreeGridEditorDriver editor = open(0);
-        assertNotEquals(GREEN, editor.colorAt(SLOT2, 0.28f));
+        assertNotEquals(GREEN, editor.shot().getPixel(SLOT2, 90));
         editor.dragSlot2Up();
         Bitmap shown = editor.shot();
-        assertEquals(GREEN, colorAt(shown, SLOT2, 0.28f));
-        assertEquals(GREEN, colorAt(shown, SLOT2, 0.40625f));
-        assertNotEquals(GREEN, colorAt(shown, SLOT2, 0.5625f));
-        assertEquals(RED, colorAt(shown, SLOT1, MIDDLE));
-        assertEquals(BLUE, colorAt(shown, SLOT3, MIDDLE));
+        assertEquals(GREEN, shown.getPixel(SLOT2, 90));
+        assertEquals(GREEN, shown.getPixel(SLOT2, 130));
+        assertNotEquals(GREEN, shown.getPixel(SLOT2, 180));
+        assertEquals(RED, shown.getPixel(SLOT1, MIDDLE));
+        assertEquals(BLUE, shown.getPixel(SLOT3, MIDDLE));
     }
 
     @Test
     public void twoFingersSpreadingEnlargeTheirSlotsPhotoOnly() {
         ThreeGridEditorDriver editor = open(0);
-        assertNotEquals(GREEN, editor.colorAt(SLOT2, 0.27f));
+        assertNotEquals(GREEN, editor.shot().getPixel(SLOT2, 86));
         editor.spreadOnSlot2();
         Bitmap shown = editor.shot();
-        assertEquals(GREEN, colorAt(shown, SLOT2, 0.27f));
-        assertEquals(RED, colorAt(shown, SLOT1, MIDDLE));
-        assertEquals(BLUE, colorAt(shown, SLOT3, MIDDLE));
+        assertEquals(GREEN, shown.getPixel(SLOT2, 86));
+        assertEquals(RED, shown.getPixel(SLOT1, MIDDLE));
+        assertEquals(BLUE, shown.getPixel(SLOT3, MIDDLE));
     }
 
     @Test
@@ -102,8 +101,8 @@ public class EditorActivity_3GridPosterTest {
         ThreeGridEditorDriver editor = open(2);
         assertEquals("Friends are the sunshine of life", captions(editor).get(0).getText().toString());
         editor.pick(R.id.Pipframe_gallery, 3);
-        assertEquals(editor.colorOf(R.drawable.poster3grid_4_1, 1, 1), editor.colorAt(0.02f, 0.02f));
-        assertEquals(GREEN, editor.colorAt(SLOT2, MIDDLE));
+        assertEquals(editor.colorOf(R.drawable.poster3grid_4_1, 1, 1), editor.shot().getPixel(6, 6));
+        assertEquals(GREEN, editor.shot().getPixel(SLOT2, MIDDLE));
         List<AutofitTextView> captions = captions(editor);
         assertEquals(1, captions.size());
         assertEquals("Love is being stupid together", captions.get(0).getText().toString());
@@ -127,18 +126,18 @@ public class EditorActivity_3GridPosterTest {
         ThreeGridEditorDriver editor = open(0);
         editor.click(R.id.ChangeBackground_btn);
         editor.pick(R.id.BackgroundGallery, 5);
-        assertEquals(editor.colorOf(R.drawable.gradiantbig5, 32, 32), editor.colorAt(BACKGROUND, BACKGROUND));
+        assertEquals(editor.colorOf(R.drawable.gradiantbig5, 32, 32), editor.shot().getPixel(BACKGROUND, BACKGROUND));
         editor.pick(R.id.BackgroundGallery, 0);
         editor.returnFromPicker(photo(YELLOW));
-        assertEquals(YELLOW, editor.colorAt(BACKGROUND, BACKGROUND));
-        assertEquals(GREEN, editor.colorAt(SLOT2, MIDDLE));
+        assertEquals(YELLOW, editor.shot().getPixel(BACKGROUND, BACKGROUND));
+        assertEquals(GREEN, editor.shot().getPixel(SLOT2, MIDDLE));
     }
 
     @Test
     public void aStickerShowsInTheMiddle() {
         ThreeGridEditorDriver editor = open(0);
         editor.addSticker();
-        assertEquals(editor.colorOf(R.drawable.doodle03, 32, 32), editor.colorAt(MIDDLE, MIDDLE));
+        assertEquals(editor.colorOf(R.drawable.doodle03, 32, 32), editor.shot().getPixel(MIDDLE, MIDDLE));
     }
 
     @Test
@@ -157,9 +156,9 @@ public class EditorActivity_3GridPosterTest {
         File saved = new File(share.intent.getData().getPath());
         assertEquals("Collage maker", saved.getParentFile().getName());
         Bitmap png = BitmapFactory.decodeFile(saved.getPath());
-        assertEquals(RED, colorAt(png, SLOT1, MIDDLE));
-        assertEquals(GREEN, colorAt(png, SLOT2, MIDDLE));
-        assertEquals(BLUE, colorAt(png, SLOT3, MIDDLE));
+        assertEquals(RED, png.getPixel(SLOT1, MIDDLE));
+        assertEquals(GREEN, png.getPixel(SLOT2, MIDDLE));
+        assertEquals(BLUE, png.getPixel(SLOT3, MIDDLE));
     }
 
     @Test
