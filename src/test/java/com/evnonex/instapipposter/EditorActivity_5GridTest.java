@@ -105,6 +105,15 @@ public class EditorActivity_5GridTest {
     }
 
     @Test
+    public void turningTwoFingersClockwiseTurnsThePhotoClockwise() throws Exception {
+        start(1);
+        // finger 1 turns 30 degrees clockwise round finger 0: the corner of slot 2's photo then
+        // reaches (125, 35); turned the other way, or not at all, it won't
+        pinch(mainFrame, 150, 145, 190, 145, 184.64f, 165);
+        assertColor(COLORS[1], render().getPixel(125, 35));
+    }
+
+    @Test
     public void anotherTemplateFromTheGallerySwapsTheFrameAndKeepsThePhotos() throws Exception {
         start(1);
         ViewGroup gallery = activity.findViewById(R.id.Pipframe_gallery);
