@@ -7,7 +7,6 @@ import static com.evnonex.instapipposter.EditorTestKit.shot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -169,9 +168,13 @@ public class EditorActivity_5GridTest {
         assertTrue(whitePixels(render()) > whiteBefore);
     }
 
+    /** The PIP's own job; the poster's is its caption. */
     @Test
-    public void mirrorFlipsThePhotos() throws Exception {
-        assumeTrue(pip);
+    public void mirrorFlipsThePhotosOrTheCaptionIsEditedThroughItsDialog() throws Exception {
+        if (!pip) {
+            captionIsEditedThroughItsDialog();
+            return;
+        }
         start(1);
         activity.findViewById(R.id.Mirror_btn).performClick();
         Bitmap shot = render();
@@ -179,9 +182,7 @@ public class EditorActivity_5GridTest {
         assertColor(COLORS[0], shot.getPixel(235, 100));
     }
 
-    @Test
-    public void captionIsEditedThroughItsDialog() throws Exception {
-        assumeTrue(!pip);
+    private void captionIsEditedThroughItsDialog() throws Exception {
         start(0);
         AutofitTextView caption = null;
         for (int i = 0; i < mainFrame.getChildCount(); i++) {

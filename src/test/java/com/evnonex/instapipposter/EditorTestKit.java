@@ -56,11 +56,15 @@ final class EditorTestKit {
 
     /** Starts the editor as the photo picker does, runs its loading tasks and draws it once. */
     static <T extends Activity> T start(Class<T> editor, String path, int template) {
+        return start(editor, new Intent(RuntimeEnvironment.getApplication(), editor)
+                .putStringArrayListExtra("imagePathList", new ArrayList<String>(Collections.singletonList(path)))
+                .putExtra("positionOfImageInGrid", template));
+    }
+
+    /** Starts the editor with the intent the photo picker made, as above. */
+    static <T extends Activity> T start(Class<T> editor, Intent intent) {
         tasks.clear();
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), editor)
-                .putStringArrayListExtra("imagePathList", new ArrayList<String>(Collections.singletonList(path)))
-                .putExtra("positionOfImageInGrid", template);
         T activity = Robolectric.buildActivity(editor, intent).setup().get();
         settle();
         // Robolectric lays the window out but never draws it; the photo views place themselves
