@@ -14,11 +14,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+
+import com.evnonex.instapipposter.fragments.PhotoPickersTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,21 +53,10 @@ public class SecondActivityTest {
         return activity;
     }
 
-    /** A finger's tap on the middle of the view, through the window. */
-    private static void tap(View view) {
-        int[] xy = new int[2];
-        view.getLocationInWindow(xy);
-        float x = xy[0] + view.getWidth() / 2f, y = xy[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
     /** Menu tile -> template `template` of the `photos`-photo set -> the collage picker. */
     private static SelectImagesActivityCollage pickTemplate(int tile, int photos, int template) {
         SecondActivity menu = open(SecondActivity.class, new Intent(RuntimeEnvironment.getApplication(), SecondActivity.class));
-        tap(menu.findViewById(tile));
+        PhotoPickersTest.tap(menu.findViewById(tile));
         MainActivityGridList list = open(MainActivityGridList.class, shadowOf(menu).getNextStartedActivity());
         ViewGroup sets = (ViewGroup) list.findViewById(R.id.templateSets);
         ViewGroup row = (ViewGroup) ((ViewGroup) sets.getChildAt(2 * photos - 1)).getChildAt(0);
@@ -78,16 +64,16 @@ public class SecondActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         SelectImagesActivityCollage picker = open(SelectImagesActivityCollage.class,
                 shadowOf(list).getNextStartedActivity());
-        tap(((ListView) picker.findViewById(R.id.folderList)).getChildAt(0));
+        PhotoPickersTest.tap(((ListView) picker.findViewById(R.id.folderList)).getChildAt(0));
         return picker;
     }
 
     private static Intent pickAndFinish(SelectImagesActivityCollage picker, int photos) {
         ViewGroup grid = (ViewGroup) picker.findViewById(R.id.galleryGrid);
         for (int i = 0; i < photos; i++) {
-            tap(grid.getChildAt(i));
+            PhotoPickersTest.tap(grid.getChildAt(i));
         }
-        tap(picker.findViewById(R.id.doneLayout));
+        PhotoPickersTest.tap(picker.findViewById(R.id.doneLayout));
         return shadowOf(picker).getNextStartedActivity();
     }
 
@@ -128,7 +114,7 @@ public class SecondActivityTest {
     @Test
     public void moreAppsOpensTheStoreOnlineAndExplainsOffline() {
         SecondActivity menu = open(SecondActivity.class, new Intent(RuntimeEnvironment.getApplication(), SecondActivity.class));
-        tap(menu.findViewById(R.id.editorlayout));
+        PhotoPickersTest.tap(menu.findViewById(R.id.editorlayout));
         Intent store = shadowOf(menu).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().startsWith("market://search?q=pub:"));
@@ -137,7 +123,7 @@ public class SecondActivityTest {
         for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
             shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
         }
-        tap(menu.findViewById(R.id.editorlayout));
+        PhotoPickersTest.tap(menu.findViewById(R.id.editorlayout));
         assertEquals(null, shadowOf(menu).getNextStartedActivity());
         assertEquals("Please Check Internet Connection..", ShadowToast.getTextOfLatestToast());
     }

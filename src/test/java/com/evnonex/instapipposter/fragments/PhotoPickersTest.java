@@ -79,7 +79,7 @@ public class PhotoPickersTest {
     }
 
     /** A finger's tap on the middle of the view, sent through the window as the screen would. */
-    private static void tap(View view) {
+    public static void tap(View view) {
         int[] xy = new int[2];
         view.getLocationInWindow(xy);
         float x = xy[0] + view.getWidth() / 2f, y = xy[1] + view.getHeight() / 2f;

@@ -1,8 +1,5 @@
 package com.google.android.gms.ads.formats;
 
-import java.util.Collections;
-import java.util.List;
-
 /**
  * Stand-in for the Google Mobile Ads SDK (not rebuilt here): no ad ever fills, so none is ever
  * made and its listener is never called. Its content is empty.
@@ -12,24 +9,8 @@ public class NativeAppInstallAd extends NativeAd {
     NativeAppInstallAd() {
     }
 
-    public CharSequence getHeadline() {
-        return null;
-    }
-
-    public CharSequence getBody() {
-        return null;
-    }
-
-    public CharSequence getCallToAction() {
-        return null;
-    }
-
     public NativeAd.Image getIcon() {
         return null;
-    }
-
-    public List<NativeAd.Image> getImages() {
-        return Collections.emptyList();
     }
 
     public interface OnAppInstallAdLoadedListener {
