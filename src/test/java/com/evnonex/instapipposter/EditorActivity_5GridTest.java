@@ -26,7 +26,6 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.evnonex.instapicframe.TextActivity;
 import com.evnonex.instapipposter.util.MyImagePickerActivity;
 import com.out.multitouch.ClipArt;
 import com.photo.sharekit.Photoshare;
@@ -157,13 +156,7 @@ public class EditorActivity_5GridTest {
 
         int whiteBefore = whitePixels(render());
         activity.findViewById(R.id.Text_btn).performClick();
-        ShadowActivity.IntentForResult text = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(TextActivity.class.getName(), text.intent.getComponent().getClassName());
-        TextActivity.text = "Hello";
-        TextActivity.textSize = 30f;
-        TextActivity.textColor = Color.WHITE;
-        TextActivity.typeface = Typeface.DEFAULT;
-        shadowOf(activity).receiveResult(text.intent, Activity.RESULT_OK, new Intent());
+        EditorTestKit.answerText(activity, "Hello", 30f, Color.WHITE, Typeface.DEFAULT);
         assertEquals(2, clipArts());
         assertTrue(whitePixels(render()) > whiteBefore);
     }

@@ -1,5 +1,6 @@
 package com.evnonex.instapipposter;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,14 +9,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.evnonex.instapicframe.TextActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -132,5 +137,16 @@ final class EditorTestKit {
         touch(v, MotionEvent.ACTION_MOVE, x0, y0, x2, y2);
         touch(v, MotionEvent.ACTION_POINTER_UP | second, x0, y0, x2, y2);
         touch(v, MotionEvent.ACTION_UP, x0, y0);
+    }
+
+    /** Answers the editor's request for a text as TextActivity does: its static fields, then RESULT_OK. */
+    static void answerText(Activity editor, String text, float size, int color, Typeface typeface) {
+        ShadowActivity.IntentForResult asked = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(TextActivity.class.getName(), asked.intent.getComponent().getClassName());
+        TextActivity.text = text;
+        TextActivity.textSize = size;
+        TextActivity.textColor = color;
+        TextActivity.typeface = typeface;
+        shadowOf(editor).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
     }
 }

@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.evnonex.instapicframe.TextActivity;
 import com.evnonex.instapipposter.util.MyImagePickerActivity;
 import com.out.multitouch.ClipArt;
 import com.photo.sharekit.Photoshare;
@@ -203,13 +202,7 @@ public abstract class FourPhotoEditorTest {
     public void aTextFromTheTextScreenIsLaidOverThePicture() throws Exception {
         open(0);
         click(R.id.Text_btn);
-        ShadowActivity.IntentForResult text = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(TextActivity.class.getName(), text.intent.getComponent().getClassName());
-        TextActivity.text = "WWWW";
-        TextActivity.textSize = 40;
-        TextActivity.textColor = Color.MAGENTA;
-        TextActivity.typeface = Typeface.DEFAULT_BOLD;
-        shadowOf(activity).receiveResult(text.intent, Activity.RESULT_OK, new Intent());
+        EditorTestKit.answerText(activity, "WWWW", 40, Color.MAGENTA, Typeface.DEFAULT_BOLD);
 
         assertEquals(1, clipArts());
         Bitmap b = snapshot();

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,7 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import com.evnonex.instapicframe.TextActivity;
 import com.evnonex.instapipposter.util.MyImagePickerActivity;
 import com.out.multitouch.ClipArt;
 import com.photo.sharekit.Photoshare;
@@ -205,12 +205,7 @@ public abstract class TwoGridEditorTest {
     public void textFromTheTextScreenIsAddedAsAClipArt() throws Exception {
         start(0);
         activity.findViewById(R.id.Text_btn).performClick();
-        ShadowActivity.IntentForResult text = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(TextActivity.class.getName(), text.intent.getComponent().getClassName());
-        TextActivity.text = "Hello";
-        TextActivity.textSize = 30;
-        TextActivity.textColor = Color.MAGENTA;
-        shadowOf(activity).receiveResult(text.intent, Activity.RESULT_OK, new Intent());
+        EditorTestKit.answerText(activity, "Hello", 30, Color.MAGENTA, Typeface.DEFAULT);
         idle();
         assertEquals(1, clipArts());
     }
