@@ -73,10 +73,13 @@ public class MainActivity extends Activity {
 					shapeFlipper.getLocationOnScreen(shapeFlipperLocation);
 				}
 				shapeFlipper.getLocationOnScreen(shapeFlippeLocation);
+				// The panes' bottoms are relative to their parent, so its screen top is added.
+				int[] paneParentLocation = new int[2];
+				((View) frameContainer.getParent()).getLocationOnScreen(paneParentLocation);
 
 				ViewFlipper flipper = null;
 				if ((e1.getRawY() >= frameFlipperLocation[1])
-						&& e1.getRawY() <= frameContainer.getBottom()) {
+						&& e1.getRawY() <= paneParentLocation[1] + frameContainer.getBottom()) {
 					flipper = frameFlipper;
 					activePane = 1;
 
@@ -84,7 +87,7 @@ public class MainActivity extends Activity {
 				// This test runs after the frame test, so where both ranges match the shape pane
 				// wins.
 				if ((e1.getRawY() >= shapeFlipperLocation[1])
-						&& e1.getRawY() <= shapeContainer.getBottom()) {
+						&& e1.getRawY() <= paneParentLocation[1] + shapeContainer.getBottom()) {
 					flipper = shapeFlipper;
 					activePane = 2;
 				}

@@ -568,7 +568,8 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
     /**
      * Writes the bitmap as a JPEG under a folder in external storage with a random UUID file name,
      * so existing files are normally never overwritten. The returned path is assigned before any
-     * IOException can occur, so it is never null, even when the write failed partway.
+     * IOException can occur, so it is never null, even when the write failed; a failed write
+     * leaves no file there.
      */
     private String saveBitmapToFile(String folderName, int bitmapQuality, Bitmap bitmap)
     {
@@ -600,13 +601,17 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
             FileOutputStream fileOutputStream = new FileOutputStream(fileBitmap);
             BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
             try {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, bitmapQuality, bos);
+                // compress reports a failed write by returning false.
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, bitmapQuality, bos))
+                    throw new IOException("The JPEG was not written");
                 bos.flush();
 
             } catch (NullPointerException e) {
+                // No drawing cache to write is a failed write too.
+                throw new IOException(e);
+            } finally {
+                bos.close();
             }
-
-            bos.close();
             // Registers the new file with the media scanner so gallery apps can see it; the
             // completion callback ignores the result.
             MediaScannerConnection.scanFile(this, new String[]{fileBitmap.toString()}, null,
@@ -619,6 +624,8 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
             // cache is left in place.
             releaseCanvasBitmap();
         } catch (IOException e) {
+            // A failed write leaves no partial file, so the caller shares nothing.
+            new File(bitmapPath).delete();
             return bitmapPath;
         }
         return bitmapPath;
@@ -720,8 +727,8 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
         interstitialAd.loadAd(adRequest);
         String finalImagePath = saveBitmapToFile("Collage maker", 100, canvasBitmap);
         File shareBitmapFile = new File(finalImagePath);
-        // The share screen is started only if the file exists; otherwise the user stays here with
-        // no message.
+        // The share screen is started only if the file exists; otherwise the user stays here and
+        // is told.
         if (shareBitmapFile.exists()) {
             Uri toShareBitmap = Uri.fromFile(shareBitmapFile);
             Intent startShareActivity = new Intent(ShareActivity.this,
@@ -729,6 +736,8 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
             startShareActivity.setData(toShareBitmap);
             startShareActivity.putExtra("NativeAdId", "YOUR_NATIVE_AD_ID");
             startActivityForResult(startShareActivity, activityRequestCode);
+        } else {
+            Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_SHORT).show();
         }
         System.gc();
     }
