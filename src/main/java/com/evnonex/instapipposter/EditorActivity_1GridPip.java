@@ -61,6 +61,7 @@ import com.photo.sharekit.Photoshare;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -547,8 +548,8 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 		}
 	}
 	/**
-	 * The capture comes from the view's drawing cache, which is destroyed in finally. Failures
-	 * while writing are swallowed, so callers check whether the file exists.
+	 * The capture comes from the view's drawing cache, which is destroyed in finally. A failed
+	 * write is swallowed and leaves no file, so callers check whether the file exists.
 	 */
 	public Bitmap saveCollage(FrameLayout layout,String path) {
 		layout.setDrawingCacheEnabled(true);
@@ -564,10 +565,17 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 			// to succeed.
 			f.mkdirs();
 			FileOutputStream out = new FileOutputStream(path);
-			captureBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				// compress reports a failed write by returning false.
+				if (!captureBitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
+					throw new IOException("The PNG was not written");
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
+			// A failed write leaves no partial file behind.
+			new File(path).delete();
 		} finally {
 			layout.destroyDrawingCache();
 		}
@@ -1414,12 +1422,6 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 		@Override
 		protected String doInBackground(String... paths) {
 
-			// A random UUID name gives each save a new file instead of overwriting an earlier one.
-			String imageFileName = UUID.randomUUID().toString() + ".png";
-
-			saveCollage(mainFrame, Environment.getExternalStorageDirectory() + "/Collage maker/"
-					+ imageFileName);
-			savedFile = new File(Environment.getExternalStorageDirectory() + "/Collage maker/" + imageFileName);
 			// Registers the new file with the media store so gallery apps can see it.
 			MediaScannerConnection.scanFile(context, new String[] { savedFile.toString() }, null,
 					new MediaScannerConnection.OnScanCompletedListener() {
@@ -1440,6 +1442,8 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 				if (imageUri != null) {
 					showAdThenPhotoshare();
 				}
+			} else {
+				Toast.makeText(context, "Image could not be saved", Toast.LENGTH_SHORT).show();
 			}
 		}
 		@Override
@@ -1447,6 +1451,14 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 			progressDialog.setCancelable(false);
 			progressDialog.setMessage("Saving your image...");
 			progressDialog.show();
+
+			// The collage is captured here, on the UI thread that draws it. A random UUID name
+			// gives each save a new file instead of overwriting an earlier one.
+			String imageFileName = UUID.randomUUID().toString() + ".png";
+
+			saveCollage(mainFrame, Environment.getExternalStorageDirectory() + "/Collage maker/"
+					+ imageFileName);
+			savedFile = new File(Environment.getExternalStorageDirectory() + "/Collage maker/" + imageFileName);
 		}
 	}
 	/**

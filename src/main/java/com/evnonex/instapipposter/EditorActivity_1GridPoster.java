@@ -73,6 +73,7 @@ import com.photo.sharekit.Photoshare;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -393,14 +394,19 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 			File file = new File(dirpath);
 			file.mkdirs();
 			// The directory created above is fixed, while the file path comes from the caller.
-			// Callers must pass a path inside that directory or the write fails. Write errors are
-			// ignored and the bitmap is still returned.
+			// Callers must pass a path inside that directory or the write fails. A failed write
+			// leaves no file, and the bitmap is still returned.
 			FileOutputStream fos = new FileOutputStream(fullFilePath);
-
-			savedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos); 
-			fos.flush();
-			fos.close(); 
+			try {
+				// compress reports a failed write by returning false.
+				if (!savedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos))
+					throw new IOException("The PNG was not written");
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		}catch(Exception e){
+			new File(fullFilePath).delete();
 		}
 		finally
 		{
@@ -467,11 +473,6 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 
 		@Override
 		protected String doInBackground(String... params) {
-			// A random file name means each save creates a new file rather than overwriting an
-			// earlier one. The same path is rebuilt on the next line and must stay identical.
-			String fileName= UUID.randomUUID().toString()+".png";
-			saveFrameAsPng(mainFrame, Environment.getExternalStorageDirectory()+"/Collage maker/"+fileName);
-			save_file = new File(Environment.getExternalStorageDirectory()+"/Collage maker/"+fileName); 
 			// Scanning registers the new file so it appears in media galleries.
 			MediaScannerConnection.scanFile(context, new String[]{save_file.toString()}, null,
 					new MediaScannerConnection.OnScanCompletedListener() {
@@ -487,14 +488,15 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 
 			progressDialog.dismiss();
 			System.gc();
-			// Sharing is offered only when the file really exists, so a failed write ends silently
-			// after the dialog closes.
+			// Sharing is offered only when the file really exists; a failed write is reported.
 			if(save_file.exists()){
 				imageUri= Uri.fromFile(save_file); 
 				if(imageUri!= null){
 
 					showInterstitialOrShare();
 				}
+			} else {
+				Toast.makeText(context, "Image could not be saved", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -505,6 +507,12 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 			progressDialog.setCancelable(false);
 			progressDialog.setMessage("Saving your image...");
 			progressDialog.show();
+			// The frame is captured here, on the UI thread that draws it. A random file name means
+			// each save creates a new file rather than overwriting an earlier one. The same path is
+			// rebuilt on the next line and must stay identical.
+			String fileName= UUID.randomUUID().toString()+".png";
+			saveFrameAsPng(mainFrame, Environment.getExternalStorageDirectory()+"/Collage maker/"+fileName);
+			save_file = new File(Environment.getExternalStorageDirectory()+"/Collage maker/"+fileName); 
 		}
 	}
 	class LoadImageTask extends AsyncTask<String, String, String> {

@@ -67,6 +67,7 @@ import com.photo.sharekit.Photoshare;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -952,8 +953,8 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
 
     /**
      * Captures frameLayout's drawing cache and writes it as a full-quality PNG to path. The
-     * "Collage maker" folder is created first. Write failures are swallowed, so the caller checks
-     * whether the file exists.
+     * "Collage maker" folder is created first. A failed write is swallowed and leaves no file, so
+     * the caller checks whether the file exists.
      */
     public Bitmap saveLayoutAsPng(FrameLayout frameLayout, String path) {
 
@@ -972,13 +973,19 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
 
             FileOutputStream croppedImageOutputStream = new FileOutputStream(
                     path);
-            screenshot.compress(Bitmap.CompressFormat.PNG,
-                    100, croppedImageOutputStream);
-            croppedImageOutputStream.flush();
-            croppedImageOutputStream.close();
+            try {
+                // compress reports a failed write by returning false.
+                if (!screenshot.compress(Bitmap.CompressFormat.PNG,
+                        100, croppedImageOutputStream))
+                    throw new IOException("The PNG was not written");
+                croppedImageOutputStream.flush();
+            } finally {
+                croppedImageOutputStream.close();
+            }
 
         } catch (Exception e) {
-
+            // A failed write leaves no partial file behind.
+            new File(path).delete();
         } finally {
             // The drawing cache is destroyed whether or not the write succeeds.
             frameLayout.destroyDrawingCache();
@@ -1266,8 +1273,8 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
 
 
     /**
-     * Writes mainFrame to a uniquely named PNG off the UI thread, registers it with the media
-     * scanner, then moves on to the ad and share flow.
+     * Writes mainFrame to a uniquely named PNG on the UI thread that draws it, registers it with
+     * the media scanner, then moves on to the ad and share flow.
      */
     private class SaveImageTask extends AsyncTask<String, Void, String> {
         ProgressDialog progressDialog = new ProgressDialog(
@@ -1280,7 +1287,7 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
         @Override
         protected String doInBackground(String... params) {
 
-            return saveImage(params);
+            return null;
 
         }
 
@@ -1322,14 +1329,16 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
             progressDialog.dismiss();
             System.gc();
 
-            // If the PNG write failed silently, no file exists and the ad and share steps are
-            // skipped.
+            // If the PNG write failed, no file exists: the ad and share steps are skipped and the
+            // failure is reported.
             if (outputFile.exists()) {
                 imageUri = Uri.fromFile(outputFile);
                 if (imageUri != null) {
                     showAdThenShare();
 
                 }
+            } else {
+                Toast.makeText(context, "Image could not be saved", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -1338,6 +1347,8 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Saving your image...");
             progressDialog.show();
+            // The layout is captured here, on the UI thread that draws it.
+            saveImage();
         };
 
     }

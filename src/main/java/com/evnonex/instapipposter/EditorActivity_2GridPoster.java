@@ -71,6 +71,7 @@ import com.photo.sharekit.Photoshare;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -306,8 +307,8 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 
 	/**
 	 * Captures the view's drawing cache and writes it as PNG to filePath. The directory created is
-	 * the "Collage maker" folder that SaveCollageTask uses for filePath. Write errors are
-	 * swallowed, and the caller checks that the file exists before sharing.
+	 * the "Collage maker" folder that SaveCollageTask uses for filePath. A failed write is
+	 * swallowed and leaves no file, and the caller checks that the file exists before sharing.
 	 */
 	public Bitmap captureLayout(FrameLayout newLayout, String filePath){
 		newLayout.setDrawingCacheEnabled(true);
@@ -319,11 +320,18 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 			File dir = new File(fullPath);
 			dir.mkdirs();
 			FileOutputStream fileOutputStream = new FileOutputStream(filePath);
-			layoutBitmap.compress(Bitmap.CompressFormat.PNG,100, fileOutputStream);
-			fileOutputStream.flush();
-			fileOutputStream.close();
+			try {
+				// compress reports a failed write by returning false.
+				if (!layoutBitmap.compress(Bitmap.CompressFormat.PNG,100, fileOutputStream))
+					throw new IOException("The PNG was not written");
+				fileOutputStream.flush();
+			} finally {
+				fileOutputStream.close();
+			}
 		}
 		catch(Exception e){
+			// A failed write leaves no partial file behind.
+			new File(filePath).delete();
 		}
 		finally{
 		    newLayout.destroyDrawingCache();
@@ -1162,6 +1170,8 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 			pd.setMessage("Saving your image...");
 			pd.show();
 			super.onPreExecute();
+			// The layout is captured here, on the UI thread that draws it.
+			saveImageToGallery();
 		}
 
 		protected String saveImageToGallery(String... params) {
@@ -1180,12 +1190,15 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 		protected void onSaveFinished(String result) {
 			pd.dismiss();
 			System.gc();
-			// The share flow starts only if captureLayout actually wrote the file.
+			// The share flow starts only if captureLayout actually wrote the file; else the failure
+			// is reported.
 			if (savedFile.exists()) {
 				savedUri = Uri.fromFile(savedFile);
 				if (savedUri != null) {
 					showInterstitialOrShare();
 				}
+			} else {
+				Toast.makeText(context, "Image could not be saved", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -1193,7 +1206,7 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return saveImageToGallery((String[]) params);
+			return null;
 		}
 
 		@Override

@@ -64,6 +64,7 @@ import com.photo.sharekit.Photoshare;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -189,8 +190,8 @@ public class EditorActivity_3GridPip extends Activity implements OnClickListener
 
 	/**
 	 * The caller passes a full file path inside the "Collage maker" directory. The directory is
-	 * created first so the stream can create the file there. Write failures are swallowed, so
-	 * callers must check that the file exists.
+	 * created first so the stream can create the file there. A failed write is swallowed and
+	 * leaves no file, so callers must check that the file exists.
 	 */
 	public Bitmap saveSnapshot(FrameLayout layout, String uniqueFileName) {
 		layout.setDrawingCacheEnabled(true);
@@ -202,10 +203,17 @@ public class EditorActivity_3GridPip extends Activity implements OnClickListener
 			File file = new File(path);
 			file.mkdirs();
 			FileOutputStream fos = new FileOutputStream(uniqueFileName);
-			snapshotBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				// compress reports a failed write by returning false.
+				if (!snapshotBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos))
+					throw new IOException("The PNG was not written");
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
+			// A failed write leaves no partial file behind.
+			new File(uniqueFileName).delete();
 		} finally {
 			layout.destroyDrawingCache();
 		}
@@ -1407,11 +1415,6 @@ interstitialAd.loadAd(adRequest);
 
 		@Override
 		protected String doInBackground(String... params) {
-            // A random UUID name keeps each save from overwriting an earlier one. The same path
-            // string is built twice and must match in both places.
-            String fileName = UUID.randomUUID().toString() + ".png";
-            saveSnapshot(mainFrame, Environment.getExternalStorageDirectory() + "/Collage maker/" + fileName);
-            outputFile = new File(Environment.getExternalStorageDirectory() + "/Collage maker/" + fileName);
             // The media scan makes the new PNG visible to gallery apps.
             MediaScannerConnection.scanFile(context, new String[]{outputFile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
@@ -1427,13 +1430,15 @@ interstitialAd.loadAd(adRequest);
 			System.gc();
 			
 			// The file may be missing because saveSnapshot swallows write errors; sharing only
-			// starts if the file exists.
+			// starts if the file exists, else the failure is reported.
 			if (outputFile.exists()) {
 				outputUri = Uri.fromFile(outputFile);
 				
 				if (outputUri != null) {
 			    	showAdThenShare();
 				}
+			} else {
+				Toast.makeText(context, "Image could not be saved", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -1442,6 +1447,12 @@ interstitialAd.loadAd(adRequest);
 			progressDialog.setCancelable(false);
 			progressDialog.setMessage("Saving your image...");
 			progressDialog.show();
+            // The collage is captured here, on the UI thread that draws it. A random UUID name
+            // keeps each save from overwriting an earlier one. The same path string is built twice
+            // and must match in both places.
+            String fileName = UUID.randomUUID().toString() + ".png";
+            saveSnapshot(mainFrame, Environment.getExternalStorageDirectory() + "/Collage maker/" + fileName);
+            outputFile = new File(Environment.getExternalStorageDirectory() + "/Collage maker/" + fileName);
 		}
 	}
 

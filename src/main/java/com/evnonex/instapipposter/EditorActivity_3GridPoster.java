@@ -71,6 +71,7 @@ import com.photo.sharekit.Photoshare;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -335,7 +336,7 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
 
     /**
      * The directory is always the fixed one under external storage. destinationPath must lie
-     * inside it for mkdirs to help. Write failures are ignored, and the captured bitmap is
+     * inside it for mkdirs to help. A failed write leaves no file, and the captured bitmap is
      * returned either way.
      */
     public Bitmap saveCollage(FrameLayout collageFrame, String destinationPath) {
@@ -348,11 +349,17 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
             File myDir = new File(root);
             myDir.mkdirs();
             FileOutputStream output = new FileOutputStream(destinationPath);
-            drawingCacheBitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
-            output.flush();
-            output.close();
+            try {
+                // compress reports a failed write by returning false.
+                if (!drawingCacheBitmap.compress(Bitmap.CompressFormat.PNG, 100, output))
+                    throw new IOException("The PNG was not written");
+                output.flush();
+            } finally {
+                output.close();
+            }
         } catch (Exception e) {
-
+            // A failed write leaves no partial file behind.
+            new File(destinationPath).delete();
         } finally {
             collageFrame.destroyDrawingCache();
         }
@@ -1350,14 +1357,15 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Saving your image...");
             progressDialog.show();
+            // The collage is captured here, on the UI thread that draws it. A random UUID name
+            // means saves never overwrite each other.
+            String fileName = UUID.randomUUID().toString() + ".png";
+            saveCollage(mainFrame, Environment.getExternalStorageDirectory() + "/Collage maker/" + fileName);
+            f = new File(Environment.getExternalStorageDirectory() + "/Collage maker/" + fileName);
         }
 
         @Override
         protected String doInBackground(String... params) {
-            // A random UUID name means saves never overwrite each other.
-            String fileName = UUID.randomUUID().toString() + ".png";
-            saveCollage(mainFrame, Environment.getExternalStorageDirectory() + "/Collage maker/" + fileName);
-            f = new File(Environment.getExternalStorageDirectory() + "/Collage maker/" + fileName);
             MediaScannerConnection.scanFile(appContext, new String[]{f.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
@@ -1371,13 +1379,15 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
         protected void onPostExecute(String param) {
             progressDialog.dismiss();
             System.gc();
-            // Sharing starts only if the file now exists. When an interstitial is ready it is
-            // shown first, and its onAdClosed opens the share page.
+            // Sharing starts only if the file now exists, else the failure is reported. When an
+            // interstitial is ready it is shown first, and its onAdClosed opens the share page.
             if (f.exists()) {
                 savedUri = Uri.fromFile(f);
                 if (savedUri != null) {
                     showInterstitialOrShare();
                 }
+            } else {
+                Toast.makeText(appContext, "Image could not be saved", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -62,6 +62,7 @@ import com.photo.sharekit.Photoshare;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -612,7 +613,7 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 	/**
 	 * Renders the frame through its drawing cache and writes it as PNG to the given path. The only
 	 * directory created is "Collage maker" under external storage, so the path has to lie inside
-	 * it. Write errors are ignored; callers check whether the file exists.
+	 * it. A failed write leaves no file; callers check whether the file exists.
 	 */
 	public Bitmap saveLayoutToFile(FrameLayout frameLayout, String path)
 	{
@@ -633,12 +634,21 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 			new File(link).mkdirs();
 
 			FileOutputStream fileOutputStream = new FileOutputStream(path);
-			savedDrawing.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-			fileOutputStream.flush();
-			fileOutputStream.close();
+			try
+			{
+				// compress reports a failed write by returning false.
+				if (!savedDrawing.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream))
+					throw new IOException("The PNG was not written");
+				fileOutputStream.flush();
+			} finally
+			{
+				fileOutputStream.close();
+			}
 
 		} catch (Exception ex)
 		{
+			// A failed write leaves no partial file behind.
+			new File(path).delete();
 		} finally
 		{
 			// The cache is dropped even when writing fails, so the next save renders afresh.
@@ -1322,20 +1332,19 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 			progressDialog.setMessage("Saving your image...");
 			progressDialog.show();
 
-		}
-
-		@Override
-		protected String doInBackground(String... params)
-		{
-			// A random UUID name means each save creates a new file instead of overwriting an
-			// earlier one. The same path is rebuilt below, so both expressions must stay
-			// identical.
+			// The frame is captured here, on the UI thread that draws it. A random UUID name means
+			// each save creates a new file instead of overwriting an earlier one. The same path is
+			// rebuilt below, so both expressions must stay identical.
 			String fileName = UUID.randomUUID().toString() + ".png";
 			saveLayoutToFile(mainFrame, Environment.getExternalStorageDirectory() + "/Collage maker/" +
 				fileName);
 
 			savedFile = new File(Environment.getExternalStorageDirectory() + "/Collage maker/" + fileName);
+		}
 
+		@Override
+		protected String doInBackground(String... params)
+		{
 			// Scanning makes the new file visible to gallery apps; the completion callback is not
 			// used.
 			MediaScannerConnection.scanFile(context, new String[]{savedFile.toString()}, null,
@@ -1356,8 +1365,8 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 		{
 			progressDialog.dismiss();
 			System.gc();
-			// Writing errors are ignored in saveLayoutToFile, so sharing is offered only if the
-			// file actually exists.
+			// A failed write in saveLayoutToFile leaves no file, so sharing is offered only if the
+			// file actually exists; else the failure is reported.
 			if (savedFile.exists())
 			{
 				savedImageUri = Uri.fromFile(savedFile);
@@ -1365,6 +1374,9 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 				{
 					showInterstitialThenShare();
 				}
+			} else
+			{
+				Toast.makeText(context, "Image could not be saved", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -71,6 +71,7 @@ import com.photo.sharekit.Photoshare;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -352,18 +353,21 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 			File dir =new File(Environment.getExternalStorageDirectory()+File.separator+"Collage maker"+File.separator);
 			dir.mkdirs();
 
-			// Any failure while writing is swallowed. Callers detect it by checking whether the
-			// file exists.
+			// Any failure while writing is swallowed and leaves no file. Callers detect it by
+			// checking whether the file exists.
 			FileOutputStream fout = new FileOutputStream(fileName);
+			try {
+				// compress reports a failed write by returning false.
+				if (!captureBitmap.compress(Bitmap.CompressFormat.PNG, 100, fout))
+					throw new IOException("The PNG was not written");
 
-			captureBitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
-
-			fout.flush();
-
-			fout.close();
+				fout.flush();
+			} finally {
+				fout.close();
+			}
 
 		} catch (Exception e) {
-
+			new File(fileName).delete();
 		} 
 		finally
 		{
@@ -659,16 +663,17 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 			progressDialog.setCancelable(false);
 			progressDialog.setMessage("Saving your image...");
 			progressDialog.show();
+			// The frame is captured here, on the UI thread that draws it. A random UUID name makes
+			// each save a new file rather than an overwrite. The same path is rebuilt below and
+			// must stay identical.
+			String file_name=UUID.randomUUID().toString()+".png";
+			saveLayoutAsPng(mainFrame, Environment.getExternalStorageDirectory()+"/Collage maker/"+file_name);
+			savedFile = new File(Environment.getExternalStorageDirectory()+"/Collage maker/"+file_name);
 		}
 
 		@Override
 		protected String doInBackground(String... gestures) {
 
-			// A random UUID name makes each save a new file rather than an overwrite. The same
-			// path is rebuilt below and must stay identical.
-			String file_name=UUID.randomUUID().toString()+".png";
-			saveLayoutAsPng(mainFrame, Environment.getExternalStorageDirectory()+"/Collage maker/"+file_name);
-			savedFile = new File(Environment.getExternalStorageDirectory()+"/Collage maker/"+file_name);
 			// The media scan makes the new PNG visible to gallery apps. The completion callback
 			// does nothing.
 			MediaScannerConnection.scanFile(context,
@@ -688,9 +693,10 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 			progressDialog.dismiss();
 			System.gc();
 
-			// A missing file means the write failed, so no share or interstitial follows.
+			// A missing file means the write failed, so it is reported and no share or
+			// interstitial follows.
 			if(savedFile.exists()!=true){
-
+				Toast.makeText(context, "Image could not be saved", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			else{

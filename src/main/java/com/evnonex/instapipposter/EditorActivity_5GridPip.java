@@ -63,6 +63,7 @@ import com.photo.sharekit.Photoshare;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -848,14 +849,6 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
         ProgressDialog progressDialog = new ProgressDialog(EditorActivity_5GridPip.this);
         File outputFile;
         protected String doInBackground(String... strings) {
-            // A random UUID name means each save creates a new file and never overwrites an
-            // earlier one.
-            String fileName = UUID.randomUUID().toString()+".png";
-            // creating the Collage
-            saveCollage(mainFrameLayout, Environment.getExternalStorageDirectory() + "/Collage maker/"+fileName);
-
-            outputFile = new File(Environment.getExternalStorageDirectory() +"/Collage maker/"+fileName);
-
             // The media scan lets other apps' galleries list the new file.
             MediaScannerConnection.scanFile(context, new String[] {outputFile.toString() }, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
@@ -870,12 +863,15 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
             progressDialog.dismiss();
             System.gc();
             // saveCollage ignores its own errors, so the existence of the file is the only sign
-            // that the save succeeded. If it does not exist, nothing is shared.
+            // that the save succeeded. If it does not exist, the failure is reported and nothing
+            // is shared.
             if(outputFile.exists()){
                 imageUri = Uri.fromFile(outputFile);
                 if (imageUri != null) {
                     showInterstitialThenShare();
                 }
+            } else {
+                Toast.makeText(context, "Image could not be saved", Toast.LENGTH_SHORT).show();
             }
         }
         @Override
@@ -883,6 +879,13 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Saving your image...");
             progressDialog.show();
+            // The collage is captured here, on the UI thread that draws it. A random UUID name
+            // means each save creates a new file and never overwrites an earlier one.
+            String fileName = UUID.randomUUID().toString()+".png";
+            // creating the Collage
+            saveCollage(mainFrameLayout, Environment.getExternalStorageDirectory() + "/Collage maker/"+fileName);
+
+            outputFile = new File(Environment.getExternalStorageDirectory() +"/Collage maker/"+fileName);
         }
 
 
@@ -891,7 +894,7 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
     }
     /**
      * Snapshots the view through its drawing cache and writes it as a PNG to fullPath. Write
-     * errors are ignored and may leave no file or a partial one.
+     * errors are ignored and leave no file.
      */
     public Bitmap saveCollage(FrameLayout view,String fullPath){
         view.setDrawingCacheEnabled(true);
@@ -906,11 +909,19 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
             root.mkdirs();
             fout = new FileOutputStream(fullPath);  // "snapshotBitmap" is saved here
             // For PNG the quality value is ignored, because the format is lossless.
-            bm.compress(Bitmap.CompressFormat.PNG, 100, fout);   // to compress to heighest quality possible
-            fout.flush();
-            fout.close();
+            try {
+                // compress reports a failed write by returning false.
+                if (!bm.compress(Bitmap.CompressFormat.PNG, 100, fout))   // to compress to heighest quality possible
+                    throw new IOException("The PNG was not written");
+                fout.flush();
+            } finally {
+                fout.close();
+            }
         }
-        catch(Exception ignored) { }
+        catch(Exception ignored) {
+            // A failed write leaves no partial file behind.
+            new File(fullPath).delete();
+        }
         finally {
             view.destroyDrawingCache();
         }

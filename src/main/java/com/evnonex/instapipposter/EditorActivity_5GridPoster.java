@@ -70,6 +70,7 @@ import com.photo.sharekit.Photoshare;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -391,8 +392,9 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
 
     /**
      * Captures the frame through its drawing cache and writes it as PNG to path. The "Collage
-     * maker" directory is created first, so path must lie inside it. Write errors are swallowed,
-     * so callers check whether the file exists instead of relying on this return.
+     * maker" directory is created first, so path must lie inside it. Write errors are swallowed
+     * and leave no file, so callers check whether the file exists instead of relying on this
+     * return.
      */
     public Bitmap saveLayoutToFile(FrameLayout frameLayout, String path) {
         frameLayout.setDrawingCacheEnabled(true);
@@ -404,10 +406,17 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
             String path_new = Environment.getExternalStorageDirectory() + File.separator + "Collage maker" + File.separator;
             new File(path_new).mkdirs();
             FileOutputStream fileOutputStream = new FileOutputStream(path);
-            screenshotBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                // compress reports a failed write by returning false.
+                if (!screenshotBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream))
+                    throw new IOException("The PNG was not written");
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (Exception ex) {
+            // A failed write leaves no partial file behind.
+            new File(path).delete();
         } finally {
             frameLayout.destroyDrawingCache();
         }
@@ -1416,10 +1425,6 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
         }
 
         protected String saveImageInBackground(String... args) {
-            // A random UUID name means repeated saves never overwrite an earlier poster.
-            String imageName = UUID.randomUUID().toString() + ".png";
-            saveLayoutToFile(mainFrame, (Environment.getExternalStorageDirectory() + "/Collage maker/" + imageName));
-            savedFile = new File(Environment.getExternalStorageDirectory() + "/Collage maker/" + imageName);
             // The media scan makes the new PNG show up in gallery apps. Its callback is not
             // needed.
             MediaScannerConnection.scanFile(context, new String[]{savedFile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -1436,12 +1441,14 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
             System.gc();
 
             // saveLayoutToFile hides its own errors, so the file's existence is the only sign that
-            // saving worked. Sharing is skipped without it.
+            // saving worked. Without it the failure is reported and sharing is skipped.
             if (savedFile.exists()) {
                 shareUri = Uri.fromFile(savedFile);
                 if (null != shareUri) {
                     showInterstitialThenShare();
                 }
+            } else {
+                Toast.makeText(context, "Image could not be saved", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -1460,6 +1467,11 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Saving your image...");
             progressDialog.show();
+            // The poster is captured here, on the UI thread that draws it. A random UUID name
+            // means repeated saves never overwrite an earlier poster.
+            String imageName = UUID.randomUUID().toString() + ".png";
+            saveLayoutToFile(mainFrame, (Environment.getExternalStorageDirectory() + "/Collage maker/" + imageName));
+            savedFile = new File(Environment.getExternalStorageDirectory() + "/Collage maker/" + imageName);
         }
     }
 

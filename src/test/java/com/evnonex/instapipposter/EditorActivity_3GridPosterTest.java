@@ -20,6 +20,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -171,6 +173,15 @@ public class EditorActivity_3GridPosterTest {
         editor.click(R.id.save);
         assertEquals(Photoshare.class.getName(),
                 shadowOf(editor.activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void aSaveThatCannotBeWrittenSaysSoAndSharesNothing() throws Exception {
+        ThreeGridEditorDriver editor = open(0);
+        // a file stands where the "Collage maker" folder would be made
+        new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "Collage maker")).close();
+        assertNull(editor.save());
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

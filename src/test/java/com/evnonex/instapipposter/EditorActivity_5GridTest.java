@@ -4,6 +4,7 @@ import static com.evnonex.instapipposter.EditorTestKit.drag;
 import static com.evnonex.instapipposter.EditorTestKit.near;
 import static com.evnonex.instapipposter.EditorTestKit.pinch;
 import static com.evnonex.instapipposter.EditorTestKit.shot;
+import static com.evnonex.instapipposter.EditorTestKit.threadsDrawing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +47,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import me.grantland.widget.AutofitTextView;
@@ -195,8 +199,11 @@ public class EditorActivity_5GridTest {
     public void saveWritesAPngWithAllFivePhotosAndOpensPhotoshare() throws Exception {
         start(1);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        List<Thread> drawers = threadsDrawing((ViewGroup) activity.findViewById(R.id.mainframelayout));
         activity.findViewById(R.id.save).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        // the collage is captured on the main thread, which also draws it on screen
+        assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), new HashSet<Thread>(drawers));
         Intent share = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Photoshare.class.getName(), share.getComponent().getClassName());
         File png = new File(share.getData().getPath());

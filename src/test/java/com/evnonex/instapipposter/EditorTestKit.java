@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.evnonex.instapicframe.TextActivity;
 
@@ -29,6 +30,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Test photos, starting an editor and running its AsyncTasks, touches, and what the collage square
@@ -148,5 +150,32 @@ final class EditorTestKit {
         TextActivity.textColor = color;
         TextActivity.typeface = typeface;
         shadowOf(editor).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
+    }
+
+    /** From now on each AsyncTask's work runs on a worker thread, as on a phone, and is waited for. */
+    static void tasksOnAWorkerThread() {
+        ShadowPausedAsyncTask.overrideExecutor(work -> {
+            Thread worker = new Thread(work);
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Adds an 8 x 8 view to the group; the list it returns gets each thread that draws that view. */
+    static List<Thread> threadsDrawing(ViewGroup group) {
+        final List<Thread> threads = new CopyOnWriteArrayList<Thread>();
+        View note = new View(group.getContext()) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                threads.add(Thread.currentThread());
+            }
+        };
+        group.addView(note, 8, 8);
+        note.layout(0, 0, 8, 8);
+        return threads;
     }
 }

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,6 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 
 /**
  * The jobs both 1-photo editors share. The photo is red on the left, blue on the right, with a
@@ -184,8 +188,12 @@ public abstract class OnePhotoEditorTest {
     @Test
     public void saveWritesThePngUnderCollageMakerAndOpensTheShareScreen() {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+        List<Thread> drawers = threadsDrawing((ViewGroup) square);
+        tasksOnAWorkerThread();
         editor.findViewById(R.id.save).performClick();
         settle();
+        // the collage is captured on the main thread, which also draws it on screen
+        assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), new HashSet<Thread>(drawers));
         Intent share = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(Photoshare.class.getName(), share.getComponent().getClassName());
         File saved = new File(share.getData().getPath());

@@ -30,6 +30,9 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 
 /**
  * Starts a 3-photo editor as the picker does, on three solid 160x80 photos (red, green, blue for
@@ -157,7 +160,11 @@ final class ThreeGridEditorDriver {
     /** Save, some time after the editor opened (one save per 10 s); the share screen it opens. */
     ShadowActivity.IntentForResult save() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        List<Thread> drawers = EditorTestKit.threadsDrawing((ViewGroup) square);
+        EditorTestKit.tasksOnAWorkerThread();
         click(R.id.save);
+        // the collage is captured on the main thread, which also draws it on screen
+        assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), new HashSet<Thread>(drawers));
         return shadowOf(activity).getNextStartedActivityForResult();
     }
 }

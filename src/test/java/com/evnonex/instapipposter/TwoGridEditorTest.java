@@ -2,6 +2,8 @@ package com.evnonex.instapipposter;
 
 import static com.evnonex.instapipposter.EditorTestKit.near;
 import static com.evnonex.instapipposter.EditorTestKit.pinch;
+import static com.evnonex.instapipposter.EditorTestKit.tasksOnAWorkerThread;
+import static com.evnonex.instapipposter.EditorTestKit.threadsDrawing;
 import static com.evnonex.instapipposter.EditorTestKit.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,6 +43,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 
 /**
  * The jobs both 2-photo editors share, on a 320 px square: slot 1 spans x 26..153, slot 2 x
@@ -215,8 +220,12 @@ public abstract class TwoGridEditorTest {
         start(0);
         // one save per 10 s since boot, so the device has been up a while
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        List<Thread> drawers = threadsDrawing((ViewGroup) activity.findViewById(R.id.mainframelayout));
+        tasksOnAWorkerThread();
         activity.findViewById(R.id.save).performClick();
         idle();
+        // the collage is captured on the main thread, which also draws it on screen
+        assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), new HashSet<Thread>(drawers));
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertNotNull(share);
         assertEquals(Photoshare.class.getName(), share.getComponent().getClassName());
