@@ -518,17 +518,19 @@ public class CrossPromoMainActivity extends AppCompatActivity {
 
         private ArrayList<ImageInfo> fetchApps() {
             InputStream inputStream;
+            HttpURLConnection conn = null;
             String result = "";
 
             try {
                 URL url = new URL("https://promo-apps.example/mobilestores/cross_promo_photoapps/cross_promo_photo_apps.json");
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 // Connect and read each time out after 10 seconds; any failure makes this method
                 // return null, and onPostExecute then leaves the grid unset.
                 conn.setConnectTimeout(10000); // Timeout in mils
                 conn.setReadTimeout(10000); // Timeout in mils
-                conn.setDoOutput(true);
+                // Only the body is read; asking for output would turn this GET into a POST.
+                conn.setDoInput(true);
                 conn.connect();
                 // get response
                 inputStream = conn.getInputStream();
@@ -541,6 +543,7 @@ public class CrossPromoMainActivity extends AppCompatActivity {
                 while ((line = bufferedReader.readLine()) != null) {
                     stringBuilder.append(line + "\n");
                 }
+                bufferedReader.close();
 
                 result = stringBuilder.toString();
 
@@ -554,6 +557,10 @@ public class CrossPromoMainActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return null;
         }
@@ -634,6 +641,12 @@ public class CrossPromoMainActivity extends AppCompatActivity {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(installReceiver);
     }
 
     @Override
