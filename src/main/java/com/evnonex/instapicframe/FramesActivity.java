@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.evnonex.instapipposter.BitmapLoader;
 
@@ -158,11 +159,13 @@ public class FramesActivity extends Activity {
 		File folder = new File(Environment.getExternalStorageDirectory(), "Collage maker");
 		folder.mkdirs();
 		File file = new File(folder, UUID.randomUUID().toString() + ".jpg");
-		try {
-			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.close();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			// compress reports a failed write by returning false.
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out))
+				throw new IOException("The JPEG was not written");
 		} catch (IOException e) {
+			file.delete();
+			Toast.makeText(this, "Image could not be saved", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		MediaScannerConnection.scanFile(this, new String[] { file.getPath() }, null, null);
