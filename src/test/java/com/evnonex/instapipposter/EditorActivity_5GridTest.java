@@ -4,6 +4,7 @@ import static com.evnonex.instapipposter.EditorTestKit.drag;
 import static com.evnonex.instapipposter.EditorTestKit.near;
 import static com.evnonex.instapipposter.EditorTestKit.pinch;
 import static com.evnonex.instapipposter.EditorTestKit.shot;
+import static com.evnonex.instapipposter.EditorTestKit.assertOnlyTheMainThreadDrew;
 import static com.evnonex.instapipposter.EditorTestKit.threadsDrawing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -47,8 +48,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -202,8 +201,7 @@ public class EditorActivity_5GridTest {
         List<Thread> drawers = threadsDrawing((ViewGroup) activity.findViewById(R.id.mainframelayout));
         activity.findViewById(R.id.save).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        // the collage is captured on the main thread, which also draws it on screen
-        assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), new HashSet<Thread>(drawers));
+        assertOnlyTheMainThreadDrew(drawers);
         Intent share = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Photoshare.class.getName(), share.getComponent().getClassName());
         File png = new File(share.getData().getPath());

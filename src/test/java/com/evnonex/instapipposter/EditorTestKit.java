@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -177,5 +178,10 @@ final class EditorTestKit {
         group.addView(note, 8, 8);
         note.layout(0, 0, 8, 8);
         return threads;
+    }
+
+    /** The collage is captured on the main thread, which also draws it on screen. */
+    static void assertOnlyTheMainThreadDrew(List<Thread> drawers) {
+        assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), new HashSet<Thread>(drawers));
     }
 }

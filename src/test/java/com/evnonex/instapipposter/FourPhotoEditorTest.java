@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static com.evnonex.instapipposter.EditorTestKit.near;
 import static com.evnonex.instapipposter.EditorTestKit.pinch;
 import static com.evnonex.instapipposter.EditorTestKit.shot;
+import static com.evnonex.instapipposter.EditorTestKit.assertOnlyTheMainThreadDrew;
 import static com.evnonex.instapipposter.EditorTestKit.threadsDrawing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,8 +36,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -228,8 +227,7 @@ public abstract class FourPhotoEditorTest {
         List<Thread> drawers = threadsDrawing((ViewGroup) mainFrame);
         click(R.id.save);
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        // the collage is captured on the main thread, which also draws it on screen
-        assertEquals(Collections.singleton(getMainLooper().getThread()), new HashSet<Thread>(drawers));
+        assertOnlyTheMainThreadDrew(drawers);
 
         ShadowActivity.IntentForResult share = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Photoshare.class.getName(), share.intent.getComponent().getClassName());

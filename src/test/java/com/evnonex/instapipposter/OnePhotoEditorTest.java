@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,8 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -192,8 +189,7 @@ public abstract class OnePhotoEditorTest {
         tasksOnAWorkerThread();
         editor.findViewById(R.id.save).performClick();
         settle();
-        // the collage is captured on the main thread, which also draws it on screen
-        assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), new HashSet<Thread>(drawers));
+        assertOnlyTheMainThreadDrew(drawers);
         Intent share = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(Photoshare.class.getName(), share.getComponent().getClassName());
         File saved = new File(share.getData().getPath());

@@ -30,8 +30,6 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -163,8 +161,7 @@ final class ThreeGridEditorDriver {
         List<Thread> drawers = EditorTestKit.threadsDrawing((ViewGroup) square);
         EditorTestKit.tasksOnAWorkerThread();
         click(R.id.save);
-        // the collage is captured on the main thread, which also draws it on screen
-        assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), new HashSet<Thread>(drawers));
+        EditorTestKit.assertOnlyTheMainThreadDrew(drawers);
         return shadowOf(activity).getNextStartedActivityForResult();
     }
 }

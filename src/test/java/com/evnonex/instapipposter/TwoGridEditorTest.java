@@ -3,6 +3,7 @@ package com.evnonex.instapipposter;
 import static com.evnonex.instapipposter.EditorTestKit.near;
 import static com.evnonex.instapipposter.EditorTestKit.pinch;
 import static com.evnonex.instapipposter.EditorTestKit.tasksOnAWorkerThread;
+import static com.evnonex.instapipposter.EditorTestKit.assertOnlyTheMainThreadDrew;
 import static com.evnonex.instapipposter.EditorTestKit.threadsDrawing;
 import static com.evnonex.instapipposter.EditorTestKit.touch;
 import static org.junit.Assert.assertEquals;
@@ -43,8 +44,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -224,8 +223,7 @@ public abstract class TwoGridEditorTest {
         tasksOnAWorkerThread();
         activity.findViewById(R.id.save).performClick();
         idle();
-        // the collage is captured on the main thread, which also draws it on screen
-        assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), new HashSet<Thread>(drawers));
+        assertOnlyTheMainThreadDrew(drawers);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertNotNull(share);
         assertEquals(Photoshare.class.getName(), share.getComponent().getClassName());
