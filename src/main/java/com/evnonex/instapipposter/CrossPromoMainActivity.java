@@ -646,7 +646,9 @@ public class CrossPromoMainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(installReceiver);
+        if (installReceiver != null) {
+            unregisterReceiver(installReceiver);
+        }
     }
 
     @Override

@@ -130,6 +130,15 @@ public class CrossPromoMainActivityTest {
     }
 
     @Test
+    public void aCopyThatIsNotItsTaskRootClosesAtOnceAndIsDestroyedCleanly() {
+        org.robolectric.android.controller.ActivityController<CrossPromoMainActivity> controller =
+                Robolectric.buildActivity(CrossPromoMainActivity.class);
+        shadowOf(controller.get()).setIsTaskRoot(false);
+        assertTrue(controller.create().get().isFinishing());
+        controller.destroy();
+    }
+
+    @Test
     public void aPromoNotificationShowsItsImageAndATapOpensItsStorePage() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CrossPromoMainActivity.class)
                 .putExtra(ActivityHelper.EXTRA_PACKAGE_NAME, "com.example.beautycam")
