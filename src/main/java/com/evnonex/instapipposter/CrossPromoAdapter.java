@@ -34,7 +34,7 @@ public class CrossPromoAdapter extends RecyclerView.Adapter<CrossPromoAdapter.Ap
     public void onBindViewHolder(AppHolder holder, int position) {
         ImageInfo app = apps.get(position);
         holder.label.setText(app.getLabel());
-        Picasso.with(context).load(app.getPath()).error(R.drawable.error).into(holder.icon);
+        Picasso.with(context).load(app.getIconUrl()).error(R.drawable.error).into(holder.icon);
     }
 
     @Override
@@ -48,8 +48,8 @@ public class CrossPromoAdapter extends RecyclerView.Adapter<CrossPromoAdapter.Ap
 
         AppHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.appIcon);
-            label = (TextView) itemView.findViewById(R.id.appLabel);
+            icon = itemView.findViewById(R.id.appIcon);
+            label = itemView.findViewById(R.id.appLabel);
         }
     }
 }

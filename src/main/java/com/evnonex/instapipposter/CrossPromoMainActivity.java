@@ -103,11 +103,11 @@ public class CrossPromoMainActivity extends AppCompatActivity {
     private ImageView dialogImage, dialogCloseButton;
 
     public static void bindNativeAd(com.facebook.ads.NativeAd ad, View adView, Context context) {
-        ImageView nativeAdIcon = (ImageView) adView.findViewById(R.id.nativeAdIcon);
-        TextView nativeAdTitle = (TextView) adView.findViewById(R.id.nativeAdTitle);
-        TextView nativeAdBody = (TextView) adView.findViewById(R.id.nativeAdBody);
-        MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.nativeAdMedia);
-        Button nativeAdCallToAction = (Button) adView.findViewById(R.id.nativeAdCallToAction);
+        ImageView nativeAdIcon = adView.findViewById(R.id.nativeAdIcon);
+        TextView nativeAdTitle = adView.findViewById(R.id.nativeAdTitle);
+        TextView nativeAdBody = adView.findViewById(R.id.nativeAdBody);
+        MediaView nativeAdMedia = adView.findViewById(R.id.nativeAdMedia);
+        Button nativeAdCallToAction = adView.findViewById(R.id.nativeAdCallToAction);
         nativeAdCallToAction.setText(ad.getAdCallToAction());
         nativeAdCallToAction.setVisibility(View.VISIBLE);
         nativeAdTitle.setText(ad.getAdTitle());
@@ -141,11 +141,11 @@ public class CrossPromoMainActivity extends AppCompatActivity {
      * Without a network connection only a toast is shown; a failed startActivity, such as no app
      * handling the URI, is caught.
      */
-    private void openUrl(String s) {
+    private void openUrl(String url) {
         if(isNetworkAvailable()){
             try {
                 Intent browseIntent = new Intent(Intent.ACTION_VIEW);
-                browseIntent.setData(Uri.parse(s));
+                browseIntent.setData(Uri.parse(url));
                 startActivity(browseIntent);
             }catch (Exception e){
                 e.printStackTrace();
@@ -159,20 +159,20 @@ public class CrossPromoMainActivity extends AppCompatActivity {
         final Dialog exitDialog = new Dialog(context, R.style.Theme_Dialog);
         try {
             exitDialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
-            exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } catch (Exception e) {
             e.printStackTrace();
         }
         exitDialog.setContentView(R.layout.exit_confirm_dialog_layout);
-        final LinearLayout adcontainer = (LinearLayout) exitDialog.findViewById(R.id.layoutContainer_dialog);
+        final LinearLayout adContainer = exitDialog.findViewById(R.id.layoutContainer_dialog);
         // isAdRefresh comes from refreshAd_dialog; the ad is placed only when that call returned
         // true.
         if (isAdRefresh){
-            admobAds.displayAdmobAdOnLoad_Dialog(adcontainer);
+            admobAds.displayAdmobAdOnLoad_Dialog(adContainer);
         }
-        exitDialog.getWindow().setLayout(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        exitDialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         exitDialog.setCancelable(true);
-        TextView yes = (TextView) exitDialog
+        TextView yes = exitDialog
                 .findViewById(R.id.btnYes);
         yes.setOnClickListener(new View.OnClickListener() {
             // Both buttons close the activity; Yes first opens a store search, which needs a
@@ -184,7 +184,7 @@ public class CrossPromoMainActivity extends AppCompatActivity {
                 finish();
             }
         });
-        TextView no = (TextView) exitDialog.findViewById(R.id.btnNo);
+        TextView no = exitDialog.findViewById(R.id.btnNo);
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -210,17 +210,17 @@ public class CrossPromoMainActivity extends AppCompatActivity {
         facebookNativeAd.setAdListener(new com.facebook.ads.AdListener() {
 
             @Override
-            public void onError(Ad arg0, AdError arg1) {
+            public void onError(Ad ad, AdError error) {
                 // On a Facebook load error the AdMob native ad is tried in the same container.
-                Log.e("facebook", "arg1:" + arg1.getErrorMessage() + arg1.getErrorCode());
+                Log.e("facebook", "arg1:" + error.getErrorMessage() + error.getErrorCode());
                 admobAds.refreshAd();
             }
 
             @Override
-            public void onAdLoaded(Ad arg0) {
+            public void onAdLoaded(Ad ad) {
                 // Only the ad this activity currently holds is shown; a callback for any other ad
                 // object hides the container and the cross image instead of binding stale content.
-                if (facebookNativeAd == null || facebookNativeAd != arg0) {
+                if (facebookNativeAd == null || facebookNativeAd != ad) {
                     nativeAdContainer.setVisibility(View.INVISIBLE);
                     findViewById(R.id.imagecross).setVisibility(View.GONE);
                     return;
@@ -235,12 +235,12 @@ public class CrossPromoMainActivity extends AppCompatActivity {
                 nativeAdView = (LinearLayout) inflater.inflate(R.layout.ad_unit_new, nativeAdContainer);
                 bindNativeAd(facebookNativeAd, nativeAdView,context);
 
-                LinearLayout ll = (LinearLayout) nativeAdView.findViewById(R.id.adChoiceNSponsorLayout);
+                LinearLayout adChoicesRow = nativeAdView.findViewById(R.id.adChoiceNSponsorLayout);
                 // The AdChoices view is created and added only once per activity, at the front of
                 // its row.
                 if (adChoicesView == null) {
                     adChoicesView = new AdChoicesView(context, facebookNativeAd, true);
-                    ll.addView(adChoicesView, 0);
+                    adChoicesRow.addView(adChoicesView, 0);
                 }
                 facebookNativeAd.setOnTouchListener(new View.OnTouchListener() {
                     @SuppressLint("ClickableViewAccessibility")
@@ -254,11 +254,11 @@ public class CrossPromoMainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdClicked(Ad arg0) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void onLoggingImpression(Ad arg0) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
         facebookNativeAd.loadAd();
@@ -273,10 +273,10 @@ public class CrossPromoMainActivity extends AppCompatActivity {
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
             if (connectivityManager != null) {
-                NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
-                if (info != null)
-                    for (NetworkInfo anInfo : info)
-                        if (anInfo.getState() == NetworkInfo.State.CONNECTED) {
+                NetworkInfo[] networks = connectivityManager.getAllNetworkInfo();
+                if (networks != null)
+                    for (NetworkInfo network : networks)
+                        if (network.getState() == NetworkInfo.State.CONNECTED) {
                             return true;
                         }
 
@@ -289,7 +289,7 @@ public class CrossPromoMainActivity extends AppCompatActivity {
     private void loadInterstitialAd() {
         // The overlay is stretched to the full screen height while the interstitial loads;
         // onAdLoaded shows the ad as soon as it arrives.
-        loadingLayout = (RelativeLayout) findViewById(R.id.ad_loading_layout);
+        loadingLayout = findViewById(R.id.ad_loading_layout);
         loadingLayout.setVisibility(View.VISIBLE);
         ViewGroup.LayoutParams params = loadingLayout.getLayoutParams();
         params.height = screenHeight;
@@ -312,8 +312,8 @@ public class CrossPromoMainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 loadingLayout.setVisibility(View.GONE);
                 handleFcmIntent();
             }
@@ -342,7 +342,7 @@ public class CrossPromoMainActivity extends AppCompatActivity {
         if(hasPermission(storagePermissions[0])){
             startActivity(new Intent(this,SecondActivity.class));
         }else{
-            ActivityCompat.requestPermissions(CrossPromoMainActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 100);
+            ActivityCompat.requestPermissions(this, storagePermissions, 100);
         }
     }
 
@@ -378,7 +378,7 @@ public class CrossPromoMainActivity extends AppCompatActivity {
         SharedPreferences sp = context.getSharedPreferences("nativeAd_pref",MODE_PRIVATE);
         sp.getString("nativeAd_pref","disabled");
 
-        nativeAdContainer = (LinearLayout) findViewById(R.id.nativeAdContainer);
+        nativeAdContainer = findViewById(R.id.nativeAdContainer);
         inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
         analytics = FirebaseAnalytics.getInstance(this);
@@ -399,7 +399,7 @@ public class CrossPromoMainActivity extends AppCompatActivity {
             (findViewById(R.id.collapsingLayout)).setLayoutParams(params1);
             (findViewById(R.id.collapsingLayout)).setBackgroundResource(R.drawable.test_bg);
 
-            AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
+            AppBarLayout appBarLayout = findViewById(R.id.appBarLayout);
 
             // Without network the app bar is locked and cannot be dragged
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
@@ -488,7 +488,7 @@ public class CrossPromoMainActivity extends AppCompatActivity {
                     apps = pendingApps;
                 }
 
-                recyclerView = (RecyclerView) findViewById(R.id.recycler_view_crosspromtion);
+                recyclerView = findViewById(R.id.recycler_view_crosspromtion);
                 // Three apps per row.
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(CrossPromoMainActivity.this, 3);
                 recyclerView.setLayoutManager(gridLayoutManager);
@@ -505,10 +505,10 @@ public class CrossPromoMainActivity extends AppCompatActivity {
                     @Override
                     public void onItemClick(View view, int position) {
 
-                        // Position indexes the filtered result list, whose url field holds the
-                        // package name taken from app_package.
-                        String apkUrl = result.get(position).getUrl();
-                        openUrl("https://play.google.com/store/apps/details?id="+apkUrl);
+                        // Position indexes the filtered result list, whose packageName field holds
+                        // the package name taken from app_package.
+                        String appPackage = result.get(position).getPackageName();
+                        openUrl("https://play.google.com/store/apps/details?id="+appPackage);
 
                     }
                 }));
@@ -527,12 +527,10 @@ public class CrossPromoMainActivity extends AppCompatActivity {
                 conn.setRequestMethod("GET");
                 // Connect and read each time out after 10 seconds; any failure makes this method
                 // return null, and onPostExecute then leaves the grid unset.
-                conn.setConnectTimeout(10000); // Timeout in mils
-                conn.setReadTimeout(10000); // Timeout in mils
-                // Only the body is read; asking for output would turn this GET into a POST.
+                conn.setConnectTimeout(10000);
+                conn.setReadTimeout(10000);
                 conn.setDoInput(true);
                 conn.connect();
-                // get response
                 inputStream = conn.getInputStream();
 
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -549,7 +547,7 @@ public class CrossPromoMainActivity extends AppCompatActivity {
 
                 // The raw body is stored before parsing, so it is kept even when parseApps fails
                 // on it.
-                SharedPreferences.Editor editor = getSharedPreferences("string", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("string", MODE_PRIVATE).edit();
                 editor.putString("jsonstring", result);
                 editor.apply();
 
@@ -580,8 +578,8 @@ public class CrossPromoMainActivity extends AppCompatActivity {
                     // getString throws when a key is missing, so one incomplete entry makes the
                     // whole parse return null, not a partial list.
                     listItem.setLabel(mainObject.getString("app_name"));
-                    listItem.setUrl(mainObject.getString("app_package"));
-                    listItem.setPath(mainObject.getString("icon_url"));
+                    listItem.setPackageName(mainObject.getString("app_package"));
+                    listItem.setIconUrl(mainObject.getString("icon_url"));
 
                     if (!mainObject.getString("app_package").equals(getPackageName())) {
                         items.add(listItem);
@@ -616,8 +614,8 @@ public class CrossPromoMainActivity extends AppCompatActivity {
             // image URL extras are present.
             if (fcmPackageName != null && fcmImageUrl != null) {
                 // Started from a notification: remember the promoted app and show it
-                Context context = getApplicationContext();
-                SharedPreferences.Editor editor = context.getSharedPreferences(
+                Context appContext = getApplicationContext();
+                SharedPreferences.Editor editor = appContext.getSharedPreferences(
                         ActivityHelper.PREFS_NAME, MODE_PRIVATE).edit();
                 editor.putString("appPackageNameFromFCM", fcmPackageName);
                 editor.apply();
@@ -681,8 +679,8 @@ public class CrossPromoMainActivity extends AppCompatActivity {
 
                 showFcmDialog();
 
-                Context context = getApplicationContext();
-                SharedPreferences.Editor editor = context.getSharedPreferences(
+                Context appContext = getApplicationContext();
+                SharedPreferences.Editor editor = appContext.getSharedPreferences(
                         ActivityHelper.PREFS_NAME, MODE_PRIVATE).edit();
                 editor.putString("appPackageNameFromFCM", fcmPackageName);
                 editor.apply();
@@ -706,7 +704,7 @@ public class CrossPromoMainActivity extends AppCompatActivity {
                 LinearLayout.LayoutParams.MATCH_PARENT);
         fcmDialog.setCancelable(true);
 
-        dialogCloseButton = (ImageView) fcmDialog.findViewById(R.id.ad_close);
+        dialogCloseButton = fcmDialog.findViewById(R.id.ad_close);
         dialogCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -714,9 +712,9 @@ public class CrossPromoMainActivity extends AppCompatActivity {
             }
         });
 
-        FrameLayout dialogAdLayout = (FrameLayout) fcmDialog.findViewById(R.id.layoutContainer_dialog);
+        FrameLayout dialogAdLayout = fcmDialog.findViewById(R.id.layoutContainer_dialog);
         dialogAdLayout.setVisibility(View.VISIBLE);
-        dialogImage = (ImageView) dialogAdLayout.findViewById(R.id.image);
+        dialogImage = dialogAdLayout.findViewById(R.id.image);
         // The image is 90% of the screen width wide and as tall as the screen is wide; on a
         // 1080-pixel-wide screen that is 972 x 1080. The same size is passed to the loader below.
         dialogImage.getLayoutParams().width=screenWidth-(screenWidth/10);

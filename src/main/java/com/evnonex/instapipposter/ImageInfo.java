@@ -4,26 +4,26 @@ package com.evnonex.instapipposter;
  * Plain holder with no validation. Any field may be null until it is set.
  */
 public class ImageInfo {
-    private  String url;
-    private  String path;
+    private  String packageName;
+    private  String iconUrl;
     private  String label;
 
 
 
-    public String getUrl() {
-        return url;
+    public String getPackageName() {
+        return packageName;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
-    public String getPath() {
-        return path;
+    public String getIconUrl() {
+        return iconUrl;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
     }
 
     public String getLabel() {

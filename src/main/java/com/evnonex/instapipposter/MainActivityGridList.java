@@ -59,7 +59,7 @@ public class MainActivityGridList extends Activity {
         // SecondActivity sends the kind as an int extra; the picker reads booleans.
         final boolean pip = getIntent().hasExtra("pip");
         ((TextView) findViewById(R.id.gridListTitle)).setText(pip ? "PIP collage" : "Poster");
-        LinearLayout sets = (LinearLayout) findViewById(R.id.templateSets);
+        LinearLayout sets = findViewById(R.id.templateSets);
         int[][] previews = pip ? PIP_PREVIEWS : POSTER_PREVIEWS;
         int size = (int) (96 * getResources().getDisplayMetrics().density);
         for (int set = 0; set < previews.length; set++) {

@@ -66,8 +66,7 @@ public class SecondActivity extends Activity implements View.OnClickListener {
      */
     public static int dpToPx(int dp) {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-        int px = (int) (dp * displayMetrics.density);
-        return px;
+        return (int) (dp * displayMetrics.density);
     }
     /**
      * Fills the native ad layout from the loaded ad's fields and registers it for clicks. adView
@@ -75,11 +74,11 @@ public class SecondActivity extends Activity implements View.OnClickListener {
      * and cover image are present.
      */
     public static void populateNativeAdView(NativeAd nativeAd, View adView, Context context) {
-        ImageView nativeAdIcon = (ImageView) adView.findViewById(R.id.nativeAdIcon);
-        TextView nativeAdTitle = (TextView) adView.findViewById(R.id.nativeAdTitle);
-        TextView nativeAdBody = (TextView) adView.findViewById(R.id.nativeAdBody);
-        MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.nativeAdMedia);
-        Button nativeAdCallToAction = (Button) adView.findViewById(R.id.nativeAdCallToAction);
+        ImageView nativeAdIcon = adView.findViewById(R.id.nativeAdIcon);
+        TextView nativeAdTitle = adView.findViewById(R.id.nativeAdTitle);
+        TextView nativeAdBody = adView.findViewById(R.id.nativeAdBody);
+        MediaView nativeAdMedia = adView.findViewById(R.id.nativeAdMedia);
+        Button nativeAdCallToAction = adView.findViewById(R.id.nativeAdCallToAction);
         nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
         nativeAdCallToAction.setVisibility(View.VISIBLE);
         nativeAdTitle.setText(nativeAd.getAdTitle());
@@ -110,8 +109,8 @@ public class SecondActivity extends Activity implements View.OnClickListener {
         nativeAd.registerViewForInteraction(adView);
     }
     private void loadInterstitial(InterstitialAd ad) {
-        AdRequest adRequestInter = new AdRequest.Builder().addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
-        ad.loadAd(adRequestInter);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
+        ad.loadAd(adRequest);
     }
     /**
      * Any failure to start the view intent, such as no app handling the scheme, is swallowed
@@ -126,7 +125,7 @@ public class SecondActivity extends Activity implements View.OnClickListener {
             } catch (Exception e) {
             }
         }else {
-            Toast.makeText(SecondActivity.this, "Please Check Internet Connection..", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Please Check Internet Connection..", Toast.LENGTH_SHORT).show();
         }
     }
     private void loadNativeAd() {
@@ -150,7 +149,7 @@ public class SecondActivity extends Activity implements View.OnClickListener {
                 // Inflating with a root attaches the layout to adContainer and returns adContainer
                 // itself, so nativeAdView is the container.
                 nativeAdView = (LinearLayout) inflater.inflate(R.layout.ad_unit_new, adContainer);
-                SecondActivity.populateNativeAdView(nativeAd, nativeAdView,context);
+                populateNativeAdView(nativeAd, nativeAdView,context);
                 // Adds the AdChoices view only once, at the top of the ad.
                 if (adChoicesView == null) {
                     adChoicesView = new AdChoicesView(context, nativeAd);
@@ -241,21 +240,21 @@ public class SecondActivity extends Activity implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        Intent i;
+        Intent intent;
         switch (v.getId()) {
             case R.id.collagelayout:
-                i = new Intent(SecondActivity.this, MainActivityGridList.class);
-                i.putExtra("pip",1);
-                startActivity(i);
+                intent = new Intent(this, MainActivityGridList.class);
+                intent.putExtra("pip",1);
+                startActivity(intent);
                 break;
             case R.id.colorlayout:
-                i = new Intent(SecondActivity.this, MainActivity.class);
-                startActivity(i);
+                intent = new Intent(this, MainActivity.class);
+                startActivity(intent);
                break;
             case R.id.framelayout:
-                i = new Intent(SecondActivity.this, MainActivityGridList.class);
-                i.putExtra("poster",2);
-                startActivity(i);
+                intent = new Intent(this, MainActivityGridList.class);
+                intent.putExtra("poster",2);
+                startActivity(intent);
                 break;
             case R.id.editorlayout:
                 // Goes through openUrl, so without a connection only a toast is shown.
@@ -289,7 +288,7 @@ public class SecondActivity extends Activity implements View.OnClickListener {
         int widthAddPaddingOneSide = (int) (screenWidth - screenWidth / 1.045f);
         margin = widthAddPaddingOneSide;
         margin = 0;
-        context = SecondActivity.this;
+        context = this;
         // Must come after screenHeight is set and before the tile sizing, which reads
         // remainingHeight.
         setupAdLayout();

@@ -51,49 +51,49 @@ public class SelectImagesActivityCollage extends Activity implements View.OnClic
      * numberOfGrids must be 1 to 5. pip mode takes precedence over poster mode.
      */
     private void openEditor(final int numberOfGrids) {
-        Intent iOpenCollage = null;
+        Intent editorIntent = null;
         switch (numberOfGrids) {
             case 1:
                 if (pipMode){
-                    iOpenCollage = new Intent(this, EditorActivity_1GridPip.class);
+                    editorIntent = new Intent(this, EditorActivity_1GridPip.class);
                 }else if (posterMode){
-                    iOpenCollage = new Intent(this, EditorActivity_1GridPoster.class);
+                    editorIntent = new Intent(this, EditorActivity_1GridPoster.class);
                 }
                 break;
             case 2:
                 if (pipMode){
-                    iOpenCollage = new Intent(this, EditorActivity_2GridPip.class);
+                    editorIntent = new Intent(this, EditorActivity_2GridPip.class);
                 }else if (posterMode){
-                    iOpenCollage = new Intent(this, EditorActivity_2GridPoster.class);
+                    editorIntent = new Intent(this, EditorActivity_2GridPoster.class);
                 }
                 break;
             case 3:
                 if (pipMode){
-                    iOpenCollage = new Intent(this, EditorActivity_3GridPip.class);
+                    editorIntent = new Intent(this, EditorActivity_3GridPip.class);
                 }else if (posterMode){
-                    iOpenCollage = new Intent(this, EditorActivity_3GridPoster.class);
+                    editorIntent = new Intent(this, EditorActivity_3GridPoster.class);
                 }
                 break;
             case 4:
                 if (pipMode){
-                    iOpenCollage = new Intent(this, EditorActivity_4GridPip.class);
+                    editorIntent = new Intent(this, EditorActivity_4GridPip.class);
                 }else if (posterMode){
-                    iOpenCollage = new Intent(this, EditorActivity_4GridPoster.class);
+                    editorIntent = new Intent(this, EditorActivity_4GridPoster.class);
                 }
                 break;
             case 5:
                 if (pipMode){
-                    iOpenCollage = new Intent(this, EditorActivity_5GridPip.class);
+                    editorIntent = new Intent(this, EditorActivity_5GridPip.class);
                 }else if (posterMode){
-                    iOpenCollage = new Intent(this, EditorActivity_5GridPoster.class);
+                    editorIntent = new Intent(this, EditorActivity_5GridPoster.class);
                 }
                 break;
         }
         // Without a matching mode no editor is started; the picker just closes.
-        if (iOpenCollage != null) {
-            iOpenCollage.putStringArrayListExtra("imagePathList", selectedPaths);
-            iOpenCollage.putExtra("positionOfImageInGrid",positionInGrid);
-            startActivity(iOpenCollage);
+        if (editorIntent != null) {
+            editorIntent.putStringArrayListExtra("imagePathList", selectedPaths);
+            editorIntent.putExtra("positionOfImageInGrid",positionInGrid);
+            startActivity(editorIntent);
         }
         finish();
     }
@@ -104,16 +104,16 @@ public class SelectImagesActivityCollage extends Activity implements View.OnClic
 	public boolean addSelectedImage(final Uri uri) {
 		if (selectedPaths.size() == selectionLimit) {
 			final View view = selectedPhotosContainer.getChildAt(selectionLimit-1);
-			final ImageView thumbnail = (ImageView) view.findViewById(R.id.selected_photo);
-			int wh = (int) getResources().getDimension(R.dimen.ted_picker_selected_image_height);
-			Glide.with(getApplicationContext()).load(uri.toString()).override(wh,wh).dontAnimate().centerCrop().error(R.drawable.no_image).into(thumbnail);
+			final ImageView thumbnail = view.findViewById(R.id.selected_photo);
+			int thumbnailSize = (int) getResources().getDimension(R.dimen.ted_picker_selected_image_height);
+			Glide.with(getApplicationContext()).load(uri.toString()).override(thumbnailSize,thumbnailSize).dontAnimate().centerCrop().error(R.drawable.no_image).into(thumbnail);
 			selectedPaths.remove(selectedPaths.size()-1);
 			selectedPaths.add(uri.toString());
 
 			// The thumbnail's tag is re-pointed to the new URI so removeSelectedImage can find
 			// this view again.
 			view.setTag(uri);
-			final ImageView    ivClose= (ImageView) view.findViewById(R.id.iv_close);
+			final ImageView    ivClose= view.findViewById(R.id.iv_close);
 			ivClose.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
 			ivClose.setOnClickListener(new View.OnClickListener() {
 
@@ -127,14 +127,14 @@ public class SelectImagesActivityCollage extends Activity implements View.OnClic
 		}
 		else if (selectedPaths.size() < selectionLimit && selectedPaths.add(uri.toString())) {
 			final View view = LayoutInflater.from(this).inflate(R.layout.list_item_selected_thumbnail, null);
-			final ImageView thumbnail = (ImageView) view.findViewById(R.id.selected_photo);
-			final ImageView    ivClose= (ImageView) view.findViewById(R.id.iv_close);
+			final ImageView thumbnail = view.findViewById(R.id.selected_photo);
+			final ImageView    ivClose= view.findViewById(R.id.iv_close);
 			ivClose.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
 
 			view.setTag(uri);
 			selectedPhotosContainer.addView(view);
-			int wh = (int) getResources().getDimension(R.dimen.ted_picker_selected_image_height);
-			Glide.with(getApplicationContext()).load(uri.toString()).override(wh,wh).dontAnimate().centerCrop().error(R.drawable.no_image).into(thumbnail);
+			int thumbnailSize = (int) getResources().getDimension(R.dimen.ted_picker_selected_image_height);
+			Glide.with(getApplicationContext()).load(uri.toString()).override(thumbnailSize,thumbnailSize).dontAnimate().centerCrop().error(R.drawable.no_image).into(thumbnail);
 			ivClose.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -192,14 +192,14 @@ public class SelectImagesActivityCollage extends Activity implements View.OnClic
             if (selectionLimit==selectedPaths.size()) {
                 openEditor(selectionLimit);
             } else {
-                Toast.makeText(SelectImagesActivityCollage.this, "Please select " + selectionLimit + " images", Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "Please select " + selectionLimit + " images", Toast.LENGTH_LONG).show();
             }
         }
         if (v.getId() == R.id.buttonTick) {
             if (selectionLimit==selectedPaths.size()) {
                 openEditor(selectionLimit);
             } else {
-                Toast.makeText(SelectImagesActivityCollage.this, "Please select " + selectionLimit + " images", Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "Please select " + selectionLimit + " images", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -238,14 +238,14 @@ public class SelectImagesActivityCollage extends Activity implements View.OnClic
 
 
 
-		selectedPhotosContainer = (LinearLayout) findViewById(R.id.selected_photos_container);
+		selectedPhotosContainer = findViewById(R.id.selected_photos_container);
 		selectedPaths = new ArrayList<String>();
-		imageCountText = (TextView) findViewById(R.id.tvImageCount);
+		imageCountText = findViewById(R.id.tvImageCount);
 		updateCountText();
 
-		LinearLayout buttonTick= (LinearLayout) findViewById(R.id.buttonTick);
+		LinearLayout buttonTick= findViewById(R.id.buttonTick);
 		buttonTick.setOnClickListener(this);
-        doneButton = (LinearLayout)findViewById(R.id.doneLayout);
+        doneButton = findViewById(R.id.doneLayout);
         doneButton.setOnClickListener(this);
 	}
 

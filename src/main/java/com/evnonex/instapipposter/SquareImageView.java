@@ -20,9 +20,9 @@ public class SquareImageView extends ImageView {
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        final int  parentWidth= super.getMeasuredWidth();
+        final int width = getMeasuredWidth();
         // The width comes from the normal measurement above, so padding and the width constraint
         // still apply.
-        setMeasuredDimension(parentWidth, parentWidth);
+        setMeasuredDimension(width, width);
     }
 }

@@ -48,7 +48,7 @@ public class GalaryFolderListFragment extends Fragment {
 				return a.getName().compareToIgnoreCase(b.getName());
 			}
 		});
-		ListView list = (ListView) view.findViewById(R.id.folderList);
+		ListView list = view.findViewById(R.id.folderList);
 		list.setAdapter(new FolderAdapter());
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -39,7 +39,7 @@ public class GalleryFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_gallery, container, false);
 		images = imagesIn(new File(getArguments().getString(FOLDER_KEY)));
-		GridView grid = (GridView) view.findViewById(R.id.galleryGrid);
+		GridView grid = view.findViewById(R.id.galleryGrid);
 		imageAdapter = new ImageAdapter();
 		adapter = imageAdapter;
 		grid.setAdapter(imageAdapter);
