@@ -55,7 +55,7 @@ public class FramesActivity extends Activity {
 		slotCount = (frameNumber % 100 + 1) / 2;
 
 		// The frame is a square as wide as the screen.
-		frameHolder = (LinearLayout) findViewById(R.id.frameHolder);
+		frameHolder = findViewById(R.id.frameHolder);
 		int side = getResources().getDisplayMetrics().widthPixels;
 		frameHolder.getLayoutParams().width = side;
 		frameHolder.getLayoutParams().height = side;

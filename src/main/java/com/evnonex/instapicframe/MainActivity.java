@@ -131,27 +131,27 @@ public class MainActivity extends Activity {
 		View gridview = getLayoutInflater().inflate(R.layout.gridview1, null);
 		frameContainer.addView(gridview);
 
-		frameFlipper = (ViewFlipper) gridview.findViewById(R.id.flipper);
+		frameFlipper = gridview.findViewById(R.id.flipper);
 
-		framePage1 = (View) gridview.findViewById(R.id.framepage_1);
-		framePage2 = (View) gridview.findViewById(R.id.framepage_2);
-		framePage3 = (View) gridview.findViewById(R.id.framepage_3);
-		framePage4 = (View) gridview.findViewById(R.id.framepage_4);
-		framePage5 = (View) gridview.findViewById(R.id.framepage_5);
-		framePage6 = (View) gridview.findViewById(R.id.framepage_6);
+		framePage1 = gridview.findViewById(R.id.framepage_1);
+		framePage2 = gridview.findViewById(R.id.framepage_2);
+		framePage3 = gridview.findViewById(R.id.framepage_3);
+		framePage4 = gridview.findViewById(R.id.framepage_4);
+		framePage5 = gridview.findViewById(R.id.framepage_5);
+		framePage6 = gridview.findViewById(R.id.framepage_6);
 
 		shapeContainer.removeAllViews();
 		View shapeView = getLayoutInflater().inflate(R.layout.gridview2, null);
 		shapeContainer.addView(shapeView);
 
-		shapeFlipper = (ViewFlipper) shapeView.findViewById(R.id.flipper2);
+		shapeFlipper = shapeView.findViewById(R.id.flipper2);
 
-		shapePage1 = (View) shapeView.findViewById(R.id.shapepage_1);
-		shapePage2 = (View) shapeView.findViewById(R.id.shapepage_2);
-		shapePage3 = (View) shapeView.findViewById(R.id.shapepage_3);
-		shapePage4 = (View) shapeView.findViewById(R.id.shapepage_4);
-		shapePage5 = (View) shapeView.findViewById(R.id.shapepage_5);
-		shapePage6 = (View) shapeView.findViewById(R.id.shapepage_6);
+		shapePage1 = shapeView.findViewById(R.id.shapepage_1);
+		shapePage2 = shapeView.findViewById(R.id.shapepage_2);
+		shapePage3 = shapeView.findViewById(R.id.shapepage_3);
+		shapePage4 = shapeView.findViewById(R.id.shapepage_4);
+		shapePage5 = shapeView.findViewById(R.id.shapepage_5);
+		shapePage6 = shapeView.findViewById(R.id.shapepage_6);
 
 	}
 
@@ -318,12 +318,12 @@ public class MainActivity extends Activity {
 		try {
 			selectedFrame = Integer.parseInt(view.getTag().toString());
 
-			Intent nextActivity = new Intent(MainActivity.this,
+			Intent intent = new Intent(this,
 					FramesActivity.class);
 
-			nextActivity.putExtra(frameNumberExtra, selectedFrame);
+			intent.putExtra(frameNumberExtra, selectedFrame);
 
-			startActivity(nextActivity);
+			startActivity(intent);
 
 			// The ad shows only if it has already loaded. Otherwise navigation goes ahead without
 			// it.
@@ -360,33 +360,33 @@ public class MainActivity extends Activity {
 
 		setContentView(R.layout.instapic_main);
 
-		DisplayMetrics display = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(display);
+		DisplayMetrics metrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-		contentHeight = display.heightPixels;
-		contentWidth = display.widthPixels;
+		contentHeight = metrics.heightPixels;
+		contentWidth = metrics.widthPixels;
 
-		TextView textviewGrid = (TextView) findViewById(R.id.txt_tapGrid);
-		Typeface typeFace = Typeface.createFromAsset(getAssets(),
+		TextView tapGridText = findViewById(R.id.txt_tapGrid);
+		Typeface typeface = Typeface.createFromAsset(getAssets(),
 				"fonts/roboto_light.ttf");
-		textviewGrid.setTypeface(typeFace);
+		tapGridText.setTypeface(typeface);
 		// Measured here, as the view has no height before the first layout.
-		textviewGrid.measure(0, 0);
-		contentHeight = contentHeight - textviewGrid.getMeasuredHeight();
+		tapGridText.measure(0, 0);
+		contentHeight = contentHeight - tapGridText.getMeasuredHeight();
 
-		frameContainer = (LinearLayout) findViewById(R.id.inflate_layout);
-		RelativeLayout.LayoutParams frameLayoutParms = (RelativeLayout.LayoutParams) frameContainer
+		frameContainer = findViewById(R.id.inflate_layout);
+		RelativeLayout.LayoutParams frameParams = (RelativeLayout.LayoutParams) frameContainer
 				.getLayoutParams();
 		// Each pane gets half the remaining height less 15 px. For example, 1920 gives 960 - 15 =
 		// 945.
-		frameLayoutParms.height = contentHeight / 2 - 15;
-		frameLayoutParms.width = contentWidth;
+		frameParams.height = contentHeight / 2 - 15;
+		frameParams.width = contentWidth;
 
-		shapeContainer = (LinearLayout) findViewById(R.id.inflate_layoutShape);
-		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) shapeContainer
+		shapeContainer = findViewById(R.id.inflate_layoutShape);
+		RelativeLayout.LayoutParams shapeParams = (RelativeLayout.LayoutParams) shapeContainer
 				.getLayoutParams();
-		layoutParams.height = contentHeight / 2 - 15;
-		layoutParams.width = contentWidth;
+		shapeParams.height = contentHeight / 2 - 15;
+		shapeParams.width = contentWidth;
 
 		// The detector must exist before any touch arrives, because dispatchTouchEvent and
 		// onTouchEvent use it without a null check.
@@ -415,8 +415,8 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AdRequest adRequest = new AdRequest.Builder().build();
-		frameInterstitial.loadAd(adRequest);
+		AdRequest interstitialRequest = new AdRequest.Builder().build();
+		frameInterstitial.loadAd(interstitialRequest);
 
 	}
 

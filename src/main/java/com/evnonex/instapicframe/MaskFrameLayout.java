@@ -83,14 +83,14 @@ public class MaskFrameLayout extends FrameLayout {
 
 	private Paint createPaint() {
 		xfermode = new PorterDuffXfermode(Mode.DST_IN);
-		Paint localPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 		// Software layer so the xfermode is applied when drawing the mask
 		if (Build.VERSION.SDK_INT >= 11)
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-		localPaint.setXfermode(xfermode);
-		return localPaint;
+		paint.setXfermode(xfermode);
+		return paint;
 	}
 
 	public void regenerateMask() {
@@ -148,7 +148,6 @@ public class MaskFrameLayout extends FrameLayout {
 	 * Takes effect at the next draw. It does not invalidate.
 	 */
 	public void setMode(PorterDuffXfermode mode) {
-		xfermode = null;
 		xfermode = mode;
 	}
 

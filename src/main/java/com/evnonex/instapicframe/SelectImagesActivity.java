@@ -47,39 +47,39 @@ public class SelectImagesActivity extends Activity
 	private TextView imageCountText;
 	private LinearLayout buttonTick;
 	private LinearLayout doneLayout;
-	private int frameNumber;
+	private int selectionLimit;
 	private ArrayList<String> selectedImagesList;
 	private int picFrameCount;
 	int frameCount;
 
 	private void updateImageCountText()
 	{
-		// Shows "DONE" once the list holds frameNumber paths, otherwise a count such as "2/4".
-		if(selectedImagesList.size() == frameNumber)
+		// Shows "DONE" once the list holds selectionLimit paths, otherwise a count such as "2/4".
+		if(selectedImagesList.size() == selectionLimit)
 			imageCountText.setText("DONE");
 		else
-			imageCountText.setText(selectedImagesList.size() + "/" + frameNumber);
+			imageCountText.setText(selectedImagesList.size() + "/" + selectionLimit);
 	}
 
-	private void finishWithResult(int frameNumber)
+	private void finishWithResult(int limit)
 	{
 		buttonTick.setEnabled(false);
-		Intent i = new Intent(SelectImagesActivity.this,
+		Intent result = new Intent(this,
 				FramesActivity.class);
 		// The "framenumber" extra carries picFrameCount.
-		i.putExtra("framenumber", picFrameCount);
-		i.putStringArrayListExtra("imagePathList", selectedImagesList);
-		setResult(Activity.RESULT_OK, i);
+		result.putExtra("framenumber", picFrameCount);
+		result.putStringArrayListExtra("imagePathList", selectedImagesList);
+		setResult(Activity.RESULT_OK, result);
 		finish();
 	}
 
 	private void addThumbnailView(final Uri uri)
 	{
-		View imageHolder = LayoutInflater.from(SelectImagesActivity.this)
+		View imageHolder = LayoutInflater.from(this)
 				.inflate(R.layout.list_item_selected_thumbnail, null);
-		ImageView thumbnail = (ImageView) imageHolder
+		ImageView thumbnail = imageHolder
 				.findViewById(R.id.selected_photo);
-		final ImageView removeView = (ImageView) imageHolder
+		final ImageView removeView = imageHolder
 				.findViewById(R.id.iv_close);
 		imageHolder.setTag(uri);
 		selectedPhotosContainer.addView(imageHolder);
@@ -110,11 +110,9 @@ public class SelectImagesActivity extends Activity
 
 	public void replaceThumbnail(final Uri uri, int position)
 	{
-		View imageHolder = LayoutInflater.from(SelectImagesActivity.this)
-				.inflate(R.layout.list_item_selected_thumbnail, null);
 		// position is 1-based. Position 2 means child 1 and list index 1.
-		imageHolder = selectedPhotosContainer.getChildAt(position - 1);
-		ImageView thumbnail = (ImageView) imageHolder
+		View imageHolder = selectedPhotosContainer.getChildAt(position - 1);
+		ImageView thumbnail = imageHolder
 				.findViewById(R.id.selected_photo);
 
 		int dimension = (int) getResources().getDimension(
@@ -129,7 +127,7 @@ public class SelectImagesActivity extends Activity
 		selectedImagesList.add(position - 1, uri.toString());
 		imageHolder.setTag(uri);
 
-		final ImageView removeView = (ImageView) imageHolder
+		final ImageView removeView = imageHolder
 				.findViewById(R.id.iv_close);
 
 		// A replaced thumbnail keeps no visible close button.
@@ -149,14 +147,12 @@ public class SelectImagesActivity extends Activity
 	public boolean addSelectedImage(final Uri uri)
 	{
 		// When every slot is full, a new pick replaces the last slot (list entry and child
-		// frameNumber - 1) instead of growing past frameNumber. It still returns true.
-		if(selectedImagesList.size() == frameNumber)
+		// selectionLimit - 1) instead of growing past selectionLimit. It still returns true.
+		if(selectedImagesList.size() == selectionLimit)
 		{
-			View imageHolder = LayoutInflater.from(SelectImagesActivity.this)
-					.inflate(R.layout.list_item_selected_thumbnail, null);
-			imageHolder = selectedPhotosContainer.getChildAt(frameNumber - 1);
+			View imageHolder = selectedPhotosContainer.getChildAt(selectionLimit - 1);
 
-			ImageView thumbnail = (ImageView) imageHolder
+			ImageView thumbnail = imageHolder
 					.findViewById(R.id.selected_photo);
 
 			int dimension = (int) getResources().getDimension(
@@ -168,7 +164,7 @@ public class SelectImagesActivity extends Activity
 			selectedImagesList.remove(selectedImagesList.size() - 1);
 			selectedImagesList.add(uri.toString());
 			imageHolder.setTag(uri);
-			ImageView removeImageView = (ImageView) imageHolder.findViewById(R.id.iv_close);
+			ImageView removeImageView = imageHolder.findViewById(R.id.iv_close);
 
 			removeImageView.setOnClickListener(new View.OnClickListener()
 			{
@@ -181,13 +177,13 @@ public class SelectImagesActivity extends Activity
 			return true;
 		}
 
-		else if(selectedImagesList.size() < frameNumber && selectedImagesList.add(uri.toString()))
+		else if(selectedImagesList.size() < selectionLimit && selectedImagesList.add(uri.toString()))
 		{
-			View imageHolder = LayoutInflater.from(SelectImagesActivity.this)
+			View imageHolder = LayoutInflater.from(this)
 					.inflate(R.layout.list_item_selected_thumbnail, null);
-			ImageView thumbnail = (ImageView) imageHolder
+			ImageView thumbnail = imageHolder
 					.findViewById(R.id.selected_photo);
-			final ImageView removeView = (ImageView) imageHolder
+			final ImageView removeView = imageHolder
 					.findViewById(R.id.iv_close);
 			imageHolder.setTag(uri);
 			selectedPhotosContainer.addView(imageHolder);
@@ -219,10 +215,9 @@ public class SelectImagesActivity extends Activity
 
 	public boolean removeSelectedImage(Uri uri)
 	{
-		boolean removed;
 		// Removes the first entry with the same string. The matching view is then found by
 		// comparing its Uri tag.
-		removed = selectedImagesList.remove(uri.toString());
+		boolean removed = selectedImagesList.remove(uri.toString());
 		if(removed)
 		{
 			updateImageCountText();
@@ -253,19 +248,19 @@ public class SelectImagesActivity extends Activity
 	@Override
 	public void onBackPressed()
 	{
-		GalaryFolderListFragment obj = (GalaryFolderListFragment) getFragmentManager()
+		GalaryFolderListFragment folderFragment = (GalaryFolderListFragment) getFragmentManager()
 				.findFragmentByTag("FOLDER_FRAGMENT");
 		// If the folder list is showing, the current picks go back with RESULT_CANCELED.
 		// super.onBackPressed still runs afterwards.
-		if(obj != null)
+		if(folderFragment != null)
 		{
-			if(obj.isVisible())
+			if(folderFragment.isVisible())
 			{
-				Intent i = new Intent(SelectImagesActivity.this,
+				Intent result = new Intent(this,
 						FramesActivity.class);
-				i.putExtra("framenumber", picFrameCount);
-				i.putStringArrayListExtra("imagePathList", selectedImagesList);
-				setResult(Activity.RESULT_CANCELED, i);
+				result.putExtra("framenumber", picFrameCount);
+				result.putStringArrayListExtra("imagePathList", selectedImagesList);
+				setResult(Activity.RESULT_CANCELED, result);
 				finish();
 			}
 		}
@@ -302,7 +297,7 @@ public class SelectImagesActivity extends Activity
 		else
 			return;
 
-		finishWithResult(frameNumber);
+		finishWithResult(selectionLimit);
 	}
 
 	private boolean tickClickLocked = false;
@@ -319,7 +314,7 @@ public class SelectImagesActivity extends Activity
 		Intent intent = getIntent();
 		if(intent.getExtras() != null)
 		{
-			frameNumber = intent.getExtras().getInt(FRAME_NUMBER_KEY);
+			selectionLimit = intent.getExtras().getInt(FRAME_NUMBER_KEY);
 			picFrameCount = intent.getExtras().getInt(PIC_FRAME_COUNT_KEY, 0);
 			selectedImagesList = intent.getStringArrayListExtra(SELECTED_IMAGES_LIST_KEY);
 			if(selectedImagesList == null)
@@ -329,18 +324,18 @@ public class SelectImagesActivity extends Activity
 		else
 		{
 			// With no extras, four images are allowed, and picFrameCount and frameCount stay 0.
-			frameNumber = 4;
+			selectionLimit = 4;
 			selectedImagesList = new ArrayList<String>();
 		}
 
 		fragmentTransaction = getFragmentManager().beginTransaction();
 		// From API 23, the folder fragment is added only once READ_EXTERNAL_STORAGE is granted.
 		// Otherwise the transaction waits for onRequestPermissionsResult with request code 1.
-		if(android.os.Build.VERSION.SDK_INT >= 23)
+		if(Build.VERSION.SDK_INT >= 23)
 		{
-			if(ContextCompat.checkSelfPermission(SelectImagesActivity.this,
-					android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-				ActivityCompat.requestPermissions(SelectImagesActivity.this,
+			if(ContextCompat.checkSelfPermission(this,
+					Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+				ActivityCompat.requestPermissions(this,
 						new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
 			else
 			{
@@ -357,12 +352,12 @@ public class SelectImagesActivity extends Activity
 			fragmentTransaction.commit();
 		}
 
-		selectedPhotosContainer = (LinearLayout) findViewById(R.id.selected_photos_container);
-		imageCountText = (TextView) findViewById(R.id.tvImageCount);
+		selectedPhotosContainer = findViewById(R.id.selected_photos_container);
+		imageCountText = findViewById(R.id.tvImageCount);
 		updateImageCountText();
-		buttonTick = (LinearLayout) findViewById(R.id.buttonTick);
+		buttonTick = findViewById(R.id.buttonTick);
 		buttonTick.setOnClickListener(this);
-		doneLayout = (LinearLayout) findViewById(R.id.doneLayout);
+		doneLayout = findViewById(R.id.doneLayout);
 		doneLayout.setOnClickListener(this);
 
 		// Rebuilds one thumbnail per path passed in. This must run after selectedPhotosContainer

@@ -67,7 +67,7 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
      */
     private final int textActionId = 600, stickerActionId = 601, bitmapActionId = 602;
     private final String imagePathKey = "final_img_path";
-    private final int activityRequestCode = 30, editRequestCode = 1;
+    private final int photoShareRequestCode = 30, textRequestCode = 1;
     Animation scaleAnimation;
     ImageView popUpImageView;
     /**
@@ -101,18 +101,17 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
         setContentView(R.layout.activity_share);
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
 
-        popupButton = ((LinearLayout) findViewById(R.id.popupButton));
-        adPlaceholder = (FrameLayout) findViewById(R.id.popup_adplaceholder);
+        popupButton = findViewById(R.id.popupButton);
+        adPlaceholder = findViewById(R.id.popup_adplaceholder);
 
-        layoutContainer = (LinearLayout) findViewById(R.id.layoutContainer);
+        layoutContainer = findViewById(R.id.layoutContainer);
         scaleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
-        popUpImageView = (ImageView) findViewById(R.id.popUpImageView);
-        frameImageView = (ImageView) findViewById(R.id.frameImageview);
-        finalImageLayout = (FrameLayout) findViewById(R.id.finalImageLayout);
+        popUpImageView = findViewById(R.id.popUpImageView);
+        frameImageView = findViewById(R.id.frameImageview);
+        finalImageLayout = findViewById(R.id.finalImageLayout);
         RelativeLayout.LayoutParams select_lp = (RelativeLayout.LayoutParams) finalImageLayout.getLayoutParams();
 
-        int version = Build.VERSION.SDK_INT;
-        sdkVersion = version;
+        sdkVersion = Build.VERSION.SDK_INT;
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenHeight = displayMetrics.heightPixels;
@@ -120,10 +119,10 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
         finalImageLayout.setOnTouchListener(this);
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/roboto_light.ttf");
-        textButton = (TextView) findViewById(R.id.text_txt_btn);
-        stickerText = (TextView) findViewById(R.id.text_stickertxt);
-        shareText = (TextView) findViewById(R.id.text_sharetxt);
-        shareStickerText = (TextView) findViewById(R.id.txt_sharestikerpic);
+        textButton = findViewById(R.id.text_txt_btn);
+        stickerText = findViewById(R.id.text_stickertxt);
+        shareText = findViewById(R.id.text_sharetxt);
+        shareStickerText = findViewById(R.id.txt_sharestikerpic);
 
         textButton.setTypeface(typeface);
         stickerText.setTypeface(typeface);
@@ -157,8 +156,8 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
         popupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment challengeJokeExplanationFragment = getFragmentManager().findFragmentByTag("stickerFragment");
-                if (challengeJokeExplanationFragment != null && challengeJokeExplanationFragment.isVisible()) {
+                Fragment stickerFragment = getFragmentManager().findFragmentByTag("stickerFragment");
+                if (stickerFragment != null && stickerFragment.isVisible()) {
                     return;
                 }
                 scaleAnimation.cancel();
@@ -232,22 +231,22 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
     private void loadImageFromIntent()
     {
         try {
-            Uri imagePath = this.getIntent().getData();
-            if (imagePath != null) {
-                photoBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imagePath);
+            Uri imageUri = getIntent().getData();
+            if (imageUri != null) {
+                photoBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
                 if (photoBitmap == null) {
                     Toast.makeText(getApplicationContext(), "Insufficient memory", Toast.LENGTH_SHORT).show();
                 }
                 // Uri.getPath() names a real file only for file Uris; for other Uris exists() is
                 // normally false and nothing is deleted.
-                File delete_imageFile = new File(imagePath.getPath());
-                if (delete_imageFile.exists()) {
+                File imageFile = new File(imageUri.getPath());
+                if (imageFile.exists()) {
                     // From API 11 the file is removed through its MediaStore entry rather than by
                     // deleting the file directly.
                     if (sdkVersion >= 11) {
-                        deleteMediaEntry(getApplicationContext().getContentResolver(), delete_imageFile);
+                        deleteMediaEntry(getApplicationContext().getContentResolver(), imageFile);
                     } else {
-                        delete_imageFile.delete();
+                        imageFile.delete();
                     }
                 }
             }
@@ -273,9 +272,9 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
                 appInstallAdLoaded = true;
                 // The icon drawable is cast to BitmapDrawable without a null check, unlike the
                 // content-ad logo below.
-                BitmapDrawable dr = (BitmapDrawable) nativeAppInstallAd.getIcon().getDrawable();
-                Bitmap bp = dr.getBitmap();
-                popUpImageView.setImageBitmap(bp);
+                BitmapDrawable iconDrawable = (BitmapDrawable) nativeAppInstallAd.getIcon().getDrawable();
+                Bitmap icon = iconDrawable.getBitmap();
+                popUpImageView.setImageBitmap(icon);
                 appInstallAd = nativeAppInstallAd;
 
                 popupButton.setVisibility(View.VISIBLE);
@@ -288,27 +287,27 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
             @Override
             public void onContentAdLoaded(NativeContentAd nativeContentAd) {
                 appInstallAdLoaded = false;
-                Bitmap bp = null;
+                Bitmap logo = null;
 
                 try {
                     if ((nativeContentAd.getLogo() != null) && (nativeContentAd.getLogo().getDrawable() != null)) {
-                        BitmapDrawable dr = (BitmapDrawable) nativeContentAd.getLogo().getDrawable();
-                        bp = dr.getBitmap();
+                        BitmapDrawable logoDrawable = (BitmapDrawable) nativeContentAd.getLogo().getDrawable();
+                        logo = logoDrawable.getBitmap();
                     }
 
                     // Falls back to a bundled icon when the content ad has no usable logo, both
                     // normally and after any exception.
-                    if (bp == null) {
-                        bp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
+                    if (logo == null) {
+                        logo = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
                     }
 
                 } catch (Exception e) {
 
-                    if (bp == null) {
-                        bp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
+                    if (logo == null) {
+                        logo = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
                     }
                 }
-                popUpImageView.setImageBitmap(bp);
+                popUpImageView.setImageBitmap(logo);
                 contentAd = nativeContentAd;
                 popupButton.setVisibility(View.VISIBLE);
                 popupButton.setEnabled(true);
@@ -332,7 +331,7 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
         adView.setCallToActionView(adView
                 .findViewById(R.id.popup_appinstall_call_to_action));
         adView.setIconView(adView.findViewById(R.id.popup_appinstall_app_icon));
-        View closeButton = (View) adView.findViewById(R.id.close_ad_popup);
+        View closeButton = adView.findViewById(R.id.close_ad_popup);
         // Closing the popup mirrors the back key: it clears the ad view, clears popupVisible and
         // requests a new ad.
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -370,7 +369,7 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
         adView.setImageView(adView.findViewById(R.id.contentAdsImage));
         adView.setCallToActionView(adView.findViewById(R.id.contentAction));
         adView.setLogoView(adView.findViewById(R.id.contentAdsLogo));
-        View closeButton = (View) adView.findViewById(R.id.close_ad_content);
+        View closeButton = adView.findViewById(R.id.close_ad_content);
         closeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -411,23 +410,23 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
      * drawing cache. A color of 0 falls back to white. The result is also kept in textBitmap so
      * onDestroy can recycle it.
      */
-    public Bitmap createTextBitmap(String input, float fontSize, int color, Typeface typeFace)
+    public Bitmap createTextBitmap(String input, float fontSize, int color, Typeface typeface)
     {
 
-        TextView textobj = new TextView(this);
-        textobj.setTextColor(Color.WHITE);
+        TextView textView = new TextView(this);
+        textView.setTextColor(Color.WHITE);
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(screenHeight, screenWidth);
-        textobj.setLayoutParams(textParams);
-        textobj.setText(input);
-        textobj.setTypeface(typeFace);
-        textobj.setTextSize(fontSize);
-        textobj.setTextColor(color == 0 ? Color.WHITE : color);
-        Bitmap bmp = Bitmap.createBitmap(screenWidth, screenWidth, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bmp);
-        textobj.layout(0, 0, screenWidth, screenWidth);
-        textobj.draw(canvas);
-        textobj.setDrawingCacheEnabled(true);
-        textBitmap = textobj.getDrawingCache();
+        textView.setLayoutParams(textParams);
+        textView.setText(input);
+        textView.setTypeface(typeface);
+        textView.setTextSize(fontSize);
+        textView.setTextColor(color == 0 ? Color.WHITE : color);
+        Bitmap bitmap = Bitmap.createBitmap(screenWidth, screenWidth, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        textView.layout(0, 0, screenWidth, screenWidth);
+        textView.draw(canvas);
+        textView.setDrawingCacheEnabled(true);
+        textBitmap = textView.getDrawingCache();
         return textBitmap;
     }
 
@@ -445,9 +444,9 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
     }
 
     @Override
-    public void onStickerSelected(int id)
+    public void onStickerSelected(int stickerId)
     {
-        addClipArt(this, BitmapFactory.decodeResource(getResources(), id));
+        addClipArt(this, BitmapFactory.decodeResource(getResources(), stickerId));
     }
 
     /**
@@ -455,11 +454,10 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
      * 17 and up. Below that it comes from hidden Display methods found by reflection. If
      * reflection fails, both sizes stay 0 and the ClipArt is still added.
      */
-    public void addClipArt(Context context, Bitmap sticker_bitmap)
+    public void addClipArt(Context context, Bitmap bitmap)
     {
 
-        if (sticker_bitmap != null) {
-            Method method;
+        if (bitmap != null) {
             int realWidth = 0;
             int realHeight = 0;
             try {
@@ -469,11 +467,11 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
                 } else {
                     // Older releases expose the raw display size only through hidden Display methods
                     try {
-                        method = Display.class.getMethod("getRawHeight");
-                        Method realWidthMethod = Display.class.getMethod("getRawWidth");
+                        Method getRawHeight = Display.class.getMethod("getRawHeight");
+                        Method getRawWidth = Display.class.getMethod("getRawWidth");
                         Display display = getWindowManager().getDefaultDisplay();
-                        realWidth = (Integer) realWidthMethod.invoke(display);
-                        realHeight = (Integer) method.invoke(display);
+                        realWidth = (Integer) getRawWidth.invoke(display);
+                        realHeight = (Integer) getRawHeight.invoke(display);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     } catch (IllegalAccessException e) {
@@ -485,9 +483,9 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             }
-            ClipArt clipart = new ClipArt(context, sticker_bitmap, realWidth, realHeight);
-            finalImageLayout.addView(clipart);
-            clipart.setOnClickListener(new View.OnClickListener() {
+            ClipArt clipArt = new ClipArt(context, bitmap, realWidth, realHeight);
+            finalImageLayout.addView(clipArt);
+            clipArt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // While the ad popup is shown, clicks on a clip art do nothing.
@@ -506,26 +504,26 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
      * a decimal string; any other number does nothing. Clicks are ignored while the sticker
      * fragment or the ad popup is visible.
      */
-    public void shreStkrTxtClick(View pressedBtn)
+    public void shreStkrTxtClick(View button)
     {
 
-        Fragment challengeJokeExplanationFragment = getFragmentManager().findFragmentByTag("stickerFragment");
-        if (challengeJokeExplanationFragment != null && challengeJokeExplanationFragment.isVisible()) {
+        Fragment openStickerFragment = getFragmentManager().findFragmentByTag("stickerFragment");
+        if (openStickerFragment != null && openStickerFragment.isVisible()) {
             return;
         }
         if (popupVisible) {
             return;
         }
-        int pressedBtnId = Integer.parseInt(pressedBtn.getTag().toString());
-        switch (pressedBtnId) {
+        int actionId = Integer.parseInt(button.getTag().toString());
+        switch (actionId) {
             case textActionId:
                 // The text and save actions are debounced: after one runs, repeat clicks are
                 // dropped for 1000 ms. The sticker action has no such lock.
-                if (actionLocked == true) {
+                if (actionLocked) {
                     return;
                 }
                 actionLocked = true;
-                pressedBtn.postDelayed(new Runnable() {
+                button.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -533,24 +531,24 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
                     }
                 }, 1000);
                 disableAllClipArts();
-                Intent intent_sticker = new Intent(this, TextActivity.class);
-                startActivityForResult(intent_sticker, editRequestCode);
+                Intent textIntent = new Intent(this, TextActivity.class);
+                startActivityForResult(textIntent, textRequestCode);
                 break;
             case stickerActionId:
                 disableAllClipArts();
                 StickerFragment stickerFragment = new StickerFragment();
-                stickerFragment.setListener(ShareActivity.this);
+                stickerFragment.setListener(this);
                 // replace() with the "stickerFragment" tag is what the visibility checks in this
                 // class look up.
                 getFragmentManager().beginTransaction().replace(R.id.stickerFragmentHolder, stickerFragment, "stickerFragment").commit();
                 break;
 
             case bitmapActionId:
-                if (actionLocked == true) {
+                if (actionLocked) {
                     return;
                 }
                 actionLocked = true;
-                pressedBtn.postDelayed(new Runnable() {
+                button.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -573,48 +571,47 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
      */
     private String saveBitmapToFile(String folderName, int bitmapQuality, Bitmap bitmap)
     {
-        String sourcePath = Environment.getExternalStorageDirectory() + File.separator + folderName + File.separator;
-        new File(sourcePath).mkdirs();
+        String folderPath = Environment.getExternalStorageDirectory() + File.separator + folderName + File.separator;
+        new File(folderPath).mkdirs();
         String bitmapPath = null;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 5;
-            bitmapPath = sourcePath + UUID.randomUUID().toString() + ".jpg";
-            File fileBitmap;
-            fileBitmap = new File(bitmapPath);
-            if (!fileBitmap.exists()) {
+            bitmapPath = folderPath + UUID.randomUUID().toString() + ".jpg";
+            File file = new File(bitmapPath);
+            if (!file.exists()) {
                 try {
-                    fileBitmap.createNewFile();
+                    file.createNewFile();
 
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
-                fileBitmap.delete();
+                file.delete();
                 try {
-                    fileBitmap.createNewFile();
+                    file.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(fileBitmap);
-            BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            BufferedOutputStream out = new BufferedOutputStream(fileOutputStream);
             try {
                 // compress reports a failed write by returning false.
-                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, bitmapQuality, bos))
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, bitmapQuality, out))
                     throw new IOException("The JPEG was not written");
-                bos.flush();
+                out.flush();
 
             } catch (NullPointerException e) {
                 // No drawing cache to write is a failed write too.
                 throw new IOException(e);
             } finally {
-                bos.close();
+                out.close();
             }
             // Registers the new file with the media scanner so gallery apps can see it; the
             // completion callback ignores the result.
-            MediaScannerConnection.scanFile(this, new String[]{fileBitmap.toString()}, null,
+            MediaScannerConnection.scanFile(this, new String[]{file.toString()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
                         }
@@ -635,13 +632,13 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == editRequestCode && resultCode == Activity.RESULT_OK) {
+        if (requestCode == textRequestCode && resultCode == Activity.RESULT_OK) {
             processTextIntent(data);
         }
 
         // The interstitial is shown on return from the share screen whatever the result code, but
         // only if it finished loading.
-        if (requestCode == activityRequestCode) {
+        if (requestCode == photoShareRequestCode) {
 
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
@@ -656,22 +653,22 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
      */
     private void processTextIntent(Intent textIntent)
     {
-        String inputString = null;
-        Typeface fontType = null;
+        String text = null;
+        Typeface typeface = null;
         float fontSize = 0;
         int fontColor = 0;
         // With a null intent the bitmap is still built, with null text, size 0 and a null
         // typeface.
         if (textIntent != null) {
-            inputString = textIntent.getExtras().getString("text");
-            fontType = textIntent.getExtras().getString("typeface") == null ? Typeface.DEFAULT
+            text = textIntent.getExtras().getString("text");
+            typeface = textIntent.getExtras().getString("typeface") == null ? Typeface.DEFAULT
                     : Typeface.createFromAsset(getAssets(), textIntent.getExtras().getString("typeface"));
             fontSize = textIntent.getExtras().getFloat("textsize");
             fontColor = textIntent.getExtras().getInt("textcolor");
             if (fontColor == 0)
                 fontColor = Color.BLACK;
         }
-        Bitmap textBmp = createTextBitmap(inputString, fontSize, fontColor, fontType);
+        Bitmap textBmp = createTextBitmap(text, fontSize, fontColor, typeface);
         addClipArt(this, textBmp);
     }
 
@@ -680,7 +677,7 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
      * tried first. If no row matched and the absolute path differs, for example through a
      * symlinked directory, the absolute path is tried too.
      */
-    private void deleteMediaEntry(ContentResolver cr, File file)
+    private void deleteMediaEntry(ContentResolver resolver, File file)
     {
         String canonicalPath;
         try {
@@ -693,7 +690,7 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
         final String[] selectionArgs = new String[]{
                 canonicalPath
         };
-        final int deletedRows = cr.delete(uri, where, selectionArgs);
+        final int deletedRows = resolver.delete(uri, where, selectionArgs);
 
         if (deletedRows == 0) {
             String absolutePath = file.getAbsolutePath();
@@ -701,7 +698,7 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
                 final String[] selectionArgs2 = new String[]{
                         absolutePath
                 };
-                cr.delete(uri, where, selectionArgs2);
+                resolver.delete(uri, where, selectionArgs2);
             }
         }
     }
@@ -730,12 +727,12 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
         // The share screen is started only if the file exists; otherwise the user stays here and
         // is told.
         if (shareBitmapFile.exists()) {
-            Uri toShareBitmap = Uri.fromFile(shareBitmapFile);
-            Intent startShareActivity = new Intent(ShareActivity.this,
+            Uri imageUri = Uri.fromFile(shareBitmapFile);
+            Intent shareIntent = new Intent(this,
                     Photoshare.class);
-            startShareActivity.setData(toShareBitmap);
-            startShareActivity.putExtra("NativeAdId", "YOUR_NATIVE_AD_ID");
-            startActivityForResult(startShareActivity, activityRequestCode);
+            shareIntent.setData(imageUri);
+            shareIntent.putExtra("NativeAdId", "YOUR_NATIVE_AD_ID");
+            startActivityForResult(shareIntent, photoShareRequestCode);
         } else {
             Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_SHORT).show();
         }
@@ -759,19 +756,19 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
     @Override
     protected void onDestroy()
     {
-        if (photoBitmap != null && photoBitmap.isRecycled() == false) {
+        if (photoBitmap != null && !photoBitmap.isRecycled()) {
             photoBitmap.recycle();
             photoBitmap = null;
             System.gc();
 
         }
-        if (canvasBitmap != null && canvasBitmap.isRecycled() == false) {
+        if (canvasBitmap != null && !canvasBitmap.isRecycled()) {
             canvasBitmap.recycle();
             canvasBitmap = null;
             System.gc();
 
         }
-        if (textBitmap != null && textBitmap.isRecycled() == false) {
+        if (textBitmap != null && !textBitmap.isRecycled()) {
             textBitmap.recycle();
             textBitmap = null;
             System.gc();

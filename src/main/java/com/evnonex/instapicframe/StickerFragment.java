@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
@@ -445,26 +444,26 @@ public class StickerFragment extends Fragment implements View.OnClickListener{
                              Bundle savedInstanceState) {
 
         //inflate and return the layout
-        View myInflatedView = inflater.inflate(R.layout.sticker_fragment_layout,
+        View view = inflater.inflate(R.layout.sticker_fragment_layout,
                 container, false);
         //get the gridview
-        stickerGrid=(GridView)myInflatedView.findViewById(R.id.stickerGridView);
+        stickerGrid=view.findViewById(R.id.stickerGridView);
         //create and set the adapter setting it to the first sticker group (13 groups)
         stickerGrid.setAdapter(new StickerAdapter(birthdayStickers, getActivity()));
         //get sticker grouping buttons
-        groupButton1=(ImageView)myInflatedView.findViewById(R.id.stickerGroup1);
-        groupButton2=(ImageView)myInflatedView.findViewById(R.id.stickerGroup2);
-        groupButton3=(ImageView)myInflatedView.findViewById(R.id.stickerGroup3);
-        groupButton4=(ImageView)myInflatedView.findViewById(R.id.stickerGroup4);
-        groupButton5=(ImageView)myInflatedView.findViewById(R.id.stickerGroup5);
-        groupButton6=(ImageView)myInflatedView.findViewById(R.id.stickerGroup6);
-        groupButton7=(ImageView)myInflatedView.findViewById(R.id.stickerGroup7);
-        groupButton8=(ImageView)myInflatedView.findViewById(R.id.stickerGroup8);
-        groupButton9=(ImageView)myInflatedView.findViewById(R.id.stickerGroup9);
-        groupButton10=(ImageView)myInflatedView.findViewById(R.id.stickerGroup10);
-        groupButton11=(ImageView)myInflatedView.findViewById(R.id.stickerGroup11);
-        groupButton12=(ImageView)myInflatedView.findViewById(R.id.stickerGroup12);
-        groupButton13=(ImageView)myInflatedView.findViewById(R.id.stickerGroup13);
+        groupButton1=view.findViewById(R.id.stickerGroup1);
+        groupButton2=view.findViewById(R.id.stickerGroup2);
+        groupButton3=view.findViewById(R.id.stickerGroup3);
+        groupButton4=view.findViewById(R.id.stickerGroup4);
+        groupButton5=view.findViewById(R.id.stickerGroup5);
+        groupButton6=view.findViewById(R.id.stickerGroup6);
+        groupButton7=view.findViewById(R.id.stickerGroup7);
+        groupButton8=view.findViewById(R.id.stickerGroup8);
+        groupButton9=view.findViewById(R.id.stickerGroup9);
+        groupButton10=view.findViewById(R.id.stickerGroup10);
+        groupButton11=view.findViewById(R.id.stickerGroup11);
+        groupButton12=view.findViewById(R.id.stickerGroup12);
+        groupButton13=view.findViewById(R.id.stickerGroup13);
 
         //set the click handlers
         groupButton1.setOnClickListener(this);
@@ -491,41 +490,41 @@ public class StickerFragment extends Fragment implements View.OnClickListener{
             public void onItemClick(AdapterView<?> parent, View v,
                                     int position, long id) {
                 //resolve the drawable of the tapped sticker in the current group
-                int adjustId=0;
+                int stickerId=0;
 
                 // At most one of these conditions matches. If selectedGroup were outside 1 to 13,
-                // adjustId would stay 0 and 0 would be sent to the listener as the sticker.
+                // stickerId would stay 0 and 0 would be sent to the listener as the sticker.
                 if(selectedGroup==1)
-                    adjustId=birthdayStickers[position];
+                    stickerId=birthdayStickers[position];
                 if(selectedGroup==2)
-                    adjustId=doodleStickers[position];
+                    stickerId=doodleStickers[position];
                 if(selectedGroup==3)
-                    adjustId=emotionStickers[position];
+                    stickerId=emotionStickers[position];
                 if(selectedGroup==4)
-                    adjustId=loveStickers[position];
+                    stickerId=loveStickers[position];
                 if(selectedGroup==5)
-                    adjustId=textStickers[position];
+                    stickerId=textStickers[position];
                 if(selectedGroup==6)
-                    adjustId=weddingStickers[position];
+                    stickerId=weddingStickers[position];
                 if(selectedGroup==7)
-                    adjustId=snap1Stickers[position];
+                    stickerId=snap1Stickers[position];
                 if(selectedGroup==8)
-                    adjustId=snap2Stickers[position];
+                    stickerId=snap2Stickers[position];
                 if(selectedGroup==9)
-                    adjustId=crownStickers[position];
+                    stickerId=crownStickers[position];
                 if(selectedGroup==10)
-                    adjustId=necklaceStickers[position];
+                    stickerId=necklaceStickers[position];
                 if(selectedGroup==11)
-                    adjustId=eyeStickers[position];
+                    stickerId=eyeStickers[position];
                 if(selectedGroup==12)
-                    adjustId=glassStickers[position];
+                    stickerId=glassStickers[position];
                 if(selectedGroup==13)
-                    adjustId=maskStickers[position];
+                    stickerId=maskStickers[position];
 
                 // The listener is called before the removal is even requested, so it runs while
                 // this fragment is still attached.
                 if(listener!=null)
-                    listener.onStickerSelected(adjustId);
+                    listener.onStickerSelected(stickerId);
                 // Removal goes through the activity's FragmentManager, so this fragment has to
                 // have been added through that same manager. commit() is asynchronous, so the
                 // fragment leaves the screen when the transaction runs, not on this line.
@@ -537,25 +536,25 @@ public class StickerFragment extends Fragment implements View.OnClickListener{
         // The title text and font are set on every onCreateView. The tick button in the same bar
         // is hidden because no separate confirm step exists here.
         Typeface roboto = Typeface.createFromAsset(getActivity().getAssets(), "fonts/roboto_light.ttf");
-        ((TextView)myInflatedView.findViewById(R.id.titleActionBar)).setText("Select a Sticker");
-        ((TextView)myInflatedView.findViewById(R.id.titleActionBar)).setTypeface(roboto);
-        ((LinearLayout)myInflatedView.findViewById(R.id.buttonTick)).setVisibility(View.GONE);
+        ((TextView)view.findViewById(R.id.titleActionBar)).setText("Select a Sticker");
+        ((TextView)view.findViewById(R.id.titleActionBar)).setTypeface(roboto);
+        view.findViewById(R.id.buttonTick).setVisibility(View.GONE);
 
         // Marker N belongs to group N. These must be found here, before any click, because onClick
         // touches all thirteen without null checks.
-        markerView1=myInflatedView.findViewById(R.id.markerGroup1);
-        markerView2=myInflatedView.findViewById(R.id.markerGroup2);
-        markerView3=myInflatedView.findViewById(R.id.markerGroup3);
-        markerView4=myInflatedView.findViewById(R.id.markerGroup4);
-        markerView5=myInflatedView.findViewById(R.id.markerGroup5);
-        markerView6=myInflatedView.findViewById(R.id.markerGroup6);
-        markerView7=myInflatedView.findViewById(R.id.markerGroup7);
-        markerView8=myInflatedView.findViewById(R.id.markerGroup8);
-        markerView9=myInflatedView.findViewById(R.id.markerGroup9);
-        markerView10=myInflatedView.findViewById(R.id.markerGroup10);
-        markerView11=myInflatedView.findViewById(R.id.markerGroup11);
-        markerView12=myInflatedView.findViewById(R.id.markerGroup12);
-        markerView13=myInflatedView.findViewById(R.id.markerGroup13);
+        markerView1=view.findViewById(R.id.markerGroup1);
+        markerView2=view.findViewById(R.id.markerGroup2);
+        markerView3=view.findViewById(R.id.markerGroup3);
+        markerView4=view.findViewById(R.id.markerGroup4);
+        markerView5=view.findViewById(R.id.markerGroup5);
+        markerView6=view.findViewById(R.id.markerGroup6);
+        markerView7=view.findViewById(R.id.markerGroup7);
+        markerView8=view.findViewById(R.id.markerGroup8);
+        markerView9=view.findViewById(R.id.markerGroup9);
+        markerView10=view.findViewById(R.id.markerGroup10);
+        markerView11=view.findViewById(R.id.markerGroup11);
+        markerView12=view.findViewById(R.id.markerGroup12);
+        markerView13=view.findViewById(R.id.markerGroup13);
 
         // This initial state has to mirror selectedGroup = 1 and the birthday adapter set above.
         // Changing the default group means changing all three together.
@@ -573,7 +572,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener{
         markerView12.setVisibility(View.GONE);
         markerView13.setVisibility(View.GONE);
 
-        return myInflatedView;
+        return view;
     }
 
     /**

@@ -44,9 +44,9 @@ public class TextActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.text_activity);
-        textInput = (EditText) findViewById(R.id.textInput);
-        textSizeBar = (SeekBar) findViewById(R.id.textSizeBar);
-        Spinner fontSpinner = (Spinner) findViewById(R.id.fontSpinner);
+        textInput = findViewById(R.id.textInput);
+        textSizeBar = findViewById(R.id.textSizeBar);
+        Spinner fontSpinner = findViewById(R.id.fontSpinner);
 
         ArrayList<String> fontNames = new ArrayList<String>();
         fontNames.add("Default");
