@@ -171,8 +171,7 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 		}
 
 		private float toDegrees(float rads) {
-			final double PI = 3.14159265358979323846;
-			return (float) (rads * 180.0 / PI);
+			return (float) (rads * 180.0 / Math.PI);
 		}
 
 		@Override
@@ -206,7 +205,7 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 		public boolean onTouch(View v, MotionEvent event) {
 			// While the ad popup is open, touches are consumed so the image cannot be moved behind
 			// it.
-			if (adPopupShowing) {
+			if (adShowing) {
 				return true;
 			}
 			disableAllClipArts();
@@ -242,19 +241,19 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 					currentPoint1 = pointerTracker.getCurrentPoint(0);
 					downPoint2 = pointerTracker.getPreviousPoint(1);
 					currentPoint2 = pointerTracker.getCurrentPoint(1);
-					TouchPoint downVector = pointerTracker.getPreviousVector(0, 1);
+					TouchPoint previousVector = pointerTracker.getPreviousVector(0, 1);
 					TouchPoint currentVector = pointerTracker.getCurrentVector(0, 1);
 
-					float downLength = downVector.length();
+					float previousLength = previousVector.length();
 					float currentLength = currentVector.length();
 					// This guard skips a division by zero. Float division would otherwise make
-					// scale infinite or NaN. With downLength 100 and currentLength 200, scale is
+					// scale infinite or NaN. With previousLength 100 and currentLength 200, scale is
 					// multiplied by 2.
-					if (downLength != 0)
-						scale *= currentLength / downLength;
+					if (previousLength != 0)
+						scale *= currentLength / previousLength;
 
 					// rotation is kept in radians and converted only when passed to postRotate.
-					rotation -= TouchPoint.angleBetween(currentVector, downVector);
+					rotation -= TouchPoint.angleBetween(currentVector, previousVector);
 				}
 
 				invalidate();
@@ -279,12 +278,12 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 		int height = bitmap.getHeight(); 
 		int newWidth = (height > width) ? width : height; 
 		int newHeight = (height > width)? height - ( height - width) : height; 
-		int cropW = (width - height) / 2;
-		cropW = (cropW < 0)? 0: cropW; 
-		int cropH = (height - width) / 2;
-		cropH = (cropH < 0)? 0: cropH; 
+		int cropX = (width - height) / 2;
+		cropX = (cropX < 0)? 0: cropX; 
+		int cropY = (height - width) / 2;
+		cropY = (cropY < 0)? 0: cropY; 
 
-		return Bitmap.createBitmap(bitmap, cropW, cropH, newWidth, newHeight); 
+		return Bitmap.createBitmap(bitmap, cropX, cropY, newWidth, newHeight); 
 	}
 
 	private class BlurTask extends AsyncTask<Bitmap, String, String> {
@@ -297,9 +296,9 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 		@Override
 		protected String doInBackground(Bitmap... params) {
 			croppedBitmap = cropToSquare(params[0]);
-			BitmapBlurrer bitmapBlurrer = new BitmapBlurrer();
+			BitmapBlurrer blurrer = new BitmapBlurrer();
 			// The blurred square is used as the default background behind the pip frame.
-			blurredBitmap = bitmapBlurrer.blur(croppedBitmap, 35);
+			blurredBitmap = blurrer.blur(croppedBitmap, 35);
 			return null;
 		}
 
@@ -324,7 +323,7 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 	 * removeAllViews. That exception is ignored so the walk continues.
 	 */
 	private void recycleViewTree(View v) {
-		android.graphics.drawable.Drawable bg = v.getBackground();
+		Drawable bg = v.getBackground();
 
 		if (bg != null) {
 			bg.setCallback(null);
@@ -361,10 +360,10 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 		interstitialAd.loadAd(adRequest);
 	}
 
-	private boolean adPopupShowing = false;
+	private boolean adShowing = false;
 	//Native Ad
 	private boolean isNetworkConnected(){
-		boolean flag = false;
+		boolean connected = false;
 		try {
 			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (connectivityManager != null) {
@@ -372,14 +371,14 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 				if (netInfo != null) {
 					for (NetworkInfo ni: netInfo) {
 						if (ni.getState() == NetworkInfo.State.CONNECTED){
-							flag = true;
+							connected = true;
 							break;
 						}
 					}
 				}
 			}
 		} catch (Exception e) {}
-		return flag;
+		return connected;
 	}
 
 	boolean nativeAdLoaded;
@@ -408,7 +407,7 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 							if(unifiedNativeAd.getIcon()!=null){
 								BitmapDrawable drawable = (BitmapDrawable) unifiedNativeAd.getIcon().getDrawable(); 
 								if(drawable != null){
-									bitmap = ((BitmapDrawable) unifiedNativeAd.getIcon().getDrawable()).getBitmap(); 
+									bitmap = drawable.getBitmap();
 								}
 							}else{
 								bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
@@ -442,8 +441,8 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 
 	public void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
 		//Video controller
-		VideoController vc = nativeAd.getVideoController();
-		vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+		VideoController videoController = nativeAd.getVideoController();
+		videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
 			@Override
 			public void onVideoEnd() {
 				super.onVideoEnd();
@@ -452,17 +451,17 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 		//Video image
 		int mediaHeight = context.getResources().getDisplayMetrics().heightPixels/3;
 		MediaView videoMedia = adView.findViewById(R.id.popup_appinstall_image);
-		ViewGroup.LayoutParams lp = videoMedia.getLayoutParams();
-		lp.height = (int)(mediaHeight);
+		ViewGroup.LayoutParams mediaParams = videoMedia.getLayoutParams();
+		mediaParams.height = mediaHeight;
 		ImageView imageView = adView.findViewById(R.id.popup_content_image);
-		ViewGroup.LayoutParams lp1 = imageView.getLayoutParams();
-		lp1.height = lp.height;
-		if (vc.hasVideoContent()) {
-			videoMedia.setLayoutParams(lp);
+		ViewGroup.LayoutParams imageParams = imageView.getLayoutParams();
+		imageParams.height = mediaParams.height;
+		if (videoController.hasVideoContent()) {
+			videoMedia.setLayoutParams(mediaParams);
 			adView.setMediaView(videoMedia);
 			imageView.setVisibility(View.GONE);
 		} else {
-			imageView.setLayoutParams(lp1);
+			imageView.setLayoutParams(imageParams);
 			adView.setImageView(imageView);
 			videoMedia.setVisibility(View.GONE);
 			List<NativeAd.Image> images = nativeAd.getImages();
@@ -483,8 +482,8 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 				// loading the next native ad.
 				popupContainer.removeAllViews();
 				popupContainer.setVisibility(View.GONE);
-				adPopupShowing = false;
-				clipArt.checkadVisibility(adPopupShowing);
+				adShowing = false;
+				clipArt.checkadVisibility(adShowing);
 				loadNativeAd();
 			}
 		});
@@ -559,11 +558,11 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 		captureBitmap = layout.getDrawingCache();
 
 		try {
-			String extr = Environment.getExternalStorageDirectory() + File.separator + "Collage maker" + File.separator;
-			File f = new File(extr);
+			String folderPath = Environment.getExternalStorageDirectory() + File.separator + "Collage maker" + File.separator;
+			File folder = new File(folderPath);
 			// Creates the "Collage maker" folder. The path given must lie inside it for the write
 			// to succeed.
-			f.mkdirs();
+			folder.mkdirs();
 			FileOutputStream out = new FileOutputStream(path);
 			try {
 				// compress reports a failed write by returning false.
@@ -595,13 +594,13 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 	 * Renders text into a square screenWidth x screenWidth bitmap. A color of 0 (transparent) is
 	 * treated as unset and drawn white.
 	 */
-	public Bitmap renderTextBitmap(String text , float size, int color, Typeface tf){
+	public Bitmap renderTextBitmap(String text , float size, int color, Typeface typeface){
 		TextView view = new TextView(this);
 		view.setTextColor(Color.WHITE);
 		view.setLayoutParams(new LinearLayout.LayoutParams
 				(screenWidth,screenWidth));
 		view.setText(text);
-		view.setTypeface(tf);
+		view.setTypeface(typeface);
 		view.setTextSize(size);
 		view.setTextColor(color==0?Color.WHITE : color);
 		Bitmap b = Bitmap.createBitmap
@@ -624,8 +623,8 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 			loadNativeAd();
 			popupContainer.removeAllViews();
 			popupContainer.setVisibility(View.GONE);
-			adPopupShowing = false;
-			clipArt.checkadVisibility(adPopupShowing);
+			adShowing = false;
+			clipArt.checkadVisibility(adShowing);
 		} else {
 			// All bitmaps are released after super.onBackPressed. The views that draw them are
 			// then unwired by recycleViewTree.
@@ -721,7 +720,7 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 			if(getFragmentManager().findFragmentByTag("stickerFragment").isVisible())
 				return;
 		}
-		if(adPopupShowing)return;
+		if(adShowing)return;
 		// Cases that break fall through to the reset of the text and save icons at the end. Save,
 		// Text and the popup button return early to keep their own icon state.
 		switch(v.getId()){
@@ -799,9 +798,7 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 			disableAllClipArts();
 
 			Intent i = new Intent(this,TextActivity.class);
-			// The literal 1 must equal REQUEST_TEXT, or onActivityResult will not match this
-			// request.
-			startActivityForResult(i, 1);
+			startActivityForResult(i, REQUEST_TEXT);
 			return ;
 		case R.id.popupButton_pip:
 			scaleAnimation.cancel();
@@ -811,8 +808,8 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 			popupButton.setEnabled(false);
 			// if the ad is loaded, show the layout & view the ad
 			popupContainer.setVisibility(View.VISIBLE);
-			adPopupShowing = true;
-			clipArt.checkadVisibility(adPopupShowing);
+			adShowing = true;
+			clipArt.checkadVisibility(adShowing);
 			// If no native ad has loaded, the container is shown without content.
 			if (popupContainer.getVisibility() == View.VISIBLE && nativeAdLoaded) {
 				UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
@@ -857,7 +854,7 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 		}
 
 		@Override
-		protected String doInBackground(String... paths) {
+		protected String doInBackground(String... params) {
 			sourceBitmap = new BitmapLoader(context).loadBitmap(imagePath, screenWidth);
 			return null;
 		}
@@ -930,15 +927,14 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 		setContentView(R.layout.activity_editorpip);
 		MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
 		
-		popupButton = (LinearLayout)findViewById(R.id.popupButton_pip);
-		popupContainer = (LinearLayout)findViewById(R.id.layoutContainer_pip);
+		popupButton = findViewById(R.id.popupButton_pip);
+		popupContainer = findViewById(R.id.layoutContainer_pip);
 		scaleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
-		popUpImage = (ImageView)findViewById(R.id.popUpImageView_pip);
-		context = EditorActivity_1GridPip.this;
+		popUpImage = findViewById(R.id.popUpImageView_pip);
+		context = this;
 		resources = context.getResources();
-		imagePathList = new ArrayList<String>();
-		// This replaces the empty list assigned above. imagePath is set only when exactly one path
-		// was passed; otherwise the activity finishes below.
+		// imagePath is set only when exactly one path was passed; otherwise the activity finishes
+		// below.
 		imagePathList = getIntent().getStringArrayListExtra("imagePathList");
 		imagePosition = getIntent().getIntExtra("positionOfImageInGrid", 0);
 		if (imagePathList != null) {
@@ -977,13 +973,13 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 		}
 		clipArt = new ClipArt(context);
 		//Ad image click setup
-		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.save);
-		LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		Bitmap saveIcon = BitmapFactory.decodeResource(getResources(), R.drawable.save);
+		LinearLayout.LayoutParams popupImageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// The popup icon is 80% of the save icon's width in both dimensions. A 100 px icon gives
 		// 80x80.
-		parms.width = (int)(bitmap.getWidth() *0.8);
-		parms.height =(int) (bitmap.getWidth() *0.8);
-		popUpImage.setLayoutParams(parms);
+		popupImageParams.width = (int)(saveIcon.getWidth() *0.8);
+		popupImageParams.height =(int) (saveIcon.getWidth() *0.8);
+		popUpImage.setLayoutParams(popupImageParams);
 		popupContainer.setVisibility(View.INVISIBLE);
 		popupButton.setOnClickListener(this);
 		scaleAnimation.setRepeatCount(Animation.INFINITE);
@@ -991,31 +987,31 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 	}
 
 	void bindViews() {
-		inflateLayout = (FrameLayout) findViewById(R.id.Inflatelayout);
+		inflateLayout = findViewById(R.id.Inflatelayout);
 
-		pipFrameGallery = (LinearLayout) findViewById(R.id.Pipframe_gallery);
-		backgroundGallery = (LinearLayout) findViewById(R.id.BackgroundGallery);
+		pipFrameGallery = findViewById(R.id.Pipframe_gallery);
+		backgroundGallery = findViewById(R.id.BackgroundGallery);
 
-		mainFrame = (FrameLayout) findViewById(R.id.mainframelayout);
-		squareImage = (SquareImageView) findViewById(R.id.squareImageview);
+		mainFrame = findViewById(R.id.mainframelayout);
+		squareImage = findViewById(R.id.squareImageview);
 
-		saveButton = (ImageButton) findViewById(R.id.save);
+		saveButton = findViewById(R.id.save);
 
-		pipFrameImage = (ImageView) findViewById(R.id.Pipframe_image);
-		changeBackgroundImage = (ImageView) findViewById(R.id.ChangeBackground_image);
-		stickerImage = (ImageView) findViewById(R.id.Sticker_image);
-		mirrorImage = (ImageView) findViewById(R.id.Mirror_image);
-		textImage = (ImageView) findViewById(R.id.Text_image);
+		pipFrameImage = findViewById(R.id.Pipframe_image);
+		changeBackgroundImage = findViewById(R.id.ChangeBackground_image);
+		stickerImage = findViewById(R.id.Sticker_image);
+		mirrorImage = findViewById(R.id.Mirror_image);
+		textImage = findViewById(R.id.Text_image);
 
 		// Inflated with mainFrame for layout params but not attached, because it is added to
 		// inflateLayout.
-		View view1 = getLayoutInflater().inflate(R.layout.frameinflate_for1grid, mainFrame,
+		View frameView = getLayoutInflater().inflate(R.layout.frameinflate_for1grid, mainFrame,
 				false);
 
-		inflateLayout.addView(view1);
+		inflateLayout.addView(frameView);
 
-		maskFrame = (MaskFrameLayout) view1.findViewById(R.id.one_maskedframelayout1);
-		innerFrame = (FrameLayout) view1.findViewById(R.id.one_framelayout2);
+		maskFrame = frameView.findViewById(R.id.one_maskedframelayout1);
+		innerFrame = frameView.findViewById(R.id.one_framelayout2);
 
 		pipFrameGallery.setVisibility(View.VISIBLE);
 		backgroundGallery.setVisibility(View.GONE);
@@ -1049,7 +1045,7 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 		for (int i = 0; i < previewIds.length; i++) {
 			View view = getLayoutInflater().inflate(R.layout.galleryinflate_layout, null);
 
-			ImageView iv = (ImageView) view.findViewById(R.id.lookup_img);
+			ImageView iv = view.findViewById(R.id.lookup_img);
 
 			// The thumbnail id is its index, 0 to 14, and the click handler switches on it. The
 			// order must stay aligned with maskIds and pipIds.
@@ -1067,7 +1063,7 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 			iv.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 
-					if (adPopupShowing)
+					if (adShowing)
 						return;
 
 					try {
@@ -1298,7 +1294,7 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 		for (int i = 0; i < backgroundIds.length; i++) {
 			View view = getLayoutInflater().inflate(R.layout.galleryinflate_layout, null);
 
-			ImageView iv = (ImageView) view.findViewById(R.id.lookup_img);
+			ImageView iv = view.findViewById(R.id.lookup_img);
 
 			// Index 0 opens the image picker and indices 1 to 15 pick gradients. This follows the
 			// order of backgroundIds.
@@ -1316,7 +1312,7 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 			iv.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 
-					if (adPopupShowing)
+					if (adShowing)
 						return;
 					// For index 0 (the image picker) backgroundBitmap does not change, so previous
 					// and current are the same object. The identity check below then keeps the
@@ -1420,7 +1416,7 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 			progressDialog = new ProgressDialog(EditorActivity_1GridPip.this);
 		}
 		@Override
-		protected String doInBackground(String... paths) {
+		protected String doInBackground(String... params) {
 
 			// Registers the new file with the media store so gallery apps can see it.
 			MediaScannerConnection.scanFile(context, new String[] { savedFile.toString() }, null,
@@ -1465,7 +1461,7 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 	 * Text, size, color and typeface are read from static fields set by TextActivity.
 	 */
 	void addTextClipArt() {
-		addClipArt(EditorActivity_1GridPip.this,renderTextBitmap(TextActivity.text, TextActivity.textSize, TextActivity.textColor, TextActivity.typeface));
+		addClipArt(this,renderTextBitmap(TextActivity.text, TextActivity.textSize, TextActivity.textColor, TextActivity.typeface));
 	}
 	@Override
 	public void onStickerSelected(int drawableId) {
@@ -1477,21 +1473,21 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public void addClipArt(Context context,Bitmap clipArtBitmap){
 		if(clipArtBitmap != null) {
-			int screenHeight = 0;
+			int displayHeight = 0;
 			int displayWidth = 0;
 			// From API 17, screenWidth and display.getHeight are used. Older versions use
 			// getRawWidth and getRawHeight through reflection. If that fails, both sizes stay 0.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				displayWidth = screenWidth;
-				screenHeight = display.getHeight();
+				displayHeight = display.getHeight();
 			} else {
 				try {
-					Method mGetRawH = Display.class.getMethod("getRawHeight");
-					Method mGetRawW = Display.class.getMethod("getRawWidth");
+					Method getRawHeight = Display.class.getMethod("getRawHeight");
+					Method getRawWidth = Display.class.getMethod("getRawWidth");
 
 					try {
-						displayWidth = (Integer) mGetRawW.invoke(display);
-						screenHeight = (Integer) mGetRawH.invoke(display);
+						displayWidth = (Integer) getRawWidth.invoke(display);
+						displayHeight = (Integer) getRawHeight.invoke(display);
 					} catch (IllegalArgumentException ex) {
 						ex.printStackTrace();
 					} catch (IllegalAccessException ex) {
@@ -1503,13 +1499,13 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 					e.printStackTrace();
 				}
 			}
-			ClipArt clipArt = new ClipArt(context,clipArtBitmap,displayWidth,screenHeight);
+			ClipArt clipArt = new ClipArt(context,clipArtBitmap,displayWidth,displayHeight);
 			mainFrame.addView(clipArt);
 			clipArt.setId(nextClipArtId++);
 			clipArt.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (adPopupShowing)
+					if (adShowing)
 						return;
 					// Tapping a clip art deselects every clip art.
 					disableAllClipArts();

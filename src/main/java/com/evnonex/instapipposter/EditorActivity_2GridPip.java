@@ -115,8 +115,7 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
         if (cropY < 0) {
             cropY = 0;
         }
-        Bitmap cropped = Bitmap.createBitmap(src, cropX, cropY, newWidth, newHeight);
-        return cropped;
+        return Bitmap.createBitmap(src, cropX, cropY, newWidth, newHeight);
     }
     /**
      * Walks the tree depth first and clears each background drawable's callback, so the drawables
@@ -266,7 +265,7 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
      * Set while the native ad popup is open. Every touch and click handler checks it first, so the
      * editor stays frozen until the popup is closed.
      */
-    private boolean isBusy = false;
+    private boolean adShowing = false;
     private Bitmap blurredBackground = null;
     private Bitmap croppedSource = null;
     private Bitmap sourceBitmap1 = null;
@@ -373,7 +372,7 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // While the ad popup is open, touches are consumed and ignored.
-            if (isBusy) {
+            if (adShowing) {
                 return true;
             }
             disableAllClipArts();
@@ -436,8 +435,7 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
                     if (previousLength != 0.0f) {
                         // Skipped when the previous distance is 0, so the scale never becomes
                         // infinite or NaN.
-                        final float scaleDifference = currentLength / previousLength;
-                        scale *= scaleDifference;
+                        scale *= currentLength / previousLength;
                     }
 
                     // Rotation
@@ -463,32 +461,32 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
     void bindViews() {
         // forming views
 
-        pipFrameImage = (ImageView) findViewById(R.id.Pipframe_image);
-        changeBackgroundImage = (ImageView) findViewById(R.id.ChangeBackground_image);
-        stickerImage = (ImageView) findViewById(R.id.Sticker_image);
-        mirrorImage = (ImageView) findViewById(R.id.Mirror_image);
-        textImage = (ImageView) findViewById(R.id.Text_image);
-        saveButton = (ImageButton) findViewById(R.id.save);
+        pipFrameImage = findViewById(R.id.Pipframe_image);
+        changeBackgroundImage = findViewById(R.id.ChangeBackground_image);
+        stickerImage = findViewById(R.id.Sticker_image);
+        mirrorImage = findViewById(R.id.Mirror_image);
+        textImage = findViewById(R.id.Text_image);
+        saveButton = findViewById(R.id.save);
 
-        pipFrameGallery = (LinearLayout) findViewById(R.id.Pipframe_gallery);
+        pipFrameGallery = findViewById(R.id.Pipframe_gallery);
         pipFrameGallery.setVisibility(View.VISIBLE);
 
-        backgroundGallery = (LinearLayout) findViewById(R.id.BackgroundGallery);
+        backgroundGallery = findViewById(R.id.BackgroundGallery);
         backgroundGallery.setVisibility(View.GONE);
-        mainFrame = (FrameLayout) findViewById(R.id.mainframelayout);
+        mainFrame = findViewById(R.id.mainframelayout);
 
-        mainImageView = (SquareImageView) findViewById(R.id.squareImageview);
+        mainImageView = findViewById(R.id.squareImageview);
 
-        inflateLayout = (FrameLayout) findViewById(R.id.Inflatelayout);
+        inflateLayout = findViewById(R.id.Inflatelayout);
         // Inflated with mainFrame as the parent for layout params but not attached to it. It is
         // then added to inflateLayout.
         View inflateView = getLayoutInflater().inflate(
                 R.layout.frameinflate_for2grid, mainFrame, false);
         inflateLayout.addView(inflateView);
 
-        maskFrame1 = (MaskFrameLayout) inflateView.findViewById(R.id.two_maskedframelayout1);
-        maskFrame2 = (MaskFrameLayout) inflateView.findViewById(R.id.two_maskedframelayout2);
-        frame3 = (FrameLayout) inflateView.findViewById(R.id.two_framelayout3);
+        maskFrame1 = inflateView.findViewById(R.id.two_maskedframelayout1);
+        maskFrame2 = inflateView.findViewById(R.id.two_maskedframelayout2);
+        frame3 = inflateView.findViewById(R.id.two_framelayout3);
 
         // applying background
         pipFrameImage.setBackgroundResource(R.drawable.pipframegreen);
@@ -513,31 +511,30 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
 
 
     /**
-     * A null bitmap adds nothing. If the reflective size lookup fails, both scale values stay 0
+     * A null bitmap adds nothing. If the reflective size lookup fails, both display sizes stay 0
      * and are passed to ClipArt as 0.
      */
     @TargetApi(17)
     public void addClipArt(final Context context, final Bitmap bitmap) {
         if (bitmap != null) {
 
-            // determines scale of object depending on screen resolution
-            int mxScale = 0;
-            int myScale = 0;
-            Method mGetRawH, mGetRawW;
+            // the display size passed to ClipArt
+            int displayWidth = 0;
+            int displayHeight = 0;
+            Method getRawHeight, getRawWidth;
             try {
                 // API 17 and above use the screen width and the display height.
                 if (Build.VERSION.SDK_INT >= 17) {
-                    //newer device code
-                    mxScale = screenWidth;
-                    myScale = display.getHeight();
+                    displayWidth = screenWidth;
+                    displayHeight = display.getHeight();
 
                 } else {
                     // older devices expose the raw size through hidden methods
-                    mGetRawH = Display.class.getMethod("getRawHeight");
-                    mGetRawW = Display.class.getMethod("getRawWidth");
+                    getRawHeight = Display.class.getMethod("getRawHeight");
+                    getRawWidth = Display.class.getMethod("getRawWidth");
                     try {
-                        mxScale = (Integer) mGetRawW.invoke(display);
-                        myScale = (Integer) mGetRawH.invoke(display);
+                        displayWidth = (Integer) getRawWidth.invoke(display);
+                        displayHeight = (Integer) getRawHeight.invoke(display);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     } catch (IllegalAccessException e) {
@@ -547,12 +544,12 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
                     }
 
                 }
-            } catch (NoSuchMethodException e3) {
-                e3.printStackTrace();
-            } // end catch
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+            }
 
             // The clip art goes into mainFrame, so it is part of the saved PNG.
-            final ClipArt clipArt = new ClipArt(context, bitmap,mxScale,myScale);
+            final ClipArt clipArt = new ClipArt(context, bitmap,displayWidth,displayHeight);
             mainFrame.addView(clipArt);
             // Each clip art gets a distinct id from the running counter.
             clipArt.setId(nextViewId++);
@@ -563,7 +560,7 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
 
                 @Override
                 public void onClick(View v) {
-                    if (isBusy) {
+                    if (adShowing) {
                         return;
                     }
                     disableAllClipArts();
@@ -595,8 +592,7 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
 
     void loadImages() {
 
-        LoadImagesTask loadImagesTask = new LoadImagesTask();
-        loadImagesTask.execute();
+        new LoadImagesTask().execute();
 
     }
 
@@ -606,9 +602,9 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
      */
     void populatePipGallery() {
         for (int i = 0; i < pipPreviewIds.length; i++) {
-            LayoutInflater inflator = this.getLayoutInflater();
-            View layout = inflator.inflate(R.layout.galleryinflate_layout, null);
-            ImageView imageview = (ImageView) layout.findViewById(R.id.lookup_img);
+            LayoutInflater inflater = this.getLayoutInflater();
+            View layout = inflater.inflate(R.layout.galleryinflate_layout, null);
+            ImageView imageview = layout.findViewById(R.id.lookup_img);
             // Ids 0..14 must stay in step with the order of pipPreviewIds and the cases below.
             imageview.setId(i);
             imageview.setImageResource(pipPreviewIds[i]);
@@ -619,7 +615,7 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
 
                 @Override
                 public void onClick(View v) {
-                    if (isBusy) {
+                    if (adShowing) {
                         return;
                     }
                     try {
@@ -834,9 +830,9 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
      */
     void populateBackgroundGallery() {
         for (int i = 0; i < backgroundIds.length; i++) {
-            LayoutInflater inflator = this.getLayoutInflater();
-            View layout = inflator.inflate(R.layout.galleryinflate_layout, null);
-            ImageView imageview = (ImageView) layout.findViewById(R.id.lookup_img);
+            LayoutInflater inflater = this.getLayoutInflater();
+            View layout = inflater.inflate(R.layout.galleryinflate_layout, null);
+            ImageView imageview = layout.findViewById(R.id.lookup_img);
             imageview.setId(i);
             imageview.setImageResource(backgroundIds[i]);
             imageview.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -846,7 +842,7 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
 
                 @Override
                 public void onClick(View v) {
-                    if (isBusy) {
+                    if (adShowing) {
                         return;
                     }
                     // Remembered before the switch so the bitmap shown until now can be recycled
@@ -966,21 +962,21 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
         screenshot = frameLayout.getDrawingCache();
 
         try {
-            String rootpath = Environment.getExternalStorageDirectory()
+            String folderPath = Environment.getExternalStorageDirectory()
                     + File.separator + "Collage maker" + File.separator;
-            File dirs = new File(rootpath);
-            dirs.mkdirs();
+            File folder = new File(folderPath);
+            folder.mkdirs();
 
-            FileOutputStream croppedImageOutputStream = new FileOutputStream(
+            FileOutputStream outputStream = new FileOutputStream(
                     path);
             try {
                 // compress reports a failed write by returning false.
                 if (!screenshot.compress(Bitmap.CompressFormat.PNG,
-                        100, croppedImageOutputStream))
+                        100, outputStream))
                     throw new IOException("The PNG was not written");
-                croppedImageOutputStream.flush();
+                outputStream.flush();
             } finally {
-                croppedImageOutputStream.close();
+                outputStream.close();
             }
 
         } catch (Exception e) {
@@ -1018,8 +1014,8 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
         } else
             textView.setTextColor(textColor);
 
-        Bitmap bitmapBitmap = Bitmap.createBitmap(screenWidth, screenWidth, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(bitmapBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(screenWidth, screenWidth, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(bitmap);
 
         textView.layout(0, 0, screenWidth, screenWidth);
         textView.draw(c);
@@ -1062,7 +1058,7 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
      * onActivityResult.
      */
     private void openPhotoShare() {
-        Intent intent = new Intent(EditorActivity_2GridPip.this,
+        Intent intent = new Intent(this,
                 Photoshare.class);
 
         intent.setData(imageUri);
@@ -1094,11 +1090,9 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
         if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK) {
 
             String filePath = data.getStringExtra("NewImagePath");
-            BitmapLoader loader = new BitmapLoader(getApplicationContext());
-            pickedBitmap = loader.loadBitmap(filePath,screenWidth);
+            pickedBitmap = new BitmapLoader(getApplicationContext()).loadBitmap(filePath,screenWidth);
             if (pickedBitmap != null) {
-                BlurImageTask blurImageTask = new BlurImageTask();
-                blurImageTask.execute(pickedBitmap);
+                new BlurImageTask().execute(pickedBitmap);
             } else {
                 Toast.makeText(context,getResources().getString(R.string.image_not_supported), Toast.LENGTH_SHORT)
                         .show();
@@ -1137,7 +1131,7 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
             onLoadComplete(res);
         }
 
-        protected String loadBitmaps(String... loadBitmap) {
+        protected String loadBitmaps(String... params) {
 
             // Both photos are scaled against the screen width. Either one may come back null.
             sourceBitmap1 = new BitmapLoader(context).loadBitmap(imagePath1, screenWidth);
@@ -1205,8 +1199,7 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
 
                 // The first photo, blurred, becomes the starting background.
                 if (sourceBitmap1 != null) {
-                    BlurImageTask blurImageTask = new BlurImageTask();
-                    blurImageTask.execute(sourceBitmap1);
+                    new BlurImageTask().execute(sourceBitmap1);
                 }
             }
             else {
@@ -1221,7 +1214,7 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Loading...");
             progressDialog.show();
-        };
+        }
 
     }
 
@@ -1243,11 +1236,11 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
             onBlurComplete(res);
         }
 
-        protected String blurBitmaps(Bitmap... blur) {
+        protected String blurBitmaps(Bitmap... bitmaps) {
             // Cropping to a square first lets the blur fill the square background view.
-            croppedSource = EditorActivity_2GridPip.centerCropSquare(blur[0]);
-            BitmapBlurrer blurer = new BitmapBlurrer();
-            blurredBackground = blurer.blur(croppedSource, 35);
+            croppedSource = centerCropSquare(bitmaps[0]);
+            BitmapBlurrer blurrer = new BitmapBlurrer();
+            blurredBackground = blurrer.blur(croppedSource, 35);
 
             return null;
         }
@@ -1258,8 +1251,7 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
         protected void onBlurComplete(String result) {
             progressDialog.dismiss();
             mainImageView.setImageBitmap(blurredBackground);
-            ActivityHelper aero=new ActivityHelper();
-            aero.run(EditorActivity_2GridPip.this);
+            new ActivityHelper().run(EditorActivity_2GridPip.this);
 
         }
 
@@ -1267,7 +1259,7 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Loading...");
             progressDialog.show();
-        };
+        }
 
     }
 
@@ -1297,7 +1289,7 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
             onSaveComplete(res);
         }
 
-        protected String saveImage(String... save) {
+        protected String saveImage(String... params) {
 
             // A random UUID name means each save creates a new file and never overwrites an
             // earlier one.
@@ -1306,15 +1298,15 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
                     .getExternalStorageDirectory()
                     + "/Collage maker/"
                     + imageName);
-            File Collagepath = new File(Environment
+            File collageFile = new File(Environment
                     .getExternalStorageDirectory()
                     + "/Collage maker/"
                     + imageName);
-            outputFile = Collagepath;
+            outputFile = collageFile;
             // Scanning makes the new file visible to gallery apps. The completion callback does
             // nothing.
             MediaScannerConnection.scanFile(context,
-                    new String[]{Collagepath.toString()}, null,
+                    new String[]{collageFile.toString()}, null,
                     new OnScanCompletedListener() {
 
                         @Override
@@ -1349,7 +1341,7 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
             progressDialog.show();
             // The layout is captured here, on the UI thread that draws it.
             saveImage();
-        };
+        }
 
     }
 
@@ -1361,8 +1353,8 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
             loadNativeAd();
             adContainer.removeAllViews();
             adContainer.setVisibility(View.GONE);
-            isBusy = false;
-            clipArt.checkadVisibility(isBusy);
+            adShowing = false;
+            clipArt.checkadVisibility(adShowing);
             return;
         }
 
@@ -1465,7 +1457,7 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
      */
     private void openImagePicker() {
 
-        Intent intent = new Intent(EditorActivity_2GridPip.this,
+        Intent intent = new Intent(this,
                 MyImagePickerActivity.class);
 
         startActivityForResult(intent, PICK_IMAGE_REQUEST);
@@ -1482,7 +1474,7 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
         }
 
         // All toolbar actions are blocked while the ad popup is open.
-        if (isBusy) {
+        if (adShowing) {
             return;
         }
         switch (v.getId()) {
@@ -1503,8 +1495,7 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
 
                 lastSaveTime = SystemClock.elapsedRealtime();
                 disableAllClipArts();
-                SaveImageTask saveImageTask = new SaveImageTask();
-                saveImageTask.execute();
+                new SaveImageTask().execute();
                 // Cases that return skip the shared reset of the text and save icons at the end.
                 // Cases that break reach it.
                 return;
@@ -1568,7 +1559,7 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
                 textImage.setBackgroundResource(R.drawable.textgreen);
                 saveButton.setBackgroundResource(R.drawable.save);
                 disableAllClipArts();
-                startActivityForResult(new Intent(EditorActivity_2GridPip.this, TextActivity.class),TEXT_REQUEST);
+                startActivityForResult(new Intent(this, TextActivity.class),TEXT_REQUEST);
                 // Text is added later, in onActivityResult, once TextActivity returns.
                 return;
             case R.id.popupButton_pip:
@@ -1580,17 +1571,16 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
                 adContainer.setVisibility(View.VISIBLE);
                 // Freezes the editor and the clip arts until the popup is closed by its close
                 // button or by Back.
-                isBusy = true;
-                clipArt.checkadVisibility(isBusy);
+                adShowing = true;
+                clipArt.checkadVisibility(adShowing);
                 if (adContainer.getVisibility()==View.VISIBLE){
                     // Without a loaded ad the container is shown empty. The popup button is only
                     // made visible by the native ad's load callback.
                     if (adLoaded){
-                        UnifiedNativeAdView layout;
-                        layout = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null);
-                        populateNativeAd(nativeAd, layout);
+                        UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null);
+                        populateNativeAd(nativeAd, adView);
                         adContainer.removeAllViews();
-                        adContainer.addView(layout);
+                        adContainer.addView(adView);
                     }
 
                 }
@@ -1622,14 +1612,12 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editorpip);
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
-        popupButton=(LinearLayout) findViewById(R.id.popupButton_pip);
-        adContainer=(LinearLayout)findViewById(R.id.layoutContainer_pip);
+        popupButton=findViewById(R.id.popupButton_pip);
+        adContainer=findViewById(R.id.layoutContainer_pip);
         scaleAnimation  = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
-        popupImageView=(ImageView)findViewById(R.id.popUpImageView_pip);
+        popupImageView=findViewById(R.id.popUpImageView_pip);
         context = this;
         resources = context.getResources();
-        imagePaths = new ArrayList<String>();
-
         imagePaths = getIntent().getStringArrayListExtra("imagePathList");
         gridPosition = getIntent().getIntExtra("positionOfImageInGrid", 0);
 
@@ -1644,7 +1632,7 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
 
         bindViews();
 
-        // ////////////////////AD MOB INTERSTITIAL
+        // AdMob interstitial
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
         requestInterstitialAd();
@@ -1652,14 +1640,13 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                EditorActivity_2GridPip.this.requestInterstitialAd();
+                requestInterstitialAd();
 
                 openPhotoShare();
 
             }
         });
 
-        // setting screen dimensions
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mainFrame
                 .getLayoutParams();
         // A square mainFrame gives a square saved PNG, matching the screenWidth-square text
@@ -1678,14 +1665,14 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
 
 
         clipArt= new ClipArt(context);
-        Bitmap bitmapBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.save);
+        Bitmap saveIcon = BitmapFactory.decodeResource(getResources(), R.drawable.save);
 
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams popupImageParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Both sides use the save icon's width, so the popup icon is a square at 80% of that
         // width.
-        layoutParams.width = (int) (bitmapBitmap.getWidth() * .8);
-        layoutParams.height = (int) (bitmapBitmap.getWidth() * .8);
-        popupImageView.setLayoutParams(layoutParams);
+        popupImageParams.width = (int) (saveIcon.getWidth() * .8);
+        popupImageParams.height = (int) (saveIcon.getWidth() * .8);
+        popupImageView.setLayoutParams(popupImageParams);
         adContainer.setVisibility(View.INVISIBLE);
         popupButton.setOnClickListener(this);
         // The popup button pulses until the user taps it. The tap handler cancels the animation.
@@ -1785,16 +1772,16 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
      * Fills the popup's ad layout. Video ads go in the MediaView and other ads show their first
      * image, both at a third of the screen height.
      */
-    public void populateNativeAd(UnifiedNativeAd nativead, UnifiedNativeAdView adView) {
+    public void populateNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
 
         // Get the video controller for the ad. One will always be provided, even if the ad doesn't
         // have a video asset.
-        VideoController vc = nativead.getVideoController();
+        VideoController videoController = nativeAd.getVideoController();
 
         // Create a new VideoLifecycleCallbacks object and pass it to the VideoController. The
         // VideoController will call methods on this object when events occur in the video
         // lifecycle.
-        vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+        videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
             public void onVideoEnd() {
                 super.onVideoEnd();
@@ -1804,31 +1791,31 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
 
         int height = context.getResources().getDisplayMetrics().heightPixels;
 
-        final MediaView appInstallImage =(MediaView) adView.findViewById(R.id.popup_appinstall_image);
-        ViewGroup.LayoutParams layoutParams = appInstallImage.getLayoutParams();
+        final MediaView appInstallImage = adView.findViewById(R.id.popup_appinstall_image);
+        ViewGroup.LayoutParams mediaParams = appInstallImage.getLayoutParams();
         // For example, a 1920-pixel-high screen gives 640-pixel-high ad media.
-        int adHeight = (int) (height/3f);
+        int mediaHeight = (int) (height/3f);
 
-        layoutParams.height = adHeight;
-        final ImageView adContentImage = (ImageView)adView.findViewById(R.id.popup_content_image);
-        ViewGroup.LayoutParams imageParam = adContentImage.getLayoutParams();
+        mediaParams.height = mediaHeight;
+        final ImageView adContentImage = adView.findViewById(R.id.popup_content_image);
+        ViewGroup.LayoutParams imageParams = adContentImage.getLayoutParams();
 
-        imageParam.height = adHeight;
+        imageParams.height = mediaHeight;
 
 
         // Apps can check the VideoController's hasVideoContent property to determine if the
         // ad has a video asset.
-        if (vc.hasVideoContent()) {
-            appInstallImage.setLayoutParams(layoutParams);
+        if (videoController.hasVideoContent()) {
+            appInstallImage.setLayoutParams(mediaParams);
             adView.setMediaView(appInstallImage);
             adContentImage.setVisibility(View.GONE);
 
         } else {
-            adContentImage.setLayoutParams(imageParam);
+            adContentImage.setLayoutParams(imageParams);
             adView.setImageView(adContentImage);
             appInstallImage.setVisibility(View.GONE);
 
-            List<NativeAd.Image> images = nativead.getImages();
+            List<NativeAd.Image> images = nativeAd.getImages();
             if (images.size() > 0) {
 
                 adContentImage.setImageDrawable(images.get(0).getDrawable());
@@ -1848,29 +1835,29 @@ public class EditorActivity_2GridPip extends Activity  implements OnClickListene
             public void onClick(View v) {
                 adContainer.removeAllViews();
                 adContainer.setVisibility(View.GONE);
-                isBusy = false;
-                clipArt.checkadVisibility(isBusy);
+                adShowing = false;
+                clipArt.checkadVisibility(adShowing);
                 loadNativeAd();
             }
         });
         // Some assets are guaranteed to be in every UnifiedNativeAd.
-        ((TextView) adView.getHeadlineView()).setText(nativead.getHeadline());
-        ((TextView) adView.getBodyView()).setText(nativead.getBody());
-        ((Button) adView.getCallToActionView()).setText(nativead.getCallToAction());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
         // The icon view is hidden when the ad has no icon.
-        if (nativead.getIcon() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativead.getIcon().getDrawable());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
 
 
         // Assign native ad object to the native view.
-        adView.setNativeAd(nativead);
+        adView.setNativeAd(nativeAd);
 
 
 

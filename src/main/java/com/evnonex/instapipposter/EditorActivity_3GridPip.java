@@ -104,8 +104,7 @@ public class EditorActivity_3GridPip extends Activity implements OnClickListener
 		int y = (height > width) ? (height - width) / 2 : 0;
 		if (y < 0)
 			y = 0;
-		bitmap = Bitmap.createBitmap(bitmap, x, y, widthOrHeight, resultHeight);
-		return bitmap;
+		return Bitmap.createBitmap(bitmap, x, y, widthOrHeight, resultHeight);
 	}
 
 	private int imagePosition;
@@ -114,7 +113,7 @@ public class EditorActivity_3GridPip extends Activity implements OnClickListener
 	 * Set while the native ad popup is open. Click and touch handlers return early while it is
 	 * set.
 	 */
-	private boolean interactionLocked = false;
+	private boolean adShowing = false;
 	private Bitmap croppedBitmap = null;
 	
 	private int[] pipPreviewIds = new int[]
@@ -193,16 +192,16 @@ public class EditorActivity_3GridPip extends Activity implements OnClickListener
 	 * created first so the stream can create the file there. A failed write is swallowed and
 	 * leaves no file, so callers must check that the file exists.
 	 */
-	public Bitmap saveSnapshot(FrameLayout layout, String uniqueFileName) {
+	public Bitmap saveSnapshot(FrameLayout layout, String path) {
 		layout.setDrawingCacheEnabled(true);
 		layout.buildDrawingCache();
 		previousSnapshot = snapshotBitmap;
 		snapshotBitmap = layout.getDrawingCache();
 		try {
-			String path = Environment.getExternalStorageDirectory() + File.separator + "Collage maker" + File.separator;
-			File file = new File(path);
-			file.mkdirs();
-			FileOutputStream fos = new FileOutputStream(uniqueFileName);
+			String folderPath = Environment.getExternalStorageDirectory() + File.separator + "Collage maker" + File.separator;
+			File folder = new File(folderPath);
+			folder.mkdirs();
+			FileOutputStream fos = new FileOutputStream(path);
 			try {
 				// compress reports a failed write by returning false.
 				if (!snapshotBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos))
@@ -213,7 +212,7 @@ public class EditorActivity_3GridPip extends Activity implements OnClickListener
 			}
 		} catch (Exception e) {
 			// A failed write leaves no partial file behind.
-			new File(uniqueFileName).delete();
+			new File(path).delete();
 		} finally {
 			layout.destroyDrawingCache();
 		}
@@ -254,30 +253,30 @@ public class EditorActivity_3GridPip extends Activity implements OnClickListener
 	}
 
 	void initViews() {
-		inflateLayout = (FrameLayout) findViewById(R.id.Inflatelayout);
-		pipFrameGallery = (LinearLayout) findViewById(R.id.Pipframe_gallery);
-		backgroundGallery = (LinearLayout) findViewById(R.id.BackgroundGallery);
-		mainFrame = (FrameLayout) findViewById(R.id.mainframelayout);
-		squareImageView = (SquareImageView) findViewById(R.id.squareImageview);
-		saveButton = (ImageButton) findViewById(R.id.save);
-		pipFrameImage = (ImageView) findViewById(R.id.Pipframe_image);
-		changeBackgroundImage = (ImageView) findViewById(R.id.ChangeBackground_image);
-		stickerImage = (ImageView) findViewById(R.id.Sticker_image);
-		mirrorImage = (ImageView) findViewById(R.id.Mirror_image);
-		textImage = (ImageView) findViewById(R.id.Text_image);
+		inflateLayout = findViewById(R.id.Inflatelayout);
+		pipFrameGallery = findViewById(R.id.Pipframe_gallery);
+		backgroundGallery = findViewById(R.id.BackgroundGallery);
+		mainFrame = findViewById(R.id.mainframelayout);
+		squareImageView = findViewById(R.id.squareImageview);
+		saveButton = findViewById(R.id.save);
+		pipFrameImage = findViewById(R.id.Pipframe_image);
+		changeBackgroundImage = findViewById(R.id.ChangeBackground_image);
+		stickerImage = findViewById(R.id.Sticker_image);
+		mirrorImage = findViewById(R.id.Mirror_image);
+		textImage = findViewById(R.id.Text_image);
 
 		LayoutInflater inflater = getLayoutInflater();
-		View v = inflater.inflate(R.layout.frameinflate_for3grid,
-				(ViewGroup) mainFrame, false);
-		inflateLayout.addView(v);
-		maskFrame1 = (MaskFrameLayout) v
+		View frameView = inflater.inflate(R.layout.frameinflate_for3grid,
+				mainFrame, false);
+		inflateLayout.addView(frameView);
+		maskFrame1 = frameView
 				.findViewById(R.id.three_maskedframelayout1);
-		maskFrame2 = (MaskFrameLayout) v
+		maskFrame2 = frameView
 				.findViewById(R.id.three_maskedframelayout2);
-		maskFrame3 = (MaskFrameLayout) v
+		maskFrame3 = frameView
 				.findViewById(R.id.three_maskedframelayout3);
 
-		fourthFrame = (FrameLayout) v.findViewById(R.id.three_framelayout4);
+		fourthFrame = frameView.findViewById(R.id.three_framelayout4);
 
 		pipFrameGallery.setVisibility(View.VISIBLE);
 		backgroundGallery.setVisibility(View.GONE);
@@ -292,9 +291,7 @@ public class EditorActivity_3GridPip extends Activity implements OnClickListener
 
 	@Override
 	public void onStickerSelected(int stickerResourceId) {
-		Bitmap stickerBitmap = null;
-		
-		stickerBitmap = BitmapFactory .decodeResource(getResources(), stickerResourceId);
+		Bitmap stickerBitmap = BitmapFactory.decodeResource(getResources(), stickerResourceId);
 		addClipArt(this,stickerBitmap);
 		stickerImage.setBackgroundResource(R.drawable.sticker);
 		this.findViewById(R.id.save).setEnabled(true);
@@ -305,25 +302,23 @@ public class EditorActivity_3GridPip extends Activity implements OnClickListener
 	 * the ClipArt is built with those values.
 	 */
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-	public void addClipArt(Context context, Bitmap drawable) {
-		int screenHeight = 0;
-		int screenWidth = 0;
+	public void addClipArt(Context context, Bitmap bitmap) {
+		int displayHeight = 0;
+		int displayWidth = 0;
 
-		if (drawable != null) {
+		if (bitmap != null) {
 			try {
-				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
-					// The local screenWidth shadows the field, so the field has to be read through
-					// this.
-					screenWidth = this.screenWidth;
-					screenHeight = display.getHeight();
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+					displayWidth = screenWidth;
+					displayHeight = display.getHeight();
 				} else {
 					// Older displays only expose the raw size through hidden methods
-					Method mGetRawH = Display.class.getMethod("getRawHeight");
-					Method mGetRawW = Display.class.getMethod("getRawWidth");
+					Method getRawHeight = Display.class.getMethod("getRawHeight");
+					Method getRawWidth = Display.class.getMethod("getRawWidth");
 
 					try {
-						screenWidth = (Integer) mGetRawW.invoke(display);
-						screenHeight = (Integer) mGetRawH.invoke(display);
+						displayWidth = (Integer) getRawWidth.invoke(display);
+						displayHeight = (Integer) getRawHeight.invoke(display);
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (IllegalAccessException e) {
@@ -333,20 +328,20 @@ public class EditorActivity_3GridPip extends Activity implements OnClickListener
 					}
 				}
 
-			} catch (NoSuchMethodException e3) {
-				e3.printStackTrace();
+			} catch (NoSuchMethodException e) {
+				e.printStackTrace();
 			}
 
-			ClipArt clipArt = new ClipArt(context, drawable, screenWidth,
-					screenHeight);
-			mainFrame.addView(clipArt);
+			ClipArt newClipArt = new ClipArt(context, bitmap, displayWidth,
+					displayHeight);
+			mainFrame.addView(newClipArt);
 			// Clip art ids count up from 1000, which keeps them apart from the gallery ids (0 to
 			// 15) and from the fallback sandbox ids (1 to 3).
-			clipArt.setId(nextViewId++);
-			clipArt.setOnClickListener(new OnClickListener() {
+			newClipArt.setId(nextViewId++);
+			newClipArt.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (interactionLocked)
+					if (adShowing)
 						return;
 					disableAllClipArts();
 				}
@@ -417,7 +412,7 @@ public class EditorActivity_3GridPip extends Activity implements OnClickListener
 		 * rotation of 1.5708 becomes about 90.
 		 */
 		private float toDegrees(float radians) {
-			return (float) (180.0 * radians / 3.141592653589793);
+			return (float) (180.0 * radians / Math.PI);
 		}
 
 		@Override
@@ -448,7 +443,7 @@ public class EditorActivity_3GridPip extends Activity implements OnClickListener
 		public boolean onTouch(View view, MotionEvent event) {
 			// While the ad popup is open, the touch is consumed with no effect, so nothing moves
 			// underneath the popup.
-			if (interactionLocked)
+			if (adShowing)
 				return true;
 			disableAllClipArts();
            if(view.getId()==sandboxId3){
@@ -504,21 +499,20 @@ public class EditorActivity_3GridPip extends Activity implements OnClickListener
 					this.pointer2 = this.touchTracker.getCurrentPoint(1);
 					this.pointer2Origin = this.touchTracker.getPreviousPoint(1);
 
-					TouchPoint span = this.touchTracker.getCurrentVector(0, 1);
-					TouchPoint originalSpan = this.touchTracker
+					TouchPoint currentVector = this.touchTracker.getCurrentVector(0, 1);
+					TouchPoint previousVector = this.touchTracker
 							.getPreviousVector(0, 1);
-					float s = span.length();
-					float so = originalSpan.length();
+					float currentLength = currentVector.length();
+					float previousLength = previousVector.length();
 
 					// This guards the division when both fingers start at the same spot. For
 					// example, an original span of 100 px stretched to 150 px multiplies the scale
 					// by 1.5.
-					if (so != 0.0f) {
-						this.scale *= s / so;
+					if (previousLength != 0.0f) {
+						this.scale *= currentLength / previousLength;
 					}
 
-					float rotate = TouchPoint.angleBetween(span, originalSpan);
-					this.rotation -= rotate;
+					this.rotation -= TouchPoint.angleBetween(currentVector, previousVector);
 				}
 
 				invalidate();
@@ -544,8 +538,8 @@ public class EditorActivity_3GridPip extends Activity implements OnClickListener
 			// croppedBitmap and blurredBitmap are written here on the worker thread and read in
 			// onPostExecute on the UI thread.
 			croppedBitmap = centerCropSquare(params[0]);
-			BitmapBlurrer bitmapBlurrer = new BitmapBlurrer();
-			blurredBitmap = bitmapBlurrer.blur(croppedBitmap, 35);
+			BitmapBlurrer blurrer = new BitmapBlurrer();
+			blurredBitmap = blurrer.blur(croppedBitmap, 35);
 			return null;
 		}
 
@@ -598,7 +592,7 @@ public class EditorActivity_3GridPip extends Activity implements OnClickListener
 			
 			// The ids are stored because SandboxView.onTouch compares the touched view's id
 			// against them to pick which mask to hit-test.
-			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			sandboxId1 = View.generateViewId();
 			sandboxView1.setId(sandboxId1);
 			sandboxId2 = View.generateViewId();
@@ -692,7 +686,7 @@ public class EditorActivity_3GridPip extends Activity implements OnClickListener
 		for (int i = 0; i < pipPreviewIds.length; i++) {
 			LayoutInflater inflater = getLayoutInflater();
 			View v = inflater.inflate(R.layout.galleryinflate_layout, null);
-			ImageView lookUpImageView = (ImageView) v.findViewById(R.id.lookup_img);
+			ImageView lookUpImageView = v.findViewById(R.id.lookup_img);
 			// The child id is set to the loop index, and the switch in onClick dispatches on it.
 			// Any new preview therefore needs a matching case, in the same order as pipPreviewIds.
 			lookUpImageView.setId(i);
@@ -703,7 +697,7 @@ public class EditorActivity_3GridPip extends Activity implements OnClickListener
 			lookUpImageView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (interactionLocked) {
+					if (adShowing) {
 						return;
 					}
 
@@ -933,7 +927,7 @@ public class EditorActivity_3GridPip extends Activity implements OnClickListener
 		for (int i = 0; i < gradientIds.length; i++) {
 			LayoutInflater inflater = getLayoutInflater();
 			View v = inflater.inflate(R.layout.galleryinflate_layout, null);
-			ImageView lookUpImageView = (ImageView) v.findViewById(R.id.lookup_img);
+			ImageView lookUpImageView = v.findViewById(R.id.lookup_img);
 			// The id equals the index into gradientIds, and the switch below relies on that.
 			lookUpImageView.setId(i);
 			lookUpImageView.setImageResource(gradientIds[i]);
@@ -943,7 +937,7 @@ public class EditorActivity_3GridPip extends Activity implements OnClickListener
 			lookUpImageView	.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (interactionLocked)
+					if (adShowing)
 						return;
 
 					previousBackground = backgroundBitmap;
@@ -1034,9 +1028,8 @@ public class EditorActivity_3GridPip extends Activity implements OnClickListener
 	}
 	
 	void addTextClipArt() {
-		Bitmap b = createTextBitmap(TextActivity.text,
-				TextActivity.textSize, TextActivity.textColor, TextActivity.typeface);
-		addClipArt(this, b);
+		addClipArt(this, createTextBitmap(TextActivity.text,
+				TextActivity.textSize, TextActivity.textColor, TextActivity.typeface));
 	}
 
 	private void openPhotoShare() {
@@ -1074,8 +1067,7 @@ interstitialAd.loadAd(adRequest);
 	public void disableAllClipArts() {
 		for (int i = 0; i < mainFrame.getChildCount(); i++) {
 			if (mainFrame.getChildAt(i) instanceof ClipArt) {
-				ClipArt c = (ClipArt) mainFrame.getChildAt(i);
-				c.disableAll();
+				((ClipArt) mainFrame.getChildAt(i)).disableAll();
 			}
 		}
 	}
@@ -1119,22 +1111,22 @@ interstitialAd.loadAd(adRequest);
 			@Override
 			public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
 				adLoaded = true;
-				Bitmap b = null;
+				Bitmap icon = null;
 				try {
-					// If the ad has an icon object but no drawable, b stays null. The fallback
+					// If the ad has an icon object but no drawable, icon stays null. The fallback
 					// image is used only when there is no icon at all, or when the cast fails.
 					if (ad.getIcon() != null) {
 						if (ad.getIcon().getDrawable() != null) {
-							b = ((BitmapDrawable)ad.getIcon().getDrawable()).getBitmap();
+							icon = ((BitmapDrawable)ad.getIcon().getDrawable()).getBitmap();
 						}
 					} else {
-						b = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
+						icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
 					}
 				} catch (Exception e) {
-					b = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
+					icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
 				}
 
-				popUpImageView.setImageBitmap(b);
+				popUpImageView.setImageBitmap(icon);
 
 				nativeAd = ad;
 				popupButton.setVisibility(View.VISIBLE);
@@ -1166,9 +1158,9 @@ interstitialAd.loadAd(adRequest);
 	}
 
 	public void populateNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-	    VideoController vc = nativeAd.getVideoController();
+	    VideoController videoController = nativeAd.getVideoController();
 
-	    vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+	    videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
 	        @Override
 	        public void onVideoEnd() {
 	            super.onVideoEnd();
@@ -1177,24 +1169,24 @@ interstitialAd.loadAd(adRequest);
 	    
 	    int screenHeight = context.getResources().getDisplayMetrics().heightPixels;
 	    
-	    MediaView mediaView = (MediaView) adView.findViewById(R.id.popup_appinstall_image);
-	    ViewGroup.LayoutParams imgLayoutParams = mediaView.getLayoutParams();
+	    MediaView mediaView = adView.findViewById(R.id.popup_appinstall_image);
+	    ViewGroup.LayoutParams mediaParams = mediaView.getLayoutParams();
 	    // The media and image views are each given a third of the screen height. For example, 1920
 	    // px gives 640 px.
-	    imgLayoutParams.height = (int) (((float)screenHeight) / 3.0f);
+	    mediaParams.height = (int) (screenHeight / 3.0f);
 	    
-	    ImageView contentImgView = (ImageView) adView.findViewById(R.id.popup_content_image);
-	    ViewGroup.LayoutParams imgLayoutParams2 = contentImgView.getLayoutParams();
-	    imgLayoutParams2.height = (int) (((float)screenHeight) / 3.0f);
+	    ImageView contentImgView = adView.findViewById(R.id.popup_content_image);
+	    ViewGroup.LayoutParams imageParams = contentImgView.getLayoutParams();
+	    imageParams.height = (int) (screenHeight / 3.0f);
 
 	    // Only one of the two views stays visible: the MediaView for video ads, or the plain
 	    // ImageView with the first image otherwise.
-	    if (vc.hasVideoContent()) {
-	    	mediaView.setLayoutParams(imgLayoutParams);
+	    if (videoController.hasVideoContent()) {
+	    	mediaView.setLayoutParams(mediaParams);
 	        adView.setMediaView(mediaView);
 	        contentImgView.setVisibility(View.GONE);
 	    } else {
-	    	contentImgView.setLayoutParams(imgLayoutParams2);
+	    	contentImgView.setLayoutParams(imageParams);
 	        adView.setImageView(contentImgView);
 	        mediaView.setVisibility(View.GONE);
 
@@ -1213,8 +1205,8 @@ interstitialAd.loadAd(adRequest);
 			public void onClick(View view) {
 				adContainer.removeAllViews();
 				adContainer.setVisibility(View.GONE);
-				interactionLocked = false;
-				clipArt.checkadVisibility(interactionLocked);
+				adShowing = false;
+				clipArt.checkadVisibility(adShowing);
 				loadNativeAd();
 			}
 		});
@@ -1236,11 +1228,11 @@ interstitialAd.loadAd(adRequest);
 	}
 	
 	@Override
-	protected void onActivityResult(int reqCode, int resultCode, Intent data) {
-		super.onActivityResult(reqCode, resultCode, data);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// The picked image is decoded on the UI thread, and then it is cropped and blurred like
 		// the initial background.
-		if (reqCode == requestPickImage && resultCode == RESULT_OK) {
+		if (requestCode == requestPickImage && resultCode == RESULT_OK) {
 			String newImagePath = data.getStringExtra("NewImagePath");
 			pickedBitmap = new BitmapLoader(getApplicationContext()).loadBitmap(newImagePath, screenWidth);
 			if (pickedBitmap != null) {
@@ -1252,7 +1244,7 @@ interstitialAd.loadAd(adRequest);
 		
 		// The text icon is reset whatever the result, but text is added only on RESULT_OK.
 		// addTextClipArt reads the text settings from TextActivity's static fields.
-		if (reqCode == requestText) {	
+		if (requestCode == requestText) {	
 			textImage.setBackgroundResource(R.drawable.text);
 
 			if (resultCode == RESULT_OK) {
@@ -1261,7 +1253,7 @@ interstitialAd.loadAd(adRequest);
 		}
 		
 		// Returning from share clears the throttle, so the user can save again at once.
-		if (reqCode == requestShare) {
+		if (requestCode == requestShare) {
 			lastSaveTime = 0;
 			saveButton.setBackgroundResource(R.drawable.save);
 		}
@@ -1275,8 +1267,8 @@ interstitialAd.loadAd(adRequest);
 			loadNativeAd();
 			adContainer.removeAllViews();
 		    adContainer.setVisibility(View.GONE);
-		    interactionLocked = false;
-		    clipArt.checkadVisibility(interactionLocked);
+		    adShowing = false;
+		    clipArt.checkadVisibility(adShowing);
 			return;
 		}
 		
@@ -1381,8 +1373,7 @@ interstitialAd.loadAd(adRequest);
 		sandboxView2 = null;
 		sandboxView3 = null;
 		
-		View parent = findViewById(R.id.parent);
-		releaseViews(parent);
+		releaseViews(findViewById(R.id.parent));
 		System.gc();
 	}
 	
@@ -1465,7 +1456,7 @@ interstitialAd.loadAd(adRequest);
 			}
 		}
 
-		if (interactionLocked)
+		if (adShowing)
 			return;
 
 		switch (v.getId()) {
@@ -1513,10 +1504,10 @@ interstitialAd.loadAd(adRequest);
 			break;
 		case R.id.Sticker_btn:
 			disableAllClipArts();
-			StickerFragment dialog = new StickerFragment();
-			dialog.setListener(this);
+			StickerFragment stickerFragment = new StickerFragment();
+			stickerFragment.setListener(this);
 			getFragmentManager().beginTransaction()
-					.replace(R.id.stickerFragmentHolder, dialog, "stickerFragment")
+					.replace(R.id.stickerFragmentHolder, stickerFragment, "stickerFragment")
 					.commit();
 			
 			
@@ -1564,9 +1555,9 @@ interstitialAd.loadAd(adRequest);
 			// Opening the popup locks every editor interaction until it is closed, either by its
 			// close button or by Back. The ad view is built only if an ad has already loaded.
 			adContainer.setVisibility(View.VISIBLE);
-			interactionLocked = true;
-			clipArt.checkadVisibility(interactionLocked);
-			if (adContainer.getVisibility() == View.VISIBLE && adLoaded == true) {
+			adShowing = true;
+			clipArt.checkadVisibility(adShowing);
+			if (adContainer.getVisibility() == View.VISIBLE && adLoaded) {
 				UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null);
 				populateNativeAd(nativeAd, adView);
 				adContainer.removeAllViews();
@@ -1583,16 +1574,15 @@ interstitialAd.loadAd(adRequest);
 		setContentView(R.layout.activity_editorpip);
 		MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
 		
-		popupButton = (LinearLayout) findViewById(R.id.popupButton_pip);
-	    adContainer = (LinearLayout) findViewById(R.id.layoutContainer_pip);
+		popupButton = findViewById(R.id.popupButton_pip);
+	    adContainer = findViewById(R.id.layoutContainer_pip);
 		scaleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
-		popUpImageView = (ImageView) findViewById(R.id.popUpImageView_pip);
+		popUpImageView = findViewById(R.id.popUpImageView_pip);
 		
 		// context and resources have to be set before startLoadingImages, because LoadImagesTask
 		// uses both.
 		context = this;
 		resources = context.getResources();
-		imagePathList = new ArrayList<String>();
 		imagePathList = getIntent().getStringArrayListExtra("imagePathList");
 		imagePosition = getIntent().getIntExtra("positionOfImageInGrid",0);
 
@@ -1618,10 +1608,10 @@ interstitialAd.loadAd(adRequest);
 		});
 		// The editing area is made square, screenWidth on each side, which matches the size of the
 		// text bitmaps.
-		RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) mainFrame.getLayoutParams();
-		layoutParams3.width = screenWidth;
-		layoutParams3.height = screenWidth;
-		mainFrame.setLayoutParams(layoutParams3);
+		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mainFrame.getLayoutParams();
+		layoutParams.width = screenWidth;
+		layoutParams.height = screenWidth;
+		mainFrame.setLayoutParams(layoutParams);
 		if (imagePath1 != null && imagePath2 != null && imagePath3 != null) {
 		    startLoadingImages();
 		} else {
@@ -1631,13 +1621,13 @@ interstitialAd.loadAd(adRequest);
 		}
 		clipArt = new ClipArt(context);
 
-		Bitmap image = BitmapFactory.decodeResource(getResources(), R.drawable.save);
-		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		Bitmap saveIcon = BitmapFactory.decodeResource(getResources(), R.drawable.save);
+		LinearLayout.LayoutParams popupImageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// The popup icon is made square at 80% of the save icon's width. For example, a 100 px
 		// icon gives 80x80.
-		lp1.width = (int) (((float)(image.getWidth()))*0.8);
-		lp1.height = (int) (((float)(image.getWidth()))*0.8);
-		popUpImageView.setLayoutParams(lp1);
+		popupImageParams.width = (int) (saveIcon.getWidth() * 0.8);
+		popupImageParams.height = (int) (saveIcon.getWidth() * 0.8);
+		popUpImageView.setLayoutParams(popupImageParams);
 		// The container starts INVISIBLE rather than VISIBLE, so Back is handled normally until
 		// the popup is opened.
 		adContainer.setVisibility(View.INVISIBLE);
@@ -1676,8 +1666,7 @@ interstitialAd.loadAd(adRequest);
 	 */
 	private void dispatchTouchToSandbox(MaskFrameLayout maskFrameLayout, MotionEvent event) {
 		if (maskFrameLayout.getChildAt(0) instanceof SandboxView) {
-			SandboxView sv = (SandboxView) maskFrameLayout.getChildAt(0);
-			sv.dispatchTouchEvent(event);
+			maskFrameLayout.getChildAt(0).dispatchTouchEvent(event);
 		} else {
 			maskFrameLayout.dispatchTouchEvent(event);
 		}

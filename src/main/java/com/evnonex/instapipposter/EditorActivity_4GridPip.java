@@ -85,7 +85,7 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 	private FrameLayout centerFrame;
 
 	private SquareImageView mainImageView;
-	private View layer1, layer2, layer3, layer4;
+	private View sandboxView1, sandboxView2, sandboxView3, sandboxView4;
 	private FrameLayout mainFrame, inflatedFrame;
 
 	private Display display;
@@ -138,8 +138,8 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 	private LinearLayout popupButtonLayout;
 	boolean adLoaded;
 	ImageView adPopupImage;
-	Animation popupAnimation;
-	ClipArt adOverlay;
+	Animation scaleAnimation;
+	ClipArt clipArt;
 
 	private UnifiedNativeAd nativeAd;
 	private boolean adShowing = false;
@@ -182,17 +182,17 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 		private float scale = 1.0f;
 		private float rotation = 0.0f;
 
-		private float toDegrees(float pRadians)
+		private float toDegrees(float radians)
 		{
-			return (float) (180.0 * pRadians / Math.PI);
+			return (float) (180.0 * radians / Math.PI);
 		}
 
-		public SandboxView(Context context, Bitmap pBitmap)
+		public SandboxView(Context context, Bitmap bitmap)
 		{
 			super(context);
-			bitmap = pBitmap;
-			bitmapWidth = pBitmap.getWidth();
-			bitmapHeight = pBitmap.getHeight();
+			this.bitmap = bitmap;
+			bitmapWidth = bitmap.getWidth();
+			bitmapHeight = bitmap.getHeight();
 			setOnTouchListener(this);
 
 			paint = new Paint();
@@ -223,8 +223,6 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 			// middle sits on the origin, then rotated and scaled about that point, then moved to
 			// the centre.
 			matrix.reset();
-			// Center the image around its origin, then rotate, scale and
-			// translate it
 			matrix.postTranslate(-bitmapWidth / 2.0f, -bitmapHeight / 2.0f);
 			// Rotation is kept in radians, as produced by the touch code, and converted here
 			// because Matrix takes degrees.
@@ -242,7 +240,7 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 		private TouchPoint secondCurrent = null;
 
 		@Override
-		public boolean onTouch(View arg0, MotionEvent event)
+		public boolean onTouch(View view, MotionEvent event)
 		{
 
 			// While the native ad popup is up, every touch is consumed here so no layer can be
@@ -255,17 +253,15 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 			disableAllClipArts();
 
 			//Ignore touches outside the visible part of this layer's mask
-			if (arg0.getId() == sandboxId4)
+			if (view.getId() == sandboxId4)
 			{
 				touchX = (int) event.getX();
 				touchY = (int) event.getY();
 
-				if (touchX > 0 && touchY > 0 && touchX < arg0.getWidth() && touchY < arg0.getHeight())
+				if (touchX > 0 && touchY > 0 && touchX < view.getWidth() && touchY < view.getHeight())
 				{
-					boolean isValidPixel;
-					int localPixel = maskFrame4.getMaskBitmap().getPixel(touchX, touchY);
-					isValidPixel = (localPixel != 0);
-					if (!isValidPixel)
+					int pixel = maskFrame4.getMaskBitmap().getPixel(touchX, touchY);
+					if (pixel == Color.TRANSPARENT)
 					{
 						return false;
 					}
@@ -274,17 +270,15 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 					return false;
 			}
 
-			if (arg0.getId() == sandboxId3)
+			if (view.getId() == sandboxId3)
 			{
 				touchX = (int) event.getX();
 				touchY = (int) event.getY();
 
-				if (touchX > 0 && touchY > 0 && touchX < arg0.getWidth() && touchY < arg0.getHeight())
+				if (touchX > 0 && touchY > 0 && touchX < view.getWidth() && touchY < view.getHeight())
 				{
-					boolean isValidPixel;
-					int localPixel = maskFrame3.getMaskBitmap().getPixel(touchX, touchY);
-					isValidPixel = (localPixel != 0);
-					if (!isValidPixel)
+					int pixel = maskFrame3.getMaskBitmap().getPixel(touchX, touchY);
+					if (pixel == Color.TRANSPARENT)
 					{
 						return false;
 					}
@@ -295,17 +289,15 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 
 			// Same mask test as the other layers, using local coordinates instead of the shared
 			// touchX and touchY fields.
-			if (arg0.getId() == sandboxId2)
+			if (view.getId() == sandboxId2)
 			{
-				int localBlur2X = (int) event.getX();
-				int localBlur2Y = (int) event.getY();
+				int localX = (int) event.getX();
+				int localY = (int) event.getY();
 
-				if (localBlur2X > 0 && localBlur2Y > 0 && localBlur2X < arg0.getWidth() && localBlur2Y < arg0.getHeight())
+				if (localX > 0 && localY > 0 && localX < view.getWidth() && localY < view.getHeight())
 				{
-					boolean isValidPixel;
-					int localPixel = maskFrame2.getMaskBitmap().getPixel(localBlur2X, localBlur2Y);
-					isValidPixel = (localPixel != 0);
-					if (!isValidPixel)
+					int pixel = maskFrame2.getMaskBitmap().getPixel(localX, localY);
+					if (pixel == Color.TRANSPARENT)
 					{
 						return false;
 					}
@@ -314,17 +306,15 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 					return false;
 			}
 
-			if (arg0.getId() == sandboxId1)
+			if (view.getId() == sandboxId1)
 			{
 				touchX = (int) event.getX();
 				touchY = (int) event.getY();
 
-				if (touchX > 0 && touchY > 0 && touchX < arg0.getWidth() && touchY < arg0.getHeight())
+				if (touchX > 0 && touchY > 0 && touchX < view.getWidth() && touchY < view.getHeight())
 				{
-					boolean isValidPixel;
-					int localPixel = maskFrame1.getMaskBitmap().getPixel(touchX, touchY);
-					isValidPixel = (localPixel != 0);
-					if (!isValidPixel)
+					int pixel = maskFrame1.getMaskBitmap().getPixel(touchX, touchY);
+					if (pixel == Color.TRANSPARENT)
 					{
 						return false;
 					}
@@ -349,8 +339,7 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 				{
 					firstDown = tracker.getPreviousPoint(0);
 					firstCurrent = tracker.getCurrentPoint(0);
-					TouchPoint txy = tracker.getMoveDelta(0);
-					center.add(txy);
+					center.add(tracker.getMoveDelta(0));
 				}
 				else if (tracker.getPointerCount() == 2)
 				{
@@ -359,18 +348,18 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 					secondDown = tracker.getPreviousPoint(1);
 					secondCurrent = tracker.getCurrentPoint(1);
 
-					TouchPoint v1 = tracker.getCurrentVector(0, 1);
-					TouchPoint v2 = tracker.getPreviousVector(0, 1);
+					TouchPoint currentVector = tracker.getCurrentVector(0, 1);
+					TouchPoint previousVector = tracker.getPreviousVector(0, 1);
 
 					// Apply the scaling.
-					float scalefactor = v1.length() / v2.length();
-					if (v2.length() != 0)
+					float scaleFactor = currentVector.length() / previousVector.length();
+					if (previousVector.length() != 0)
 					{
-						scale *= scalefactor;
+						scale *= scaleFactor;
 					}
 
 					// Apply the rotation
-					rotation -= TouchPoint.angleBetween(v1, v2);
+					rotation -= TouchPoint.angleBetween(currentVector, previousVector);
 				}
 				invalidate();
 				return true;
@@ -388,14 +377,12 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 		int height = bitmap.getHeight();
 		int newWidth = (height > width) ? width : height;
 		int newHeight = (height > width) ? height - (height - width) : height;
-		int cropW = (width - height) / 2;
-		cropW = (cropW < 0) ? 0 : cropW;
-		int cropH = (height - width) / 2;
-		cropH = (cropH < 0) ? 0 : cropH;
+		int cropX = (width - height) / 2;
+		cropX = (cropX < 0) ? 0 : cropX;
+		int cropY = (height - width) / 2;
+		cropY = (cropY < 0) ? 0 : cropY;
 
-		bitmap = Bitmap.createBitmap(bitmap, cropW, cropH, newWidth, newHeight);
-
-		return bitmap;
+		return Bitmap.createBitmap(bitmap, cropX, cropY, newWidth, newHeight);
 	}
 
 	///////////////////////FUNCTION FOR RECYCLING VIEWS /////////////////////////////////////////
@@ -452,10 +439,10 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 			{
 				try
 				{
-					Method ms = Display.class.getMethod("getRawHeight");
-					Method ms2 = Display.class.getMethod("getRawWidth");
-					w = (Integer) ms2.invoke(display);
-					h = (Integer) ms.invoke(display);
+					Method getRawHeight = Display.class.getMethod("getRawHeight");
+					Method getRawWidth = Display.class.getMethod("getRawWidth");
+					w = (Integer) getRawWidth.invoke(display);
+					h = (Integer) getRawHeight.invoke(display);
 				} catch (NoSuchMethodException e){
 					e.printStackTrace();
 				} catch (IllegalArgumentException e){
@@ -467,12 +454,12 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 				}
 			}
 
-			ClipArt clipart = new ClipArt(context, imageBitmap, w, h);
-			mainFrame.addView(clipart);
+			ClipArt newClipArt = new ClipArt(context, imageBitmap, w, h);
+			mainFrame.addView(newClipArt);
 			// Clip art ids start at 1000 and only go up, keeping them above the gallery thumbnail
 			// ids (0 to 15) and the fallback layer ids (1 to 4).
-			clipart.setId(nextClipArtId++);
-			clipart.setOnClickListener(new View.OnClickListener()
+			newClipArt.setId(nextClipArtId++);
+			newClipArt.setOnClickListener(new View.OnClickListener()
 			{
 
 				@Override
@@ -492,7 +479,7 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 
 	private void openImagePicker()
 	{
-		Intent intent = new Intent(EditorActivity_4GridPip.this, MyImagePickerActivity.class);
+		Intent intent = new Intent(this, MyImagePickerActivity.class);
 		startActivityForResult(intent, pickImageRequestCode);
 	}
 
@@ -528,7 +515,7 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 						if (info.getState() == NetworkInfo.State.CONNECTED) { return true; }
 				}
 			}
-		} catch (Exception eX) {}
+		} catch (Exception e) {}
 		return false;
 	}
 
@@ -583,7 +570,7 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 				// the button is tapped.
 				popupButtonLayout.setVisibility(View.VISIBLE);
 				popupButtonLayout.setEnabled(true);
-				popupButtonLayout.startAnimation(popupAnimation);
+				popupButtonLayout.startAnimation(scaleAnimation);
 			}
 		});
 
@@ -628,10 +615,10 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 		savedDrawing = frameLayout.getDrawingCache();
 		try
 		{
-			String link = Environment.getExternalStorageDirectory() + File.separator
+			String folderPath = Environment.getExternalStorageDirectory() + File.separator
 				+ "Collage maker" + File.separator;
 
-			new File(link).mkdirs();
+			new File(folderPath).mkdirs();
 
 			FileOutputStream fileOutputStream = new FileOutputStream(path);
 			try
@@ -676,23 +663,23 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 
 	public Bitmap renderTextBitmap(String text, float textSize, int textColor, Typeface typeface)
 	{
-		TextView textview = new TextView(EditorActivity_4GridPip.this);
-		textview.setTextColor(Color.WHITE);
-		textview.setLayoutParams(new LinearLayout.LayoutParams(gridSize, gridSize));
-		textview.setText(text);
+		TextView textView = new TextView(this);
+		textView.setTextColor(Color.WHITE);
+		textView.setLayoutParams(new LinearLayout.LayoutParams(gridSize, gridSize));
+		textView.setText(text);
 
-		textview.setTypeface(typeface);
+		textView.setTypeface(typeface);
 
-		textview.setTextSize(textSize);
+		textView.setTextSize(textSize);
 		textColor = (textColor == 0) ? Color.WHITE : textColor;
-		textview.setTextColor(textColor);
+		textView.setTextColor(textColor);
 
-		Bitmap b = Bitmap.createBitmap(gridSize, gridSize, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(b);
-		textview.layout(0, 0, gridSize, gridSize);
-		textview.draw(canvas);
-		textview.setDrawingCacheEnabled(true);
-		textBitmap = textview.getDrawingCache();
+		Bitmap canvasBitmap = Bitmap.createBitmap(gridSize, gridSize, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(canvasBitmap);
+		textView.layout(0, 0, gridSize, gridSize);
+		textView.draw(canvas);
+		textView.setDrawingCacheEnabled(true);
+		textBitmap = textView.getDrawingCache();
 
 		return textBitmap;
 	}
@@ -703,30 +690,30 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 	 */
 	void bindViews()
 	{
-		inflatedFrame = (FrameLayout) findViewById(R.id.Inflatelayout);
-		pipFrameGallery = (LinearLayout) findViewById(R.id.Pipframe_gallery);
-		backgroundGallery = (LinearLayout) findViewById(R.id.BackgroundGallery);
-		mainFrame = (FrameLayout) findViewById(R.id.mainframelayout);
-		mainImageView = (SquareImageView) findViewById(R.id.squareImageview);
+		inflatedFrame = findViewById(R.id.Inflatelayout);
+		pipFrameGallery = findViewById(R.id.Pipframe_gallery);
+		backgroundGallery = findViewById(R.id.BackgroundGallery);
+		mainFrame = findViewById(R.id.mainframelayout);
+		mainImageView = findViewById(R.id.squareImageview);
 
-		saveButton = (ImageButton) findViewById(R.id.save);
+		saveButton = findViewById(R.id.save);
 
-		pipFrameButton = (ImageView) findViewById(R.id.Pipframe_image);
-		changeBackgroundButton = (ImageView) findViewById(R.id.ChangeBackground_image);
-		stickerButton = (ImageView) findViewById(R.id.Sticker_image);
-		mirrorButton = (ImageView) findViewById(R.id.Mirror_image);
-		textButton = (ImageView) findViewById(R.id.Text_image);
+		pipFrameButton = findViewById(R.id.Pipframe_image);
+		changeBackgroundButton = findViewById(R.id.ChangeBackground_image);
+		stickerButton = findViewById(R.id.Sticker_image);
+		mirrorButton = findViewById(R.id.Mirror_image);
+		textButton = findViewById(R.id.Text_image);
 
 		// The mask frames and centre frame exist only inside this inflated layout, so they must be
-		// looked up from v rather than from the activity.
-		View v = getLayoutInflater().inflate(R.layout.frameinflate_for4grid, mainFrame, false);
-		inflatedFrame.addView(v);
+		// looked up from frameView rather than from the activity.
+		View frameView = getLayoutInflater().inflate(R.layout.frameinflate_for4grid, mainFrame, false);
+		inflatedFrame.addView(frameView);
 
-		maskFrame1 = (MaskFrameLayout) v.findViewById(R.id.four_maskedframelayout1);
-		maskFrame2 = (MaskFrameLayout) v.findViewById(R.id.four_maskedframelayout2);
-		maskFrame3 = (MaskFrameLayout) v.findViewById(R.id.four_maskedframelayout3);
-		maskFrame4 = (MaskFrameLayout) v.findViewById(R.id.four_maskedframelayout4);
-		centerFrame = (FrameLayout) v.findViewById(R.id.four_framelayout5);
+		maskFrame1 = frameView.findViewById(R.id.four_maskedframelayout1);
+		maskFrame2 = frameView.findViewById(R.id.four_maskedframelayout2);
+		maskFrame3 = frameView.findViewById(R.id.four_maskedframelayout3);
+		maskFrame4 = frameView.findViewById(R.id.four_maskedframelayout4);
+		centerFrame = frameView.findViewById(R.id.four_framelayout5);
 
 		pipFrameGallery.setVisibility(View.VISIBLE);
 		backgroundGallery.setVisibility(View.GONE);
@@ -744,25 +731,25 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 	 * frame changes from stacking layers. The layers must already exist, which holds because the
 	 * galleries are filled only after LoadImagesTask creates them.
 	 */
-	void setMaskDrawables(Drawable maskDrawable11, Drawable maskDrawable22, Drawable maskDrawable33, Drawable maskDrawable44, Drawable centerBackground)
+	void setMaskDrawables(Drawable maskDrawable1, Drawable maskDrawable2, Drawable maskDrawable3, Drawable maskDrawable4, Drawable frameDrawable)
 	{
-		maskFrame1.setmDrawableMask(maskDrawable11);
-		maskFrame2.setmDrawableMask(maskDrawable22);
-		maskFrame3.setmDrawableMask(maskDrawable33);
-		maskFrame4.setmDrawableMask(maskDrawable44);
-		centerFrame.setBackgroundDrawable(centerBackground);
+		maskFrame1.setmDrawableMask(maskDrawable1);
+		maskFrame2.setmDrawableMask(maskDrawable2);
+		maskFrame3.setmDrawableMask(maskDrawable3);
+		maskFrame4.setmDrawableMask(maskDrawable4);
+		centerFrame.setBackgroundDrawable(frameDrawable);
 
 		maskFrame1.removeAllViews();
-		maskFrame1.addView(layer1);
+		maskFrame1.addView(sandboxView1);
 
 		maskFrame2.removeAllViews();
-		maskFrame2.addView(layer2);
+		maskFrame2.addView(sandboxView2);
 
 		maskFrame3.removeAllViews();
-		maskFrame3.addView(layer3);
+		maskFrame3.addView(sandboxView3);
 
 		maskFrame4.removeAllViews();
-		maskFrame4.addView(layer4);
+		maskFrame4.addView(sandboxView4);
 	}
 
 	/**
@@ -771,9 +758,9 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 	 */
 	public void populateNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView)
 	{
-		VideoController vc = nativeAd.getVideoController();
+		VideoController videoController = nativeAd.getVideoController();
 
-		vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks()
+		videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks()
 		{
 			@Override
 			public void onVideoEnd()
@@ -782,18 +769,17 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 			}
 		});
 
-		// This value is the screen height in pixels. The media area takes a third of it; for
-		// example, 1920 px gives 640 px.
-		float heightInDp = context.getResources().getDisplayMetrics().heightPixels;
+		// The media area takes a third of the screen height; for example, 1920 px gives 640 px.
+		float screenHeight = context.getResources().getDisplayMetrics().heightPixels;
 		MediaView mediaView = adView.findViewById(R.id.popup_appinstall_image);
 		ViewGroup.LayoutParams mediaParams = mediaView.getLayoutParams();
-		mediaParams.height = (int) (heightInDp / 3);
+		mediaParams.height = (int) (screenHeight / 3);
 
 		ImageView imageView = adView.findViewById(R.id.popup_content_image);
 		ViewGroup.LayoutParams imageParams = imageView.getLayoutParams();
 		imageParams.height = mediaParams.height;
 
-		if (vc.hasVideoContent())
+		if (videoController.hasVideoContent())
 		{
 			mediaView.setLayoutParams(mediaParams);
 			adView.setMediaView(mediaView);
@@ -829,7 +815,7 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 				adContainer.removeAllViews();
 				adContainer.setVisibility(View.GONE);
 				adShowing = false;
-				adOverlay.checkadVisibility(adShowing);
+				clipArt.checkadVisibility(adShowing);
 				loadNativeAd();
 			}
 		});
@@ -854,8 +840,7 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 
 	void startLoadingImages()
 	{
-		LoadImagesTask imageLoaderTask = new LoadImagesTask();
-		imageLoaderTask.execute();
+		new LoadImagesTask().execute();
 	}
 
 
@@ -865,16 +850,16 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 		for (int index = 0; index < frameThumbnailIds.length; index++)
 		{
 			View currentView = getLayoutInflater().inflate(R.layout.galleryinflate_layout, null);
-			ImageView petImageView = (ImageView) currentView.findViewById(R.id.lookup_img);
+			ImageView thumbnailView = currentView.findViewById(R.id.lookup_img);
 			// The view id is the thumbnail index, which is what the click switch reads. Cases 0 to
 			// 8 match the nine entries of frameThumbnailIds.
-			petImageView.setId(index);
-			petImageView.setImageResource(frameThumbnailIds[index]);
-			petImageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+			thumbnailView.setId(index);
+			thumbnailView.setImageResource(frameThumbnailIds[index]);
+			thumbnailView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 																	   LinearLayout.LayoutParams.WRAP_CONTENT));
 			pipFrameGallery.addView(currentView);
 
-			petImageView.setOnClickListener(new View.OnClickListener()
+			thumbnailView.setOnClickListener(new View.OnClickListener()
 			{
 
 				@Override
@@ -1058,16 +1043,16 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 		for (int index = 0; index < backgroundIds.length; index++)
 		{
 			View currentView = getLayoutInflater().inflate(R.layout.galleryinflate_layout, null);
-			ImageView petImageView = (ImageView) currentView.findViewById(R.id.lookup_img);
+			ImageView thumbnailView = currentView.findViewById(R.id.lookup_img);
 			// The view id is the index into backgroundIds; thumbnail N (gradiantsmallN) maps to
 			// the large gradiantbigN.
-			petImageView.setId(index);
-			petImageView.setImageResource(backgroundIds[index]);
-			petImageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+			thumbnailView.setId(index);
+			thumbnailView.setImageResource(backgroundIds[index]);
+			thumbnailView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 																	   LinearLayout.LayoutParams.WRAP_CONTENT));
 			backgroundGallery.addView(currentView);
 
-			petImageView.setOnClickListener(new View.OnClickListener()
+			thumbnailView.setOnClickListener(new View.OnClickListener()
 			{
 
 				@Override
@@ -1179,7 +1164,7 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 												  TextActivity.typeface);
 		if (textSticker != null)
 		{
-			addClipArt(EditorActivity_4GridPip.this, textSticker);
+			addClipArt(this, textSticker);
 		}
 
 	}
@@ -1217,17 +1202,17 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 	 * The touch goes straight to the layer's SandboxView when it has one, so the mask frame's own
 	 * handling is bypassed. Otherwise the frame receives it.
 	 */
-	private void dispatchTouchToLayer(FrameLayout layer, MotionEvent event)
+	private void dispatchTouchToLayer(FrameLayout frame, MotionEvent event)
 	{
-		View v = layer.getChildAt(0);    //Sandbox view is only child of frame layer
+		View child = frame.getChildAt(0);    //Sandbox view is only child of frame layer
 
-		if (v instanceof SandboxView)
+		if (child instanceof SandboxView)
 		{
-			v.dispatchTouchEvent(event);
+			child.dispatchTouchEvent(event);
 		}
 		else
 		{
-			layer.dispatchTouchEvent(event);
+			frame.dispatchTouchEvent(event);
 		}
 	}
 
@@ -1243,7 +1228,6 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 
 			BitmapLoader bitmapLoader = new BitmapLoader(getApplicationContext());
 
-			//your loaded bitmap is here
 			pickedBitmap = bitmapLoader.loadBitmap(imagePath, gridSize);
 			if (pickedBitmap != null)
 			{
@@ -1295,8 +1279,8 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 		{
 			// Cropping first makes the background square, matching the square main frame.
 			croppedBitmap = cropToSquare(params[0]);
-			BitmapBlurrer bbr = new BitmapBlurrer();
-			blurredBitmap = bbr.blur(croppedBitmap, 35);
+			BitmapBlurrer blurrer = new BitmapBlurrer();
+			blurredBitmap = blurrer.blur(croppedBitmap, 35);
 
 			return null;
 		}
@@ -1308,8 +1292,7 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 			progressDialog.dismiss();
 			mainImageView.setImageBitmap(blurredBitmap);
 
-			ActivityHelper helper = new ActivityHelper();
-			helper.run(EditorActivity_4GridPip.this);
+			new ActivityHelper().run(EditorActivity_4GridPip.this);
 
 		}
 	}
@@ -1394,7 +1377,7 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 			adContainer.removeAllViews();
 			adContainer.setVisibility(View.GONE);
 			adShowing = false;
-			adOverlay.checkadVisibility(adShowing);
+			clipArt.checkadVisibility(adShowing);
 		}
 		else
 		{
@@ -1600,13 +1583,12 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 				}
 			}
 
-			layer1 = null;
-			layer2 = null;
-			layer3 = null;
-			layer4 = null;
+			sandboxView1 = null;
+			sandboxView2 = null;
+			sandboxView3 = null;
+			sandboxView4 = null;
 
-			View view = findViewById(R.id.parent);
-			recycleViewTree(view);
+			recycleViewTree(findViewById(R.id.parent));
 
 			System.gc();
 		}
@@ -1689,7 +1671,7 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 
 				disableAllClipArts();
 
-				startActivityForResult(new Intent(EditorActivity_4GridPip.this, TextActivity.class), textRequestCode);
+				startActivityForResult(new Intent(this, TextActivity.class), textRequestCode);
 				// Cases that return skip the text and save button reset below; cases that break
 				// fall through to it.
 				return;
@@ -1710,21 +1692,20 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 				lastSaveTime = SystemClock.elapsedRealtime();
 
 				disableAllClipArts();
-				SaveImageTask saveImage = new SaveImageTask();
-				saveImage.execute();
+				new SaveImageTask().execute();
 				return;
 			case R.id.popupButton_pip:
-				popupAnimation.cancel();
-				popupAnimation.reset();
+				scaleAnimation.cancel();
+				scaleAnimation.reset();
 				popupButtonLayout.clearAnimation();
 				popupButtonLayout.setVisibility(View.INVISIBLE);
 				popupButtonLayout.setEnabled(false);
 				// adShowing blocks the layers, clip arts and toolbar while the popup is open, and
-				// the same flag is passed to adOverlay. If no ad has loaded, the container opens
+				// the same flag is passed to clipArt. If no ad has loaded, the container opens
 				// empty.
 				adContainer.setVisibility(View.VISIBLE);
 				adShowing = true;
-				adOverlay.checkadVisibility(adShowing);
+				clipArt.checkadVisibility(adShowing);
 				if (adContainer.getVisibility() == View.VISIBLE)
 				{
 					if (adLoaded)
@@ -1756,15 +1737,14 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 		setContentView(R.layout.activity_editorpip);
 		MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
 
-		popupButtonLayout = (LinearLayout) findViewById(R.id.popupButton_pip);
-		adContainer = (LinearLayout) findViewById(R.id.layoutContainer_pip);
-		popupAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
-		adPopupImage = (ImageView) findViewById(R.id.popUpImageView_pip);
+		popupButtonLayout = findViewById(R.id.popupButton_pip);
+		adContainer = findViewById(R.id.layoutContainer_pip);
+		scaleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
+		adPopupImage = findViewById(R.id.popUpImageView_pip);
 
 		context = this;
 		resources = context.getResources();
 
-		imagePathList = new ArrayList<String>();
 		// The caller must pass exactly four image paths. Otherwise the paths stay null and the
 		// activity finishes below.
 		imagePathList = getIntent().getStringArrayListExtra("imagePathList");
@@ -1792,7 +1772,7 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 
 		bindViews();
 
-		interstitialAd = new InterstitialAd(EditorActivity_4GridPip.this);
+		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 
 		//Loading Interstitial Ad for first time...
@@ -1831,22 +1811,22 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 			this.finish();
 		}
 
-		adOverlay = new ClipArt(context);
+		clipArt = new ClipArt(context);
 
-		Bitmap popupBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.save);
+		Bitmap saveIcon = BitmapFactory.decodeResource(getResources(), R.drawable.save);
 
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams popupImageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// The popup image is a square with 80% of the save icon's width as its side; for example,
 		// a 100 px icon gives 80x80. Both sides use the width.
-		params.width = (int) (popupBitmap.getWidth() * 0.8);
-		params.height = (int) (popupBitmap.getWidth() * 0.8);
-		adPopupImage.setLayoutParams(params);
+		popupImageParams.width = (int) (saveIcon.getWidth() * 0.8);
+		popupImageParams.height = (int) (saveIcon.getWidth() * 0.8);
+		adPopupImage.setLayoutParams(popupImageParams);
 
 		adContainer.setVisibility(View.INVISIBLE);
 
 		popupButtonLayout.setOnClickListener(this);
 
-		popupAnimation.setRepeatCount(Animation.INFINITE);
+		scaleAnimation.setRepeatCount(Animation.INFINITE);
 		loadNativeAd();
 
 
@@ -1895,10 +1875,10 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 			if (sourceBitmap1 != null && sourceBitmap2 != null
 				&& sourceBitmap3 != null && sourceBitmap4 != null)
 			{
-				layer1 = new SandboxView(context, sourceBitmap1);
-				layer2 = new SandboxView(context, sourceBitmap2);
-				layer3 = new SandboxView(context, sourceBitmap3);
-				layer4 = new SandboxView(context, sourceBitmap4);
+				sandboxView1 = new SandboxView(context, sourceBitmap1);
+				sandboxView2 = new SandboxView(context, sourceBitmap2);
+				sandboxView3 = new SandboxView(context, sourceBitmap3);
+				sandboxView4 = new SandboxView(context, sourceBitmap4);
 
 				// View.generateViewId needs API 17; older devices use the fixed ids 1 to 4.
 				// SandboxView.onTouch compares against these ids to pick the mask for its hit
@@ -1906,29 +1886,29 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 				{
 					sandboxId1 = View.generateViewId();
-					layer1.setId(sandboxId1);
+					sandboxView1.setId(sandboxId1);
 
 					sandboxId2 = View.generateViewId();
-					layer2.setId(sandboxId2);
+					sandboxView2.setId(sandboxId2);
 
 					sandboxId3 = View.generateViewId();
-					layer3.setId(sandboxId3);
+					sandboxView3.setId(sandboxId3);
 
 					sandboxId4 = View.generateViewId();
-					layer4.setId(sandboxId4);
+					sandboxView4.setId(sandboxId4);
 				}
 				else
 				{
-					layer1.setId(1);
+					sandboxView1.setId(1);
 					sandboxId1 = 1;
 
-					layer2.setId(2);
+					sandboxView2.setId(2);
 					sandboxId2 = 2;
 
-					layer3.setId(3);
+					sandboxView3.setId(3);
 					sandboxId3 = 3;
 
-					layer4.setId(4);
+					sandboxView4.setId(4);
 					sandboxId4 = 4;
 				}
 
@@ -1999,8 +1979,8 @@ public class EditorActivity_4GridPip extends Activity implements View.OnClickLis
 
 				previousPip = pipBitmap;
 
-				// The galleries are filled only now, because their click handlers attach layer1 to
-				// layer4, which exist only after this point.
+				// The galleries are filled only now, because their click handlers attach sandboxView1
+				// to sandboxView4, which exist only after this point.
 				populateFrameGallery();
 				populateBackgroundGallery();
 				if (sourceBitmap1 != null)

@@ -3,7 +3,6 @@ package com.evnonex.instapipposter;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Fragment;
-import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +25,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.Display;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,7 +136,7 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
     private int mirrorState = 0;
 
     private Bitmap blurredBackground = null;
-    private Bitmap scaledSource = null;
+    private Bitmap croppedBitmap = null;
 
     private Bitmap sourceBitmap1 = null;
     private Bitmap sourceBitmap2 = null;
@@ -186,27 +184,25 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
     /**
      * While true, editing input is ignored everywhere in this screen.
      */
-    private boolean isAdShowing=false;
+    private boolean adShowing=false;
 
     /**
-     * Centre crop to the shorter side. For example, 400x300 gives dim 300 and x1 50, while y1 is
+     * Centre crop to the shorter side. For example, 400x300 gives size 300 and x 50, while y is
      * (300-400)/2 = -50, clamped to 0, so the crop is 300x300 from (50,0).
      */
     public static Bitmap cropToSquare(Bitmap srcBmp) {
-        Bitmap destBmp = null;
         int width = srcBmp.getWidth();
         int height = srcBmp.getHeight();
-        int dim = width > height ? height : width;
-        int x1 = (width - height) / 2;
-        int y1 = (height - width) / 2;
-        if (x1 < 0) {
-            x1 = 0;
+        int size = width > height ? height : width;
+        int x = (width - height) / 2;
+        int y = (height - width) / 2;
+        if (x < 0) {
+            x = 0;
         }
-        if (y1 < 0) {
-            y1 = 0;
+        if (y < 0) {
+            y = 0;
         }
-        destBmp = Bitmap.createBitmap(srcBmp, x1, y1, dim, dim);
-        return destBmp;
+        return Bitmap.createBitmap(srcBmp, x, y, size, size);
     }
 
 
@@ -238,8 +234,8 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
      */
     public class SandboxView extends View implements View.OnTouchListener {
         private final Bitmap bitmap;
-        private final int width;
-        private final int height;
+        private final int bitmapWidth;
+        private final int bitmapHeight;
 
         private PointerTracker touchTracker;
         private Matrix matrix;
@@ -249,7 +245,6 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
         private Paint paint;
         private boolean initialized = false;
 
-        // ---variables to keep track of last known events---
         private TouchPoint prevPoint1, prevPoint2, currPoint1, currPoint2;
 
         public SandboxView(Context context, Bitmap bitmap) {
@@ -261,8 +256,8 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
             this.position = new TouchPoint();
             this.touchTracker = new PointerTracker(2);
             this.bitmap = bitmap;
-            width = bitmap.getWidth();
-            height = bitmap.getHeight();
+            bitmapWidth = bitmap.getWidth();
+            bitmapHeight = bitmap.getHeight();
             this.prevPoint1 = this.prevPoint2 = this.currPoint1 = this.currPoint2 = null;
             setOnTouchListener(this);
             this.paint = new Paint();
@@ -275,7 +270,6 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
             return (float)(rad*180.0/Math.PI);
         }
 
-        // ---display the image---
         @Override
         protected void onDraw(Canvas canvas) {
             super.onDraw(canvas);
@@ -296,16 +290,12 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
             // (-200,-100), then (100,200). Reordering these calls moves the pivot.
             this.matrix.reset();
 
-            // ---translate---
-            this.matrix.postTranslate(-width/2.0f, -height/2.0f);
+            this.matrix.postTranslate(-bitmapWidth/2.0f, -bitmapHeight/2.0f);
 
-            // ---rotate---
             this.matrix.postRotate(toDegrees(rotation));
 
-            // ---scale---
             this.matrix.postScale(scale, scale);
 
-            // ---translate---
             this.matrix.postTranslate(position.getX(), position.getY());
 
             canvas.drawBitmap(bitmap, matrix, paint);
@@ -314,7 +304,7 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
         public boolean onTouch(View v, MotionEvent e) {
             // Touches are swallowed while the native ad overlay is open, so no photo moves behind
             // it.
-            if(isAdShowing) return true;
+            if(adShowing) return true;
             deselectAllClipArts();
             // touches outside the view or on a transparent mask pixel are not handled
             if (v.getId() == sandboxViewId5) {
@@ -422,22 +412,18 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
                     prevPoint2 = touchTracker.getPreviousPoint(1);
                     currPoint2 = touchTracker.getCurrentPoint(1);
 
-                    // ---get the line connecting the first point to
-                    //    the rest of the points---
-                    TouchPoint line1 = touchTracker.getCurrentVector(0, 1);
-                    TouchPoint line2 = touchTracker.getPreviousVector(0, 1);
+                    TouchPoint currentVector = touchTracker.getCurrentVector(0, 1);
+                    TouchPoint previousVector = touchTracker.getPreviousVector(0, 1);
 
-                    // ---calculate scale---
-                    float length1 = line1.length();
-                    float length2 = line2.length();
+                    float currentLength = currentVector.length();
+                    float previousLength = previousVector.length();
                     // A previous finger spacing of 0 would divide by zero. For example, fingers
                     // 100 px apart that move to 150 px multiply the scale by 1.5.
-                    if(length2 != 0) {
-                        scale *= (length1/length2);
+                    if(previousLength != 0) {
+                        scale *= (currentLength/previousLength);
                     }
 
-                    // ---calculate rotation---
-                    rotation -= TouchPoint.angleBetween(line1, line2);
+                    rotation -= TouchPoint.angleBetween(currentVector, previousVector);
                 }
                 invalidate();
             } catch (Throwable t) { }
@@ -503,29 +489,28 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
     }
 
     void initViews(){
-        inflateLayout = (FrameLayout) findViewById(R.id.Inflatelayout);
-        pipFrameGallery = (LinearLayout) findViewById(R.id.Pipframe_gallery);
-        backgroundGallery = (LinearLayout) findViewById(R.id.BackgroundGallery);
-        mainFrameLayout = (FrameLayout) findViewById(R.id.mainframelayout);
-        editImage = (SquareImageView) findViewById(R.id.squareImageview);
-        saveButton = (ImageButton) findViewById(R.id.save);
-        pipFrameImage = (ImageView) findViewById(R.id.Pipframe_image);
-        changeBackgroundImage = (ImageView) findViewById(R.id.ChangeBackground_image);
-        stickerImage = (ImageView) findViewById(R.id.Sticker_image);
-        mirrorImage = (ImageView) findViewById(R.id.Mirror_image);
-        textImage = (ImageView) findViewById(R.id.Text_image);
+        inflateLayout = findViewById(R.id.Inflatelayout);
+        pipFrameGallery = findViewById(R.id.Pipframe_gallery);
+        backgroundGallery = findViewById(R.id.BackgroundGallery);
+        mainFrameLayout = findViewById(R.id.mainframelayout);
+        editImage = findViewById(R.id.squareImageview);
+        saveButton = findViewById(R.id.save);
+        pipFrameImage = findViewById(R.id.Pipframe_image);
+        changeBackgroundImage = findViewById(R.id.ChangeBackground_image);
+        stickerImage = findViewById(R.id.Sticker_image);
+        mirrorImage = findViewById(R.id.Mirror_image);
+        textImage = findViewById(R.id.Text_image);
         // inflating frame
-        LayoutInflater layoutInflater = getLayoutInflater();
         // Inflated against mainFrameLayout only to get matching layout params, and attached to
         // inflateLayout, so the mirror flip applies to the frame.
-        View v = layoutInflater.inflate(R.layout.frameinflate_for5grid, mainFrameLayout, false);
+        View v = getLayoutInflater().inflate(R.layout.frameinflate_for5grid, mainFrameLayout, false);
         inflateLayout.addView(v);
-        maskLayout1 = (MaskFrameLayout) v.findViewById(R.id.five_maskedframelayout1);
-        maskLayout2 = (MaskFrameLayout) v.findViewById(R.id.five_maskedframelayout2);
-        maskLayout3 = (MaskFrameLayout) v.findViewById(R.id.five_maskedframelayout3);
-        maskLayout4 = (MaskFrameLayout) v.findViewById(R.id.five_maskedframelayout4);
-        maskLayout5 = (MaskFrameLayout) v.findViewById(R.id.five_maskedframelayout5);
-        frame6Layout = (FrameLayout) v.findViewById(R.id.five_framelayout6);
+        maskLayout1 = v.findViewById(R.id.five_maskedframelayout1);
+        maskLayout2 = v.findViewById(R.id.five_maskedframelayout2);
+        maskLayout3 = v.findViewById(R.id.five_maskedframelayout3);
+        maskLayout4 = v.findViewById(R.id.five_maskedframelayout4);
+        maskLayout5 = v.findViewById(R.id.five_maskedframelayout5);
+        frame6Layout = v.findViewById(R.id.five_framelayout6);
         pipFrameGallery.setVisibility(View.VISIBLE);
         backgroundGallery.setVisibility(View.GONE);
         pipFrameImage.setBackgroundResource(R.drawable.pipframegreen);
@@ -537,8 +522,7 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
     }
     @Override
     public void onStickerSelected(int stickerResId) {
-        Bitmap b =BitmapFactory.decodeResource(getResources(), stickerResId);
-        addClipArt(this,b);
+        addClipArt(this,BitmapFactory.decodeResource(getResources(), stickerResId));
 
         stickerImage.setBackgroundResource(R.drawable.sticker);
         findViewById(R.id.save).setEnabled(true);
@@ -551,19 +535,19 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void addClipArt(Context context,Bitmap bm){
-        int screenWidth=0;
-        int screenHeight=0;
+        int displayWidth=0;
+        int displayHeight=0;
         if(bm!=null){
             try {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
-                    screenWidth=this.screenWidth;
-                    screenHeight=display.getHeight();
+                    displayWidth=screenWidth;
+                    displayHeight=display.getHeight();
                 }else{
-                    Method  mGetRawH = Display.class.getMethod("getRawHeight");
-                    Method mGetRawW = Display.class.getMethod("getRawWidth");
+                    Method  getRawHeight = Display.class.getMethod("getRawHeight");
+                    Method getRawWidth = Display.class.getMethod("getRawWidth");
                     try {
-                        screenWidth = (Integer) mGetRawW.invoke(display);
-                        screenHeight = (Integer) mGetRawH.invoke(display);
+                        displayWidth = (Integer) getRawWidth.invoke(display);
+                        displayHeight = (Integer) getRawHeight.invoke(display);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     } catch (IllegalAccessException e) {
@@ -574,14 +558,14 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
                 }} catch (NoSuchMethodException e) {
                 e.printStackTrace();
             }
-            ClipArt clipart=new ClipArt(context, bm, screenWidth, screenHeight);
+            ClipArt clipart=new ClipArt(context, bm, displayWidth, displayHeight);
             mainFrameLayout.addView(clipart);
             // Clip art ids count up from 1 and are never reused within this activity.
             clipart.setId(nextClipArtId++);
             clipart.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(isAdShowing)
+                    if(adShowing)
                         return;
                     deselectAllClipArts();
                 }
@@ -615,8 +599,8 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
 
     }
     public void populateNativeAdView(final UnifiedNativeAd nativeAd, final UnifiedNativeAdView adView) {
-        VideoController mVideoController = nativeAd.getVideoController();
-        mVideoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks()
+        VideoController videoController = nativeAd.getVideoController();
+        videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks()
         {
             @Override
             public void onVideoEnd()
@@ -625,27 +609,27 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
             }
         });
         // The ad image takes a third of the screen height. For example, 1920 px gives 640 px.
-        int height = context.getResources().getDisplayMetrics().heightPixels;
-        int imageHeight = (int) (height / 3.0f);
+        int screenHeight = context.getResources().getDisplayMetrics().heightPixels;
+        int mediaHeight = (int) (screenHeight / 3.0f);
 
 
         MediaView mediaView = adView.findViewById(R.id.popup_appinstall_image);
-        ViewGroup.LayoutParams params = mediaView.getLayoutParams();
-        params.height = imageHeight;
+        ViewGroup.LayoutParams mediaParams = mediaView.getLayoutParams();
+        mediaParams.height = mediaHeight;
 
         ImageView imageView = adView.findViewById(R.id.popup_content_image);
-        ViewGroup.LayoutParams contentImageViewLayoutParams = imageView.getLayoutParams();
-        contentImageViewLayoutParams.height = imageHeight;
+        ViewGroup.LayoutParams imageParams = imageView.getLayoutParams();
+        imageParams.height = mediaHeight;
 
         // Only one of the two image views is used: the media view for video ads, the plain image
         // view otherwise. The other is hidden.
-        if (mVideoController.hasVideoContent()) {
-            mediaView.setLayoutParams(params);
+        if (videoController.hasVideoContent()) {
+            mediaView.setLayoutParams(mediaParams);
             adView.setMediaView(mediaView);
             imageView.setVisibility(View.GONE);
 
         } else {
-            imageView.setLayoutParams(contentImageViewLayoutParams);
+            imageView.setLayoutParams(imageParams);
             adView.setImageView(imageView);
             mediaView.setVisibility(View.GONE);
 
@@ -670,8 +654,8 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
             public void onClick(View view) {
                 adContainer.removeAllViews();
                 adContainer.setVisibility(View.GONE);
-                isAdShowing=false;
-                clipArt.checkadVisibility(isAdShowing);
+                adShowing=false;
+                clipArt.checkadVisibility(adShowing);
                 loadNativeAd();
 
             }
@@ -697,7 +681,7 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
      * The dialog cannot be cancelled, so the user waits for both steps.
      */
     class LoadImagesTask extends AsyncTask<String, String, String>{
-        ProgressDialog progressDialog = new ProgressDialog(com.evnonex.instapipposter.EditorActivity_5GridPip.this);
+        ProgressDialog progressDialog = new ProgressDialog(EditorActivity_5GridPip.this);
 
         protected String doInBackground(String... strings) {
             // Each photo is loaded with the screen width as its size argument, and a failed load
@@ -824,17 +808,17 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
      */
     private class ProcessBitmapTask extends AsyncTask<Bitmap, String, String> {
         ProgressDialog progressDialog = new ProgressDialog(EditorActivity_5GridPip.this);
-        protected String doInBackground(Bitmap... bitmap) {
-            scaledSource = cropToSquare(bitmap[0]);
-            BitmapBlurrer bitmapBlurer = new BitmapBlurrer();
-            blurredBackground = bitmapBlurer.blur(scaledSource, 35);
+        protected String doInBackground(Bitmap... bitmaps) {
+            croppedBitmap = cropToSquare(bitmaps[0]);
+            BitmapBlurrer blurrer = new BitmapBlurrer();
+            blurredBackground = blurrer.blur(croppedBitmap, 35);
             return null;
         }
 
         protected void onPostExecute(String result) {
             progressDialog.dismiss();
             editImage.setImageBitmap(blurredBackground);
-            new ActivityHelper().run(com.evnonex.instapipposter.EditorActivity_5GridPip.this);
+            new ActivityHelper().run(EditorActivity_5GridPip.this);
         }
         protected void onPreExecute() {
             progressDialog.setCancelable(false);
@@ -893,25 +877,25 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
 
     }
     /**
-     * Snapshots the view through its drawing cache and writes it as a PNG to fullPath. Write
+     * Snapshots the layout through its drawing cache and writes it as a PNG to fullPath. Write
      * errors are ignored and leave no file.
      */
-    public Bitmap saveCollage(FrameLayout view,String fullPath){
-        view.setDrawingCacheEnabled(true);
-        view.buildDrawingCache();
-        Bitmap bm = view.getDrawingCache();
+    public Bitmap saveCollage(FrameLayout frameLayout,String fullPath){
+        frameLayout.setDrawingCacheEnabled(true);
+        frameLayout.buildDrawingCache();
+        Bitmap bm = frameLayout.getDrawingCache();
         previousSnapshot = snapshotBitmap;
         snapshotBitmap = bm;
         FileOutputStream fout = null;
         try {
-            File root = new File(Environment.getExternalStorageDirectory() + File.separator + "Collage maker" + File.separator);
+            File folder = new File(Environment.getExternalStorageDirectory() + File.separator + "Collage maker" + File.separator);
             // mkdirs returns false when the folder already exists, so its result is not used.
-            root.mkdirs();
-            fout = new FileOutputStream(fullPath);  // "snapshotBitmap" is saved here
+            folder.mkdirs();
+            fout = new FileOutputStream(fullPath);
             // For PNG the quality value is ignored, because the format is lossless.
             try {
                 // compress reports a failed write by returning false.
-                if (!bm.compress(Bitmap.CompressFormat.PNG, 100, fout))   // to compress to heighest quality possible
+                if (!bm.compress(Bitmap.CompressFormat.PNG, 100, fout))
                     throw new IOException("The PNG was not written");
                 fout.flush();
             } finally {
@@ -923,31 +907,31 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
             new File(fullPath).delete();
         }
         finally {
-            view.destroyDrawingCache();
+            frameLayout.destroyDrawingCache();
         }
         // The previous snapshot is recycled only if it is a different bitmap from the one just
         // taken.
         if(previousSnapshot != null && previousSnapshot != snapshotBitmap &&
-                previousSnapshot.isRecycled() == false) {
+                !previousSnapshot.isRecycled()) {
             previousSnapshot.recycle();
             previousSnapshot = null;
         }
         System.gc();
         return snapshotBitmap;
     }
-    //Load grabbed Icons of Frames to Frame gallery
+    // Load the frame icons into the frame gallery
     void populatePipGallery(){
         for (int i=0;i<previewIcons.length;i++) {
-            View rcontainer = getLayoutInflater().inflate(R.layout.galleryinflate_layout, null);
-            ImageView ric=(ImageView) rcontainer.findViewById(R.id.lookup_img);
-            ric.setId(i);
-            ric.setImageResource(previewIcons[i]);
-            ric.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
-            pipFrameGallery.addView(rcontainer);
-            ric.setOnClickListener(new View.OnClickListener() {
+            View thumbnailContainer = getLayoutInflater().inflate(R.layout.galleryinflate_layout, null);
+            ImageView thumbnailView=thumbnailContainer.findViewById(R.id.lookup_img);
+            thumbnailView.setId(i);
+            thumbnailView.setImageResource(previewIcons[i]);
+            thumbnailView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
+            pipFrameGallery.addView(thumbnailContainer);
+            thumbnailView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(isAdShowing)
+                    if(adShowing)
                         return;
 
                     try {
@@ -1112,16 +1096,16 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
     //Method to load background images onto background gallery
     void populateBackgroundGallery() {
         for (int j = 0; j < backgroundIds.length; j++) {
-            View bcontainer = getLayoutInflater().inflate(R.layout.galleryinflate_layout, null);
-            ImageView bic = (ImageView) bcontainer.findViewById(R.id.lookup_img);
-            bic.setId(j);
-            bic.setImageResource(backgroundIds[j]);
-            bic.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            backgroundGallery.addView(bcontainer);
-            bic.setOnClickListener(new View.OnClickListener() {
+            View thumbnailContainer = getLayoutInflater().inflate(R.layout.galleryinflate_layout, null);
+            ImageView thumbnailView = thumbnailContainer.findViewById(R.id.lookup_img);
+            thumbnailView.setId(j);
+            thumbnailView.setImageResource(backgroundIds[j]);
+            thumbnailView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            backgroundGallery.addView(thumbnailContainer);
+            thumbnailView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(isAdShowing)
+                    if(adShowing)
                         return;
                     // Remembered before the switch so the replaced bitmap can be recycled once the
                     // new one is on screen.
@@ -1201,7 +1185,7 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
                     // nothing is recycled then. Tapping the same gradient twice decodes a new
                     // bitmap, so the earlier copy is still recycled.
                     if(previousBackground != null && previousBackground != backgroundBitmap
-                            && previousBackground.isRecycled() == false) {
+                            && !previousBackground.isRecycled()) {
                         previousBackground.recycle();
                         previousBackground = null;
                     }
@@ -1211,16 +1195,14 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
     }
 
     void loadImages() {
-        LoadImagesTask loadImagesTask = new LoadImagesTask();
-        loadImagesTask.execute();
+        new LoadImagesTask().execute();
     }
 
     /**
      * Reads the text, size, color and typeface that TextActivity left in its static fields.
      */
     void addTextArt(){
-        Bitmap tb = renderTextBitmap(TextActivity.text, TextActivity.textSize, TextActivity.textColor, TextActivity.typeface);
-        addClipArt(this,tb);
+        addClipArt(this,renderTextBitmap(TextActivity.text, TextActivity.textSize, TextActivity.textColor, TextActivity.typeface));
     }
     private void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
@@ -1235,10 +1217,10 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
         try {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm != null) {
-                NetworkInfo[] info = cm.getAllNetworkInfo();
-                if (info != null) {
-                    for (int i = 0; i < info.length; i++) {
-                        if (info[i].getState() == NetworkInfo.State.CONNECTED) {
+                NetworkInfo[] networks = cm.getAllNetworkInfo();
+                if (networks != null) {
+                    for (int i = 0; i < networks.length; i++) {
+                        if (networks[i].getState() == NetworkInfo.State.CONNECTED) {
                             return true;
                         }
 
@@ -1268,24 +1250,24 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
 
                 adLoaded = true;
 
-                Bitmap bm;
+                Bitmap iconBitmap;
                 // Icon fallbacks: no icon shows the default ad icon, an icon with no drawable
                 // clears the popup image, and an icon that is not a BitmapDrawable falls back to
                 // the default via the catch.
                 try {
                     if (unifiedNativeAd.getIcon() != null) {
                         if (unifiedNativeAd.getIcon().getDrawable() != null) {
-                            bm = ((BitmapDrawable) unifiedNativeAd.getIcon().getDrawable()).getBitmap();
+                            iconBitmap = ((BitmapDrawable) unifiedNativeAd.getIcon().getDrawable()).getBitmap();
                         } else {
-                            bm = null;
+                            iconBitmap = null;
                         }
                     } else {
-                        bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
+                        iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
                     }
                 } catch (Exception e) {
-                    bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
+                    iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
                 }
-                popupImage.setImageBitmap(bm);
+                popupImage.setImageBitmap(iconBitmap);
                 nativeAd = unifiedNativeAd;
                 // The popup button appears only once an ad has arrived, pulsing with the repeating
                 // scale animation.
@@ -1339,10 +1321,10 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
         startActivityForResult(new Intent(this, MyImagePickerActivity.class), requestPickImage);
     }
     private void openShareActivity() {
-        Intent i = new Intent(EditorActivity_5GridPip.this, Photoshare.class);
-        i.setData(imageUri);
-        i.putExtra("NativeAdId","YOUR_NATIVE_AD_PLACEMENT_ID");
-        startActivityForResult(i, requestShare);
+        Intent shareIntent = new Intent(EditorActivity_5GridPip.this, Photoshare.class);
+        shareIntent.setData(imageUri);
+        shareIntent.putExtra("NativeAdId","YOUR_NATIVE_AD_PLACEMENT_ID");
+        startActivityForResult(shareIntent, requestShare);
     }
 
     @Override
@@ -1386,8 +1368,8 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
             loadNativeAd();
             adContainer.removeAllViews();
             adContainer.setVisibility(View.GONE);
-            isAdShowing = false;
-            clipArt.checkadVisibility(isAdShowing);
+            adShowing = false;
+            clipArt.checkadVisibility(adShowing);
             return;
         }
 
@@ -1395,104 +1377,104 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
 
         // Several fields can refer to the same bitmap (a mask and its previous, a snapshot and its
         // previous), so each is checked with isRecycled before recycling.
-        if (blurredBackground != null && blurredBackground.isRecycled() == false) {
+        if (blurredBackground != null && !blurredBackground.isRecycled()) {
             blurredBackground.recycle();
             blurredBackground = null;
         }
-        if (scaledSource != null && scaledSource.isRecycled() == false) {
-            scaledSource.recycle();
-            scaledSource = null;
+        if (croppedBitmap != null && !croppedBitmap.isRecycled()) {
+            croppedBitmap.recycle();
+            croppedBitmap = null;
         }
-        if (sourceBitmap1 != null && sourceBitmap1.isRecycled() == false) {
+        if (sourceBitmap1 != null && !sourceBitmap1.isRecycled()) {
             sourceBitmap1.recycle();
             sourceBitmap1 = null;
         }
-        if (sourceBitmap2 != null && sourceBitmap2.isRecycled() == false) {
+        if (sourceBitmap2 != null && !sourceBitmap2.isRecycled()) {
             sourceBitmap2.recycle();
             sourceBitmap2 = null;
         }
-        if (sourceBitmap3 != null && sourceBitmap3.isRecycled() == false) {
+        if (sourceBitmap3 != null && !sourceBitmap3.isRecycled()) {
             sourceBitmap3.recycle();
             sourceBitmap3 = null;
         }
-        if (sourceBitmap4 != null && sourceBitmap4.isRecycled() == false) {
+        if (sourceBitmap4 != null && !sourceBitmap4.isRecycled()) {
             sourceBitmap4.recycle();
             sourceBitmap4 = null;
         }
-        if (sourceBitmap5 != null && sourceBitmap5.isRecycled() == false) {
+        if (sourceBitmap5 != null && !sourceBitmap5.isRecycled()) {
             sourceBitmap5.recycle();
             sourceBitmap5 = null;
         }
-        if (maskBitmap1 != null && maskBitmap1.isRecycled() == false) {
+        if (maskBitmap1 != null && !maskBitmap1.isRecycled()) {
             maskBitmap1.recycle();
             maskBitmap1 = null;
         }
-        if (maskBitmap2 != null && maskBitmap2.isRecycled() == false) {
+        if (maskBitmap2 != null && !maskBitmap2.isRecycled()) {
             maskBitmap2.recycle();
             maskBitmap2 = null;
         }
-        if (maskBitmap3 != null && maskBitmap3.isRecycled() == false) {
+        if (maskBitmap3 != null && !maskBitmap3.isRecycled()) {
             maskBitmap3.recycle();
             maskBitmap3 = null;
         }
-        if (maskBitmap4 != null && maskBitmap4.isRecycled() == false) {
+        if (maskBitmap4 != null && !maskBitmap4.isRecycled()) {
             maskBitmap4.recycle();
             maskBitmap4 = null;
         }
-        if (maskBitmap5 != null && maskBitmap5.isRecycled() == false) {
+        if (maskBitmap5 != null && !maskBitmap5.isRecycled()) {
             maskBitmap5.recycle();
             maskBitmap5 = null;
         }
-        if (frameBitmap != null && frameBitmap.isRecycled() == false) {
+        if (frameBitmap != null && !frameBitmap.isRecycled()) {
             frameBitmap.recycle();
             frameBitmap = null;
         }
-        if (previousMask1 != null && previousMask1.isRecycled() == false) {
+        if (previousMask1 != null && !previousMask1.isRecycled()) {
             previousMask1.recycle();
             previousMask1 = null;
         }
-        if (previousMask2 != null && previousMask2.isRecycled() == false) {
+        if (previousMask2 != null && !previousMask2.isRecycled()) {
             previousMask2.recycle();
             previousMask2 = null;
         }
-        if (previousMask3 != null && previousMask3.isRecycled() == false) {
+        if (previousMask3 != null && !previousMask3.isRecycled()) {
             previousMask3.recycle();
             previousMask3 = null;
         }
-        if (previousMask4 != null && previousMask4.isRecycled() == false) {
+        if (previousMask4 != null && !previousMask4.isRecycled()) {
             previousMask4.recycle();
             previousMask4 = null;
         }
-        if (previousMask5 != null && previousMask5.isRecycled() == false) {
+        if (previousMask5 != null && !previousMask5.isRecycled()) {
             previousMask5.recycle();
             previousMask5 = null;
         }
-        if (previousFrame != null && previousFrame.isRecycled() == false) {
+        if (previousFrame != null && !previousFrame.isRecycled()) {
             previousFrame.recycle();
             previousFrame = null;
         }
-        if (backgroundBitmap != null && backgroundBitmap.isRecycled() == false) {
+        if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
             backgroundBitmap.recycle();
             backgroundBitmap = null;
         }
-        if (previousBackground != null && previousBackground.isRecycled() == false) {
+        if (previousBackground != null && !previousBackground.isRecycled()) {
             previousBackground.recycle();
             previousBackground = null;
         }
-        if (snapshotBitmap != null && snapshotBitmap.isRecycled() == false) {
+        if (snapshotBitmap != null && !snapshotBitmap.isRecycled()) {
             snapshotBitmap.recycle();
             snapshotBitmap = null;
         }
-        if (previousSnapshot != null && previousSnapshot.isRecycled() == false) {
+        if (previousSnapshot != null && !previousSnapshot.isRecycled()) {
             previousSnapshot.recycle();
             previousSnapshot = null;
         }
-        if (textBitmap != null && textBitmap.isRecycled() == false) {
+        if (textBitmap != null && !textBitmap.isRecycled()) {
             textBitmap.recycle();
             textBitmap = null;
             System.gc();
         }
-        if (pickedBitmap != null && pickedBitmap.isRecycled() == false) {
+        if (pickedBitmap != null && !pickedBitmap.isRecycled()) {
             pickedBitmap.recycle();
             pickedBitmap = null;
         }
@@ -1511,7 +1493,7 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
         Fragment  existingFragment=getFragmentManager().findFragmentByTag("stickerFragment");
         if(existingFragment!=null && existingFragment.isVisible())
             return;
-        if(isAdShowing)
+        if(adShowing)
             return;
         switch (view.getId()) {
             case R.id.save:
@@ -1554,8 +1536,7 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
                 deselectAllClipArts(); //first deselect all stickers
                 StickerFragment stickerFragment = new StickerFragment();
                 stickerFragment.setListener(EditorActivity_5GridPip.this);
-                FragmentManager fragmentManager=getFragmentManager();
-                fragmentManager
+                getFragmentManager()
                         .beginTransaction()
                         .replace(R.id.stickerFragmentHolder, stickerFragment, "stickerFragment")
                         .commit();
@@ -1603,16 +1584,16 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
                 popupButton.setEnabled(false);
                 // show
                 adContainer.setVisibility(View.VISIBLE);
-                isAdShowing = true;
-                clipArt.checkadVisibility(isAdShowing);
+                adShowing = true;
+                clipArt.checkadVisibility(adShowing);
                 // If no ad has loaded yet, the container still becomes visible but stays empty and
                 // blocks editing. Back closes it.
                 if (adContainer.getVisibility() == View.VISIBLE && adLoaded) {
-                    UnifiedNativeAdView adView_ = (UnifiedNativeAdView) getLayoutInflater()
+                    UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                             .inflate(R.layout.ad_unified, null);
-                    populateNativeAdView(nativeAd, adView_);
+                    populateNativeAdView(nativeAd, adView);
                     adContainer.removeAllViews();
-                    adContainer.addView(adView_);
+                    adContainer.addView(adView);
                 }
                 break;
 
@@ -1629,15 +1610,14 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
         setContentView(R.layout.activity_editorpip);
         //native ad
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
-        popupButton = (LinearLayout) findViewById(R.id.popupButton_pip);
-        adContainer = (LinearLayout) findViewById(R.id.layoutContainer_pip);
+        popupButton = findViewById(R.id.popupButton_pip);
+        adContainer = findViewById(R.id.layoutContainer_pip);
         scaleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
-        popupImage=(ImageView)findViewById(R.id.popUpImageView_pip);
+        popupImage=findViewById(R.id.popUpImageView_pip);
 
         context=this;
         resources = context.getResources();
 
-        imagePaths =new ArrayList<String>();
         imagePaths= getIntent().getStringArrayListExtra("imagePathList");
         positionInGrid= getIntent().getIntExtra("positionOfImageInGrid", 0);
 
@@ -1717,18 +1697,18 @@ public class EditorActivity_5GridPip extends Activity implements View.OnClickLis
             loadImages();
         }else {
             Toast.makeText(getApplicationContext(),getResources().getString(R.string.image_not_supported), Toast.LENGTH_SHORT).show();
-            // finish() does not return, so the setup below still runs before the activity closes.
+            // finish() only schedules the close, so the setup below still runs.
             finish();
         }
         //clipArt
         clipArt=new ClipArt(context);
-        Bitmap b =BitmapFactory.decodeResource(getResources(), R.drawable.save);
-        LinearLayout.LayoutParams popUpButtonParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        Bitmap saveIcon =BitmapFactory.decodeResource(getResources(), R.drawable.save);
+        LinearLayout.LayoutParams popupImageParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The popup image is a square sized from the save icon's width. For example, a 100 px icon
         // gives 80x80.
-        popUpButtonParams.width=(int) (b.getWidth()*0.8);
-        popUpButtonParams.height=(int) (b.getWidth()*0.8);
-        popupImage.setLayoutParams(popUpButtonParams);
+        popupImageParams.width=(int) (saveIcon.getWidth()*0.8);
+        popupImageParams.height=(int) (saveIcon.getWidth()*0.8);
+        popupImage.setLayoutParams(popupImageParams);
 
         // Starts invisible rather than visible, so the back press check for VISIBLE does not treat
         // it as an open ad.
