@@ -344,9 +344,9 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 			try{
 				touchTracker.update(event);
 				// With one pointer the image's middle jumps to the finger, not by a drag offset.
-				// With two pointers the scale is multiplied by moveLen/downLen. For example,
-				// downLen 50 and moveLen 100 multiply it by 2. A zero downLen skips scaling so the
-				// division can't produce infinity.
+				// With two pointers the scale is multiplied by currentLength/previousLength. For
+				// example, previousLength 50 and currentLength 100 multiply it by 2. A zero
+				// previousLength skips scaling so the division can't produce infinity.
 				if (touchTracker.getPointerCount() == 1) {
 					primaryDown = touchTracker.getPreviousPoint(0);
 					primaryMove = touchTracker.getCurrentPoint(0);
@@ -358,18 +358,18 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 					secondaryDown = touchTracker.getPreviousPoint(1);
 					secondaryMove = touchTracker.getCurrentPoint(1);
 
-					TouchPoint downDelta = touchTracker.getPreviousVector(0, 1);
-					TouchPoint moveDelta = touchTracker.getCurrentVector(0, 1);
+					TouchPoint previousVector = touchTracker.getPreviousVector(0, 1);
+					TouchPoint currentVector = touchTracker.getCurrentVector(0, 1);
 
-					float downLen = downDelta.length();
-					float moveLen = moveDelta.length();
+					float previousLength = previousVector.length();
+					float currentLength = currentVector.length();
 
-					if (downLen != 0.0) {
-						scale *= (moveLen / downLen);
+					if (previousLength != 0.0) {
+						scale *= (currentLength / previousLength);
 					}
 
 					// rotation is kept in radians and only converted to degrees in onDraw.
-					rotation -= TouchPoint.angleBetween(moveDelta, downDelta);
+					rotation -= TouchPoint.angleBetween(currentVector, previousVector);
 				}
 
 				invalidate();
@@ -431,22 +431,22 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 		}
 
 		@Override
-		protected String doInBackground(Bitmap... params) {
+		protected String doInBackground(Bitmap... bitmaps) {
 
 			// Both results are written to activity fields from the worker thread. They are read
 			// only in onPostExecute, after doInBackground has finished.
-			EditorActivity_1GridPoster.this.squareBitmap = EditorActivity_1GridPoster.cropToSquare(params[0]);
+			squareBitmap = cropToSquare(bitmaps[0]);
 
-			BitmapBlurrer blurmap = new BitmapBlurrer();
+			BitmapBlurrer blurrer = new BitmapBlurrer();
 
 			// The background is the picked image cropped square and blurred with radius 35.
-			EditorActivity_1GridPoster.this.blurredBitmap = blurmap.blur(squareBitmap, 35);
+			blurredBitmap = blurrer.blur(squareBitmap, 35);
 
 			return null;
 		}
 
 		@Override
-		protected void onPostExecute(String params) {
+		protected void onPostExecute(String result) {
 
 			progressDialog.dismiss();
 
@@ -465,7 +465,7 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 
 		ProgressDialog progressDialog;
 
-		File save_file;
+		File savedFile;
 
 		public SaveImageTask() {
 			progressDialog = new ProgressDialog(EditorActivity_1GridPoster.this);
@@ -474,7 +474,7 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 		@Override
 		protected String doInBackground(String... params) {
 			// Scanning registers the new file so it appears in media galleries.
-			MediaScannerConnection.scanFile(context, new String[]{save_file.toString()}, null,
+			MediaScannerConnection.scanFile(context, new String[]{savedFile.toString()}, null,
 					new MediaScannerConnection.OnScanCompletedListener() {
 				@Override
 				public void onScanCompleted(String path, Uri uri) {
@@ -484,13 +484,13 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 		}
 
 		@Override
-		protected void onPostExecute(String params) {
+		protected void onPostExecute(String result) {
 
 			progressDialog.dismiss();
 			System.gc();
 			// Sharing is offered only when the file really exists; a failed write is reported.
-			if(save_file.exists()){
-				imageUri= Uri.fromFile(save_file); 
+			if(savedFile.exists()){
+				imageUri= Uri.fromFile(savedFile); 
 				if(imageUri!= null){
 
 					showInterstitialOrShare();
@@ -512,7 +512,7 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 			// rebuilt on the next line and must stay identical.
 			String fileName= UUID.randomUUID().toString()+".png";
 			saveFrameAsPng(mainFrame, Environment.getExternalStorageDirectory()+"/Collage maker/"+fileName);
-			save_file = new File(Environment.getExternalStorageDirectory()+"/Collage maker/"+fileName); 
+			savedFile = new File(Environment.getExternalStorageDirectory()+"/Collage maker/"+fileName); 
 		}
 	}
 	class LoadImageTask extends AsyncTask<String, String, String> {
@@ -534,7 +534,7 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 
 		@SuppressWarnings("deprecation")
 		@Override
-		protected void onPostExecute(String params) {
+		protected void onPostExecute(String result) {
 
 			// After the image is loaded, create and add a sandbox view
 
@@ -544,7 +544,7 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 			sandboxView = new SandboxView(context, sourceBitmap);
 			// The sandbox id is needed for the hit test in SandboxView.onTouch. Below API 17 a
 			// fixed id of 1 is used, which also equals the id of the second gallery thumbnail.
-			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				sandboxViewId =  View.generateViewId();
 				
 				sandboxView.setId(sandboxViewId);
@@ -612,8 +612,7 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 			}
 			else
 			{
-				Toast	 toast = Toast.makeText(context, "Image format not supported", Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(context, "Image format not supported", Toast.LENGTH_SHORT).show();
 				// A file that cannot be decoded closes the editor instead of showing an empty
 				// frame.
 				finish();
@@ -631,10 +630,8 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 	}
 
 	@Override
-	public void onStickerSelected(int position) {
-		// position is used directly as a drawable resource id, not as a list index.
-		Bitmap sticker = BitmapFactory.decodeResource(getResources(), position);
-		addClipArt(EditorActivity_1GridPoster.this, sticker);
+	public void onStickerSelected(int resId) {
+		addClipArt(EditorActivity_1GridPoster.this, BitmapFactory.decodeResource(getResources(), resId));
 		stickerImage.setBackgroundResource(R.drawable.sticker);
 		findViewById(R.id.save).setEnabled(true);
 	}
@@ -645,17 +642,17 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 		LayoutInflater layoutInflater=activity.getLayoutInflater();
 
 		//Inflating the Layout
-		View toast_design= layoutInflater.inflate(R.layout.designtoast,(ViewGroup)  activity.findViewById(R.id.toastcustom));
+		View layout= layoutInflater.inflate(R.layout.designtoast,(ViewGroup)  activity.findViewById(R.id.toastcustom));
 
-		TextView text = (TextView)toast_design.findViewById(R.id.texttoast);
+		TextView text = layout.findViewById(R.id.texttoast);
 		text.setText("Use fingers to adjust image");
 
 
-		Toast mytoast=new Toast(ctx);
-		mytoast.setView(toast_design);
-		mytoast.setDuration(Toast.LENGTH_LONG);
-		mytoast.setGravity(Gravity.CENTER, 0, 0);
-		mytoast.show();
+		Toast toast=new Toast(ctx);
+		toast.setView(layout);
+		toast.setDuration(Toast.LENGTH_LONG);
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.show();
 	}
 	
 	@TargetApi(17)
@@ -663,22 +660,22 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 
 		if(clipImage!=null) {
 
-			int canvaswidth =0 ;
-			int canvasheight = 0;
+			int displayWidth =0 ;
+			int displayHeight = 0;
 
 			try {
 				// here we use Java Reflection Techniques as 
 				// Methods are available depending on API level
-				if (android.os.Build.VERSION.SDK_INT >= 17) {
-					canvaswidth= frameSize;
-					canvasheight = display.getHeight();
+				if (Build.VERSION.SDK_INT >= 17) {
+					displayWidth= frameSize;
+					displayHeight = display.getHeight();
 				}
 				else 
 				{
-					Method mGetRawH = Display.class.getMethod("getRawHeight");
-					Method mGetRawW = Display.class.getMethod("getRawWidth");
-					canvaswidth= (Integer) mGetRawW.invoke(display);
-					canvasheight = (Integer) mGetRawH.invoke(display);
+					Method getRawHeight = Display.class.getMethod("getRawHeight");
+					Method getRawWidth = Display.class.getMethod("getRawWidth");
+					displayWidth= (Integer) getRawWidth.invoke(display);
+					displayHeight = (Integer) getRawHeight.invoke(display);
 
 				}
 			} catch (NoSuchMethodException e) {
@@ -691,12 +688,12 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 				e.printStackTrace();
 			}
 
-			ClipArt clipArt = new ClipArt(context,clipImage, canvaswidth,canvasheight);
-			mainFrame.addView(clipArt);
+			ClipArt clipArtView = new ClipArt(context,clipImage, displayWidth,displayHeight);
+			mainFrame.addView(clipArtView);
 			// Clip art ids start at 1000, above the 0 to 15 ids given to gallery thumbnails.
-			clipArt.setId(nextViewId++);
+			clipArtView.setId(nextViewId++);
 			
-			clipArt.setOnClickListener(new OnClickListener() {
+			clipArtView.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -720,7 +717,7 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 	
 	private void pickImage() {
 		Intent intent = new Intent(EditorActivity_1GridPoster.this, MyImagePickerActivity.class);
-		startActivityForResult(intent, EditorActivity_1GridPoster.PICK_IMAGE_REQUEST);
+		startActivityForResult(intent, PICK_IMAGE_REQUEST);
 
 	}
 
@@ -732,9 +729,9 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 	 * @param adView          the view to be populated
 	 */
 	public void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-		VideoController vc = nativeAd.getVideoController();
+		VideoController videoController = nativeAd.getVideoController();
 
-		vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+		videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
 			@Override
 			public void onVideoEnd() {
 				super.onVideoEnd();
@@ -742,24 +739,24 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 		});
 		
 		// Media and image views take a third of the screen height.
-		DisplayMetrics displayMetrics = EditorActivity_1GridPoster.this.context.getResources().getDisplayMetrics();
+		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 		int height = displayMetrics.heightPixels;
         // For example, a 1920 px tall screen gives 640 px.
-        int finalheight=(int) (height/3f);
-		MediaView mediaView = (MediaView) adView.findViewById(R.id.popup_appinstall_image);
-		ViewGroup.LayoutParams params = mediaView.getLayoutParams();
-		params.height = finalheight;
-		ImageView imageView = (ImageView) adView.findViewById(R.id.popup_content_image);
-			ViewGroup.LayoutParams params2 = imageView.getLayoutParams();
-			params2.height = finalheight;
+        int mediaHeight=(int) (height/3f);
+		MediaView mediaView = adView.findViewById(R.id.popup_appinstall_image);
+		ViewGroup.LayoutParams mediaParams = mediaView.getLayoutParams();
+		mediaParams.height = mediaHeight;
+		ImageView imageView = adView.findViewById(R.id.popup_content_image);
+			ViewGroup.LayoutParams imageParams = imageView.getLayoutParams();
+			imageParams.height = mediaHeight;
 			// Only one of the media view and the image view is registered and shown, depending on
 			// whether the ad has video.
-			if (vc.hasVideoContent()) {
-				mediaView.setLayoutParams(params);
+			if (videoController.hasVideoContent()) {
+				mediaView.setLayoutParams(mediaParams);
 				adView.setMediaView(mediaView);
 				imageView.setVisibility(View.GONE);
 			} else {
-				imageView.setLayoutParams(params2);
+				imageView.setLayoutParams(imageParams);
 				adView.setImageView(imageView);
 				mediaView.setVisibility(View.GONE);
 
@@ -815,13 +812,13 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialoglayout);
 		// get reference to the editText
-		final EditText editText = (EditText) dialog.findViewById(R.id.editText1);
+		final EditText editText = dialog.findViewById(R.id.editText1);
 
 
 		// set the text that was previously written
 		editText.setText(previousText);
 
-		Button btn= (Button) dialog.findViewById(R.id.button1);
+		Button btn= dialog.findViewById(R.id.button1);
 
 		btn.setOnClickListener(new OnClickListener() {
 
@@ -839,14 +836,13 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 
 
 	void startLoadingImage() {
-		LoadImageTask task = new LoadImageTask();
-		task.execute();	
+		new LoadImageTask().execute();
 	}
 	/**
 	 * Each overlay is a new view added to mainFrame; hideTextViews only hides earlier ones. Text
 	 * is limited to one line at half the frame width and shrunk to fit.
 	 */
-	void addTextOverlay(String phrase, float fontsize, int textcolor, Typeface fontfamily) {
+	void addTextOverlay(String text, float fontSize, int textColor, Typeface typeface) {
 
 		textView = new AutofitTextView(this);
 
@@ -856,20 +852,18 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 			public void onClick(View v) {
 
 				
-				String previousText = textView.getEditableText().toString();
-
-				showTextEditDialog(previousText);
+				showTextEditDialog(textView.getEditableText().toString());
 			}
 
 		});
 
-		textView.setText(phrase);
+		textView.setText(text);
 
-		textView.setTextSize(fontsize);
+		textView.setTextSize(fontSize);
 
-		textView.setTextColor(textcolor);
+		textView.setTextColor(textColor);
 
-		textView.setTypeface(fontfamily);
+		textView.setTypeface(typeface);
 
 		textView.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
 
@@ -912,10 +906,7 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 		
 		mainFrame.addView(textView);
 		// The overlay flashes from opaque yellow to fully transparent over 2 seconds.
-		int colorFrom = 0xFFFFFF00;
-		int colorTo = 0;
-		
-		animateBackgroundColor(textView,colorFrom,colorTo,2000);
+		animateBackgroundColor(textView,Color.YELLOW,Color.TRANSPARENT,2000);
 	}
 
 	void populatePosterGallery() {
@@ -924,7 +915,7 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 
 			View view = getLayoutInflater().inflate(R.layout.galleryinflate_layout, null);
 
-			ImageView imageView = (ImageView) view.findViewById(R.id.lookup_img);
+			ImageView imageView = view.findViewById(R.id.lookup_img);
 
 			// The thumbnail's id is its array index, and the switch below relies on it. Case i
 			// loads resources numbered i+1.
@@ -1062,7 +1053,7 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 
 			View view = getLayoutInflater().inflate(R.layout.galleryinflate_layout, null);
 
-			ImageView imageView = (ImageView) view.findViewById(R.id.lookup_img);
+			ImageView imageView = view.findViewById(R.id.lookup_img);
 
 			imageView.setId(i);
 
@@ -1178,7 +1169,7 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 		textView.setTextSize(fontSize);
 
 		// A color of 0 falls back to white, so the text never renders fully transparent.
-		textView.setTextColor((color) != 0 ? color : Color.WHITE);
+		textView.setTextColor(color != 0 ? color : Color.WHITE);
 
 		Bitmap bitmap = Bitmap.createBitmap(frameSize, frameSize, Bitmap.Config.ARGB_8888);
 
@@ -1197,37 +1188,36 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 
 	void bindViews() {
 
-		inflateLayout = (FrameLayout) findViewById(R.id.Inflatelayout);
+		inflateLayout = findViewById(R.id.Inflatelayout);
 
-		pipFrameGallery = (LinearLayout) findViewById(R.id.Pipframe_gallery);
+		pipFrameGallery = findViewById(R.id.Pipframe_gallery);
 		
-		backgroundGallery = (LinearLayout) findViewById(R.id.BackgroundGallery);
+		backgroundGallery = findViewById(R.id.BackgroundGallery);
 
-		mainFrame = (FrameLayout) findViewById(R.id.mainframelayout);
+		mainFrame = findViewById(R.id.mainframelayout);
 
-		mainImage = (SquareImageView) findViewById(R.id.squareImageview);
+		mainImage = findViewById(R.id.squareImageview);
 
-		saveButton = (ImageButton) findViewById(R.id.save);
+		saveButton = findViewById(R.id.save);
 
-		pipFrameImage = (ImageView) findViewById(R.id.Pipframe_image);
+		pipFrameImage = findViewById(R.id.Pipframe_image);
 
-		changeBackgroundImage = (ImageView) findViewById(R.id.ChangeBackground_image);
+		changeBackgroundImage = findViewById(R.id.ChangeBackground_image);
 
-		stickerImage = (ImageView) findViewById(R.id.Sticker_image);
+		stickerImage = findViewById(R.id.Sticker_image);
 		
-		textImage = (ImageView) findViewById(R.id.Text_image);
+		textImage = findViewById(R.id.Text_image);
 		
 
-		LayoutInflater inflater = (LayoutInflater)
-				getLayoutInflater();
+		LayoutInflater inflater = getLayoutInflater();
 		// mainFrame is passed only to build layout params; the inflated frame is attached to
 		// inflateLayout on the next line.
 		View inflateView = inflater.inflate(R.layout.frameinflate_for1grid, mainFrame, false);
 
 		inflateLayout.addView(inflateView);
 
-		maskFrame = (MaskFrameLayout) inflateView.findViewById(R.id.one_maskedframelayout1);
-		innerFrame = (FrameLayout) inflateView.findViewById(R.id.one_framelayout2);
+		maskFrame = inflateView.findViewById(R.id.one_maskedframelayout1);
+		innerFrame = inflateView.findViewById(R.id.one_framelayout2);
 
 		pipFrameGallery.setVisibility(View.VISIBLE);
 
@@ -1247,9 +1237,7 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 
 	void addTextFromEditor() {
 
-		Bitmap textBitmap = renderTextBitmap(TextActivity.text, TextActivity.textSize,TextActivity.textColor, TextActivity.typeface);
-
-		addClipArt(EditorActivity_1GridPoster.this, textBitmap);
+		addClipArt(EditorActivity_1GridPoster.this, renderTextBitmap(TextActivity.text, TextActivity.textSize,TextActivity.textColor, TextActivity.typeface));
 
 	}
 
@@ -1268,7 +1256,7 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 		Intent share = new Intent(EditorActivity_1GridPoster.this,Photoshare.class);
 		share.setData(imageUri);
 		share.putExtra("NativeAdId", "YOUR_NATIVE_AD_ID");
-		startActivityForResult(share, EditorActivity_1GridPoster.SHARE_REQUEST);
+		startActivityForResult(share, SHARE_REQUEST);
 		
 	}
 	private void loadInterstitialAd() {
@@ -1341,32 +1329,29 @@ adLoader.loadAd(new AdRequest.Builder().build());
 
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == EditorActivity_1GridPoster.PICK_IMAGE_REQUEST && resultCode == RESULT_OK) {
+		if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK) {
 
 
 			// The picker returns its choice under "NewImagePath". The file is decoded here on the
 			// main thread; only the crop and blur run in the background.
-			String oldPath = data.getStringExtra("NewImagePath");
+			String newPath = data.getStringExtra("NewImagePath");
 
 			BitmapLoader loader = new BitmapLoader(getApplicationContext());
 
-			pickedBitmap = loader.loadBitmap(oldPath, frameSize);
+			pickedBitmap = loader.loadBitmap(newPath, frameSize);
 
 			if(pickedBitmap!=null) {
-				BlurImageTask task = new BlurImageTask();
-
-				task.execute(pickedBitmap);
+				new BlurImageTask().execute(pickedBitmap);
 
 			}
 			else
 			{
-				Toast	 toast = Toast.makeText(context, "Image format not supported", Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(context, "Image format not supported", Toast.LENGTH_SHORT).show();
 			}
 
 
 		}
-		if (requestCode ==EditorActivity_1GridPoster.TEXT_REQUEST) {
+		if (requestCode ==TEXT_REQUEST) {
 			textImage.setBackgroundResource(R.drawable.text) ;
 			if (resultCode == RESULT_OK) {
 				// The text content and its style are read from TextActivity's static fields, not
@@ -1375,7 +1360,7 @@ adLoader.loadAd(new AdRequest.Builder().build());
 			}
 		}
 		
-		if (requestCode==EditorActivity_1GridPoster.SHARE_REQUEST) {
+		if (requestCode==SHARE_REQUEST) {
 			// Returning from the share screen clears the save throttle so the user can save again
 			// at once.
 			lastSaveTime=0;
@@ -1397,7 +1382,7 @@ adLoader.loadAd(new AdRequest.Builder().build());
 		for(int c=0;c<mainFrame.getChildCount();c++){
 			if(mainFrame.getChildAt(c) instanceof AutofitTextView) {
 
-				((AutofitTextView) mainFrame.getChildAt(c)).setVisibility(View.GONE);
+				mainFrame.getChildAt(c).setVisibility(View.GONE);
 			}
 		}
 	}
@@ -1530,7 +1515,7 @@ adLoader.loadAd(new AdRequest.Builder().build());
 			disableAllClipArts();
 			Intent intent = new Intent(EditorActivity_1GridPoster.this, TextActivity.class);
 
-			startActivityForResult(intent, EditorActivity_1GridPoster.TEXT_REQUEST);
+			startActivityForResult(intent, TEXT_REQUEST);
 
 
 
@@ -1546,8 +1531,7 @@ adLoader.loadAd(new AdRequest.Builder().build());
 			if ((SystemClock.elapsedRealtime() - lastSaveTime) < 10000)return;
 			lastSaveTime = SystemClock.elapsedRealtime();
 			disableAllClipArts();
-			SaveImageTask saveTask = new SaveImageTask();
-			saveTask.execute();
+			new SaveImageTask().execute();
 			break;
 			
 		case R.id.popupButton_mag:
@@ -1585,14 +1569,13 @@ adLoader.loadAd(new AdRequest.Builder().build());
 		setContentView(R.layout.activity_editor);
 		
 		MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
-		popupButton = (LinearLayout) findViewById(R.id.popupButton_mag);
-		adContainer = (LinearLayout)findViewById(R.id.layoutContainer_mag);  
+		popupButton = findViewById(R.id.popupButton_mag);
+		adContainer = findViewById(R.id.layoutContainer_mag);  
   	  scaleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale); 
-  	    popUpImage = (ImageView)findViewById(R.id.popUpImageView_mag);
+  	    popUpImage = findViewById(R.id.popUpImageView_mag);
 		context = EditorActivity_1GridPoster.this;
 		resources = context.getResources();
 
-		imagePathList = new ArrayList<String>();
 		imagePathList = getIntent().getStringArrayListExtra("imagePathList");
 		// gridIndex indexes posterMasks and posterFrames, so it must be 0 to 9.
 		gridIndex = getIntent().getIntExtra("positionOfImageInGrid", 0);
@@ -1632,17 +1615,17 @@ adLoader.loadAd(new AdRequest.Builder().build());
 			// closes.
 			finish();
 		}
-		// This field instance is never added to the layout; addClipArt creates its own local
-		// ClipArt under the same name. This one only receives checkadVisibility calls when the ad
-		// popup opens or closes.
+		// This field instance is never added to the layout; addClipArt creates a new ClipArt for
+		// each image. This one only receives checkadVisibility calls when the ad popup opens or
+		// closes.
 		clipArt = new ClipArt(context);
-	      Bitmap sticker = BitmapFactory.decodeResource(getResources(), R.drawable.save);
-	      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+	      Bitmap saveIcon = BitmapFactory.decodeResource(getResources(), R.drawable.save);
+	      LinearLayout.LayoutParams popupImageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		    // Both sides use the save icon's width, so the popup icon is square at 80% of it. A
 		    // 100 px icon gives 80x80.
-		    params.width = (int)(sticker.getWidth()*.8);
-		    params.height = (int)(sticker.getWidth()*.8);
-		    popUpImage.setLayoutParams(params);
+		    popupImageParams.width = (int)(saveIcon.getWidth()*.8);
+		    popupImageParams.height = (int)(saveIcon.getWidth()*.8);
+		    popUpImage.setLayoutParams(popupImageParams);
 		adContainer.setVisibility(View.INVISIBLE);
 		popupButton.setOnClickListener(this);
 		scaleAnimation.setRepeatCount(Animation.INFINITE);
@@ -1664,7 +1647,7 @@ adLoader.loadAd(new AdRequest.Builder().build());
 					}
 				}
 			}
-		} catch (Exception exe) {
+		} catch (Exception e) {
 
 		}
 		return false;

@@ -54,6 +54,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
@@ -84,12 +85,12 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 	private static int pickImageRequest=123;
 	private static int textRequest=1;
 	private static int shareRequest=3;	
-	Animation blinkAnimation;
+	Animation scaleAnimation;
 	private ImageView changeBackgroundImage,stickerImage,textImage;
 	LinearLayout popupButton,adContainer;
 	ImageView popUpImage;
 	private UnifiedNativeAd nativeAd;
-	private com.google.android.gms.ads.InterstitialAd interstitialAd;
+	private InterstitialAd interstitialAd;
 	boolean adLoaded;
 	ClipArt clipArt;
 	private String imagePath1, imagePath2;
@@ -104,7 +105,7 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 	private Resources resources;
 	private Context context;	
 	private ArrayList<String> imagePathList;  
-	private boolean busy=false;
+	private boolean adShowing=false;
 	
 	private int[] previewIds={R.drawable.posterprev2_1,R.drawable.posterprev2_2
 			,R.drawable.posterprev2_3,R.drawable.posterprev2_4,R.drawable.posterprev2_5,R.drawable.posterprev2_6,
@@ -155,9 +156,7 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 	    int offsetWidth = (srcBmp.getWidth() - srcBmp.getHeight()) / 2;
 	    offsetWidth = offsetWidth < 0? 0 : offsetWidth;
 	    offsetHeight = offsetHeight < 0? 0 : offsetHeight;
-	    Bitmap dst = Bitmap.createBitmap(srcBmp, offsetWidth, offsetHeight, cropWidth, cropHeight);
-	    
-		return dst;
+	    return Bitmap.createBitmap(srcBmp, offsetWidth, offsetHeight, cropWidth, cropHeight);
 	}
 
 	/**
@@ -215,24 +214,23 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 	
 	private void pickImage(){
 		
-		Intent images = new Intent(EditorActivity_2GridPoster.this,MyImagePickerActivity.class);		
-		startActivityForResult(images,pickImageRequest);
+		Intent intent = new Intent(this,MyImagePickerActivity.class);		
+		startActivityForResult(intent,pickImageRequest);
 	}
 
 	private void openSharePage() {
-		Intent i = new Intent(EditorActivity_2GridPoster.this, Photoshare.class);
-		i.setData(savedUri);
-		i.putExtra("NativeAdId", "YOUR_SHARE_NATIVE_AD_ID");
-		startActivityForResult(i, shareRequest);
+		Intent shareIntent = new Intent(this, Photoshare.class);
+		shareIntent.setData(savedUri);
+		shareIntent.putExtra("NativeAdId", "YOUR_SHARE_NATIVE_AD_ID");
+		startActivityForResult(shareIntent, shareRequest);
 	}
 
 	private void loadInterstitialAd() {
 		AdRequest adRequest = new AdRequest
 				.Builder()
-				.addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")    //Device_ID
+				.addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
 				.build();
 
-		// Load ads into Interstitial Ads
 		interstitialAd.loadAd(adRequest);
 	}
 
@@ -241,13 +239,13 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 	 */
 	private boolean isNetworkConnected() {
 		try {
-			ConnectivityManager ConnectionManager = (ConnectivityManager)
+			ConnectivityManager connectivityManager = (ConnectivityManager)
 					getSystemService(Context.CONNECTIVITY_SERVICE);
-			if (ConnectionManager != null) {
-				NetworkInfo[] allNetworkInfo = ConnectionManager.getAllNetworkInfo();
+			if (connectivityManager != null) {
+				NetworkInfo[] allNetworkInfo = connectivityManager.getAllNetworkInfo();
 				if (allNetworkInfo != null) {
-					for (NetworkInfo allNetworkInfo1 : allNetworkInfo) {
-						if (allNetworkInfo1.getState() == NetworkInfo.State.CONNECTED) {
+					for (NetworkInfo networkInfo : allNetworkInfo) {
+						if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
 							return true;
 						}
 					}
@@ -289,7 +287,7 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 				EditorActivity_2GridPoster.this.nativeAd = nativeAd;
 				popupButton.setVisibility(View.VISIBLE);
 				popupButton.setEnabled(true);
-				popupButton.startAnimation(blinkAnimation);
+				popupButton.startAnimation(scaleAnimation);
 			}
 		});
 		VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
@@ -310,15 +308,15 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 	 * the "Collage maker" folder that SaveCollageTask uses for filePath. A failed write is
 	 * swallowed and leaves no file, and the caller checks that the file exists before sharing.
 	 */
-	public Bitmap captureLayout(FrameLayout newLayout, String filePath){
-		newLayout.setDrawingCacheEnabled(true);
-		newLayout.buildDrawingCache();		
+	public Bitmap captureLayout(FrameLayout frame, String filePath){
+		frame.setDrawingCacheEnabled(true);
+		frame.buildDrawingCache();		
 		previousLayoutBitmap = layoutBitmap;
-		layoutBitmap = newLayout.getDrawingCache();
+		layoutBitmap = frame.getDrawingCache();
 		try{
-			String fullPath = Environment.getExternalStorageDirectory() + File.separator + "Collage maker" + File.separator;
-			File dir = new File(fullPath);
-			dir.mkdirs();
+			String folderPath = Environment.getExternalStorageDirectory() + File.separator + "Collage maker" + File.separator;
+			File folder = new File(folderPath);
+			folder.mkdirs();
 			FileOutputStream fileOutputStream = new FileOutputStream(filePath);
 			try {
 				// compress reports a failed write by returning false.
@@ -334,7 +332,7 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 			new File(filePath).delete();
 		}
 		finally{
-		    newLayout.destroyDrawingCache();
+		    frame.destroyDrawingCache();
 		}
 		// The earlier capture is recycled only if it is a different bitmap from the new one.
 		if(previousLayoutBitmap != null  && previousLayoutBitmap != layoutBitmap && !previousLayoutBitmap.isRecycled()){
@@ -367,24 +365,24 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 	}
 	
 	void bindViews(){			
-		inflateLayout = (FrameLayout)findViewById(R.id.Inflatelayout);
-		pipFrameGallery = (LinearLayout)findViewById(R.id.Pipframe_gallery);
-		backgroundGallery = (LinearLayout)findViewById(R.id.BackgroundGallery);
-		mainFrame = (FrameLayout)findViewById(R.id.mainframelayout);
-		squareImage =  (SquareImageView)findViewById(R.id.squareImageview);
-		saveButton = (ImageButton)findViewById(R.id.save);
-		pipFrameImage = (ImageView)findViewById(R.id.Pipframe_image);		
-		changeBackgroundImage=(ImageView)findViewById(R.id.ChangeBackground_image);
-		stickerImage=(ImageView)findViewById(R.id.Sticker_image);
-		textImage=(ImageView)findViewById(R.id.Text_image);
+		inflateLayout = findViewById(R.id.Inflatelayout);
+		pipFrameGallery = findViewById(R.id.Pipframe_gallery);
+		backgroundGallery = findViewById(R.id.BackgroundGallery);
+		mainFrame = findViewById(R.id.mainframelayout);
+		squareImage =  findViewById(R.id.squareImageview);
+		saveButton = findViewById(R.id.save);
+		pipFrameImage = findViewById(R.id.Pipframe_image);		
+		changeBackgroundImage=findViewById(R.id.ChangeBackground_image);
+		stickerImage=findViewById(R.id.Sticker_image);
+		textImage=findViewById(R.id.Text_image);
 		
 		LayoutInflater layoutInflater=getLayoutInflater();
 		
 		View view=layoutInflater.inflate(R.layout.frameinflate_for2grid, mainFrame,false);		
 		inflateLayout.addView(view);
-		maskLayout1 = (MaskFrameLayout)view.findViewById(R.id.two_maskedframelayout1);
-		maskLayout2 = (MaskFrameLayout)view.findViewById(R.id.two_maskedframelayout2);
-		frameLayout3 = (FrameLayout)view.findViewById(R.id.two_framelayout3);
+		maskLayout1 = view.findViewById(R.id.two_maskedframelayout1);
+		maskLayout2 = view.findViewById(R.id.two_maskedframelayout2);
+		frameLayout3 = view.findViewById(R.id.two_framelayout3);
 		pipFrameGallery.setVisibility(View.VISIBLE);
 		backgroundGallery.setVisibility(View.GONE);
 		pipFrameImage.setBackgroundResource(R.drawable.pipframegreen);
@@ -397,28 +395,28 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 	@Override
 	public void onStickerSelected(int id) {
 
-		addClipArt(EditorActivity_2GridPoster.this, BitmapFactory.decodeResource(this.getResources(), id));
+		addClipArt(this, BitmapFactory.decodeResource(this.getResources(), id));
 
 		stickerImage.setBackgroundResource(R.drawable.sticker);
-		EditorActivity_2GridPoster.this.findViewById(R.id.save).setEnabled(true);
+		findViewById(R.id.save).setEnabled(true);
 
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public void addClipArt(Context context, Bitmap bitmap) {
 		if (bitmap != null) {
-			int screenWidth = 0, screenHeight = 0;
+			int displayWidth = 0, displayHeight = 0;
 			try {
 				if (Build.VERSION.SDK_INT >= 17) {
-					screenWidth = this.screenWidth;
-					screenHeight = display.getHeight();
+					displayWidth = screenWidth;
+					displayHeight = display.getHeight();
 				} else {
-					Method mGetRawH = Display.class.getMethod("getRawHeight");
-					Method mGetRawW = Display.class.getMethod("getRawWidth");
+					Method getRawHeight = Display.class.getMethod("getRawHeight");
+					Method getRawWidth = Display.class.getMethod("getRawWidth");
 
 					try {
-						screenWidth = (Integer) mGetRawW.invoke(display);
-						screenHeight = (Integer) mGetRawH.invoke(display);
+						displayWidth = (Integer) getRawWidth.invoke(display);
+						displayHeight = (Integer) getRawHeight.invoke(display);
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (IllegalAccessException e) {
@@ -427,10 +425,10 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 						e.printStackTrace();
 					}
 				}
-			} catch (NoSuchMethodException e3) {
-				e3.printStackTrace();
+			} catch (NoSuchMethodException e) {
+				e.printStackTrace();
 			}
-			ClipArt clipArt = new ClipArt(context, bitmap, screenWidth, screenHeight);
+			ClipArt clipArt = new ClipArt(context, bitmap, displayWidth, displayHeight);
 			mainFrame.addView(clipArt);
 			// Clip art ids count up from 1000.
 			clipArt.setId(nextViewId++);
@@ -438,7 +436,7 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 				public void onClick(View v) {
 					// A clip art tap clears every clip art's selection state unless the ad popup
 					// is open.
-					if (busy) return;
+					if (adShowing) return;
 					disableAllClipArts();
 				}
 			});
@@ -449,10 +447,10 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 	 * removeAllViews comes before addView because a view that already has a parent cannot be added
 	 * again. This lets the same sandbox views survive every layout change.
 	 */
-	void setMaskDrawables(Drawable drawable1,Drawable drawable2,Drawable drawable3){
-		maskLayout1.setmDrawableMask(drawable1);
-		maskLayout2.setmDrawableMask(drawable2);
-		frameLayout3.setBackgroundDrawable(drawable3);
+	void setMaskDrawables(Drawable mask1,Drawable mask2,Drawable posterDrawable){
+		maskLayout1.setmDrawableMask(mask1);
+		maskLayout2.setmDrawableMask(mask2);
+		frameLayout3.setBackgroundDrawable(posterDrawable);
 		maskLayout1.removeAllViews();
 		maskLayout1.addView(sandboxView1);
 		maskLayout2.removeAllViews();
@@ -470,20 +468,20 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 		// gives 640.
 		int height = context.getResources().getDisplayMetrics().heightPixels;
 		MediaView mediaView = adView.findViewById(R.id.popup_appinstall_image);
-		ViewGroup.LayoutParams layoutParams = mediaView.getLayoutParams();
-		int newHeight = (int) (height / 3f);
-		layoutParams.height = newHeight;
+		ViewGroup.LayoutParams mediaParams = mediaView.getLayoutParams();
+		int mediaHeight = (int) (height / 3f);
+		mediaParams.height = mediaHeight;
 		ImageView imageView = adView.findViewById(R.id.popup_content_image);
-		ViewGroup.LayoutParams params = imageView.getLayoutParams();
-		params.height = newHeight;
+		ViewGroup.LayoutParams imageParams = imageView.getLayoutParams();
+		imageParams.height = mediaHeight;
 		// A video ad uses the MediaView and an image ad uses the ImageView. The unused one is
 		// hidden so only one occupies the space.
 		if (videoController.hasVideoContent()) {
-			mediaView.setLayoutParams(layoutParams);
+			mediaView.setLayoutParams(mediaParams);
 			adView.setMediaView(mediaView);
 			imageView.setVisibility(View.GONE);
 		} else {
-			imageView.setLayoutParams(params);
+			imageView.setLayoutParams(imageParams);
 			adView.setImageView(imageView);
 			mediaView.setVisibility(View.GONE);
 			List<NativeAd.Image> images = nativeAd.getImages();
@@ -502,8 +500,8 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 				adContainer.removeAllViews();
 				adContainer.setVisibility(View.GONE);
 				// Closing the popup unlocks editing and requests a fresh ad.
-				busy = false;
-				clipArt.checkadVisibility(busy);
+				adShowing = false;
+				clipArt.checkadVisibility(adShowing);
 				loadNativeAd();
 			}
 		});
@@ -527,9 +525,9 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialoglayout);
 
-		final EditText editText = (EditText) dialog.findViewById(R.id.editText1);
+		final EditText editText = dialog.findViewById(R.id.editText1);
 		editText.setText(text);
-		Button button=(Button)dialog.findViewById(R.id.button1);
+		Button button=dialog.findViewById(R.id.button1);
 		button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -549,7 +547,7 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 	/**
 	 * Only gridIndex 1 and 2 get layout params. Callers add text only for those two layouts.
 	 */
-	void addTextOverlay(String e, float size, int color, Typeface font){
+	void addTextOverlay(String text, float size, int color, Typeface font){
 		textView = new AutofitTextView(this);
 		textView.setOnClickListener(new OnClickListener() {
 
@@ -559,7 +557,7 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 				showTextEditDialog(textView.getEditableText().toString());
 			}
 		});
-		textView.setText(e);
+		textView.setText(text);
 		textView.setTextSize(size);
 		textView.setTextColor(color);
 		textView.setTypeface(font);
@@ -574,7 +572,7 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 			params.setMargins(0, 100 , 0, 0);
 		}	    
 	    textView.setLayoutParams(params);
-	    textView.setMaxWidth((int) screenWidth/2);
+	    textView.setMaxWidth(screenWidth/2);
 	    textView.setMaxLines(1);
 	    textView.setSizeToFit();
 	    textView.setBackgroundColor(Color.TRANSPARENT);
@@ -589,7 +587,7 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 		// Each preview's id is set to its index, which the click switch below relies on.
 		for (int i=0;i<previewIds.length;i++){
 			View view= getLayoutInflater().inflate(R.layout.galleryinflate_layout, null);
-			ImageView imageView=(ImageView)view.findViewById(R.id.lookup_img);
+			ImageView imageView=view.findViewById(R.id.lookup_img);
 			imageView.setId(i);
 			imageView.setImageResource(previewIds[i]);
 			imageView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
@@ -598,7 +596,7 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 
 				@Override
 				public void onClick(View v) {
-					if (busy)
+					if (adShowing)
 					return ;
 					try {
 						// Each gallery view id was set to its array index, so the cases must stay
@@ -723,7 +721,7 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 	void populateGradientGallery(){
 		for (int i=0;i<backgroundIds.length;i++){
 			View view= getLayoutInflater().inflate(R.layout.galleryinflate_layout, null);
-			ImageView imageView=(ImageView)view.findViewById(R.id.lookup_img);
+			ImageView imageView=view.findViewById(R.id.lookup_img);
 			imageView.setId(i);
 			imageView.setImageResource(backgroundIds[i]);
 			imageView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
@@ -732,7 +730,7 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 
 				@Override
 				public void onClick(View v) {
-					if (busy)
+					if (adShowing)
 					return ;
 					// Remembered before the switch so that the old gradient can be recycled once
 					// the new one is shown.
@@ -822,7 +820,7 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 	}
 
 	void applyTextFromActivity(){
-			addClipArt(EditorActivity_2GridPoster.this, renderTextBitmap(TextActivity.text, TextActivity.textSize, TextActivity.textColor, TextActivity.typeface));
+			addClipArt(this, renderTextBitmap(TextActivity.text, TextActivity.textSize, TextActivity.textColor, TextActivity.typeface));
 	}
 
 	public void showInterstitialOrShare() {
@@ -845,7 +843,7 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 	public void hideTextViews(){
 		for (int i =0 ; i < mainFrame.getChildCount() ; i++){
 			if (mainFrame.getChildAt(i) instanceof AutofitTextView)
-				((AutofitTextView)mainFrame.getChildAt(i)).setVisibility(View.GONE);
+				mainFrame.getChildAt(i).setVisibility(View.GONE);
 		}
 	}
 
@@ -857,8 +855,7 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 		if (requestCode==pickImageRequest && resultCode==RESULT_OK) {
 
 			String newPath = data.getStringExtra("NewImagePath");
-			BitmapLoader loader = new BitmapLoader(getApplicationContext());
-			pickedBitmap = loader.loadBitmap(newPath,screenWidth);
+			pickedBitmap = new BitmapLoader(getApplicationContext()).loadBitmap(newPath,screenWidth);
 			if (pickedBitmap != null)
 				new BlurImageTask().execute(new Bitmap[] { pickedBitmap });
 			else
@@ -886,8 +883,8 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 			loadNativeAd();
 			adContainer.removeAllViews();
 			adContainer.setVisibility(View.GONE);
-			busy = false;
-			clipArt.checkadVisibility(busy);
+			adShowing = false;
+			clipArt.checkadVisibility(adShowing);
 			return ;
 		}
 		// All cached bitmaps are recycled once the activity is finishing, and the view tree is
@@ -973,21 +970,21 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 		{
 			return;
 		}
-		if (busy)
+		if (adShowing)
 		return ;
 		switch(v.getId()){
 
 			case R.id.popupButton_mag:
-				blinkAnimation.cancel();
-				blinkAnimation.reset();
+				scaleAnimation.cancel();
+				scaleAnimation.reset();
 				popupButton.clearAnimation();
 				popupButton.setVisibility(View.INVISIBLE);
 				popupButton.setEnabled(false);
-				// The popup is marked busy even if no ad has loaded yet. It stays empty until
+				// adShowing is set even if no ad has loaded yet. The popup then stays empty until
 				// closed with back.
 				adContainer.setVisibility(View.VISIBLE);
-				busy = true;
-				clipArt.checkadVisibility(busy);
+				adShowing = true;
+				clipArt.checkadVisibility(adShowing);
 				if (adContainer.getVisibility() == View.VISIBLE && adLoaded) {
 					UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
 							.inflate(R.layout.ad_unified, null);
@@ -1065,9 +1062,8 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 				saveButton.setBackgroundResource(R.drawable.save);
 				disableAllClipArts();
 
-				Intent myIntent = new Intent(EditorActivity_2GridPoster.this, TextActivity.class);
-				// The literal 1 must stay equal to textRequest.
-				startActivityForResult(myIntent, 1);
+				Intent intent = new Intent(this, TextActivity.class);
+				startActivityForResult(intent, textRequest);
 				return;
 
 			default:
@@ -1083,14 +1079,13 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_editor);
 		MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
-		popupButton = (LinearLayout) findViewById(R.id.popupButton_mag);
-		adContainer = (LinearLayout) findViewById(R.id.layoutContainer_mag);
-		blinkAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.scale);
-		popUpImage = (ImageView) findViewById(R.id.popUpImageView_mag);
+		popupButton = findViewById(R.id.popupButton_mag);
+		adContainer = findViewById(R.id.layoutContainer_mag);
+		scaleAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.scale);
+		popUpImage = findViewById(R.id.popUpImageView_mag);
 
 		context = this;
 		resources = context.getResources();
-		imagePathList = new ArrayList<String>();
 
 		// Exactly two paths are expected. Otherwise imagePath1 stays null and the editor closes
 		// below.
@@ -1106,7 +1101,7 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 		screenWidth=display.getWidth();
 		bindViews();
 
-		interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 		loadInterstitialAd();
 		// After an interstitial closes, the next one is requested and sharing continues.
@@ -1129,24 +1124,24 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 			loadSources();
 		else {
 			Toast.makeText(getApplicationContext(), "Image format not supported", Toast.LENGTH_SHORT).show();
-			EditorActivity_2GridPoster.this.finish();
+			finish();
 		}
 		
-		// This instance is not added to the layout. It is used only to pass the busy state through
-		// checkadVisibility.
+		// This instance is not added to the layout. It is used only to pass the adShowing state
+		// through checkadVisibility.
 		clipArt = new ClipArt(context);
 		
-		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.save);
-		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		Bitmap saveIcon = BitmapFactory.decodeResource(getResources(), R.drawable.save);
+		LinearLayout.LayoutParams popupImageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// Both dimensions come from the width, so the icon is square. For example, a 100 px save
 		// icon gives 80x80.
-		params1.width = (int) (bitmap.getWidth() * 0.8);
-		params1.height = (int) (bitmap.getWidth() * 0.8);
-		popUpImage.setLayoutParams(params1);
+		popupImageParams.width = (int) (saveIcon.getWidth() * 0.8);
+		popupImageParams.height = (int) (saveIcon.getWidth() * 0.8);
+		popUpImage.setLayoutParams(popupImageParams);
 		adContainer.setVisibility(View.INVISIBLE);
 
 		popupButton.setOnClickListener(this);
-		blinkAnimation.setRepeatCount(Animation.INFINITE);
+		scaleAnimation.setRepeatCount(Animation.INFINITE);
 		loadNativeAd();
 	}
 
@@ -1161,14 +1156,14 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 	}
 
 	private class SaveCollageTask extends AsyncTask {
-		ProgressDialog pd = new ProgressDialog(EditorActivity_2GridPoster.this);
+		ProgressDialog progressDialog = new ProgressDialog(EditorActivity_2GridPoster.this);
 		File savedFile;
 
 		@Override
 		protected void onPreExecute() {
-			pd.setCancelable(false);
-			pd.setMessage("Saving your image...");
-			pd.show();
+			progressDialog.setCancelable(false);
+			progressDialog.setMessage("Saving your image...");
+			progressDialog.show();
 			super.onPreExecute();
 			// The layout is captured here, on the UI thread that draws it.
 			saveImageToGallery();
@@ -1176,9 +1171,9 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 
 		protected String saveImageToGallery(String... params) {
 			// A random UUID name keeps repeated saves from overwriting each other.
-			final String timeStamp = UUID.randomUUID().toString()+".png";
-			captureLayout(mainFrame, Environment.getExternalStorageDirectory() + "/Collage maker/" + timeStamp);
-			savedFile = new File(Environment.getExternalStorageDirectory() + "/Collage maker/" + timeStamp);
+			final String fileName = UUID.randomUUID().toString()+".png";
+			captureLayout(mainFrame, Environment.getExternalStorageDirectory() + "/Collage maker/" + fileName);
+			savedFile = new File(Environment.getExternalStorageDirectory() + "/Collage maker/" + fileName);
 			// Scanning makes the new file visible to gallery apps.
 			MediaScannerConnection.scanFile(context, new String[]{savedFile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
 				public void onScanCompleted(String path, Uri uri) {}
@@ -1188,7 +1183,7 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 
 
 		protected void onSaveFinished(String result) {
-			pd.dismiss();
+			progressDialog.dismiss();
 			System.gc();
 			// The share flow starts only if captureLayout actually wrote the file; else the failure
 			// is reported.
@@ -1216,13 +1211,13 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 	}
 
 	private class BlurImageTask extends AsyncTask {
-		ProgressDialog pd = new ProgressDialog(EditorActivity_2GridPoster.this);
+		ProgressDialog progressDialog = new ProgressDialog(EditorActivity_2GridPoster.this);
 
 		@Override
 		protected void onPreExecute() {
-			pd.setCancelable(false);
-			pd.setMessage("Loading...");
-			pd.show();
+			progressDialog.setCancelable(false);
+			progressDialog.setMessage("Loading...");
+			progressDialog.show();
 			super.onPreExecute();
 		}
 
@@ -1238,7 +1233,7 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 
 
 		protected void onProcessed(String result) {
-			pd.dismiss();
+			progressDialog.dismiss();
 			squareImage.setImageBitmap(blurredBitmap);
 		}
 
@@ -1254,13 +1249,13 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 	}
 
 	class LoadSourcesTask extends AsyncTask {
-		ProgressDialog pd = new ProgressDialog(EditorActivity_2GridPoster.this);
+		ProgressDialog progressDialog = new ProgressDialog(EditorActivity_2GridPoster.this);
 
 		@Override
 		protected void onPreExecute() {
-			pd.setCancelable(false);
-			pd.setMessage("Loading...");
-			pd.show();
+			progressDialog.setCancelable(false);
+			progressDialog.setMessage("Loading...");
+			progressDialog.show();
 			super.onPreExecute();
 		}
 
@@ -1271,7 +1266,7 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 		}
 
 		protected void onBitmapsLoaded(String result) {
-			pd.dismiss();
+			progressDialog.dismiss();
 			// Both images must decode. Otherwise the editor closes, since each cell needs a
 			// source.
 			if (sourceBitmap1 != null && sourceBitmap2 != null) {
@@ -1378,9 +1373,9 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 			
 		}
 
-		private float toDegrees(float rotation) {
+		private float toDegrees(float radians) {
 			// Radians to degrees, e.g. PI/2 gives 90.
-			return (float) (rotation * 360 / (Math.PI * 2));
+			return (float) (radians * 360 / (Math.PI * 2));
 		}
 
 		protected void onDraw(Canvas canvas) {
@@ -1388,9 +1383,9 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 			// The view size is known only once it has been laid out, so the first draw centres the
 			// image in the view.
 			if (!initialized) {
-				int left = getWidth();
-				int top = getHeight();
-				translation.set(left / 2, top / 2);
+				int width = getWidth();
+				int height = getHeight();
+				translation.set(width / 2, height / 2);
 				initialized = true;
 			}
 			// The order matters. The bitmap centre is moved to the origin, then rotated and scaled
@@ -1411,7 +1406,7 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 		 * whatever lies beneath.
 		 */
 		public boolean onTouch(View view, MotionEvent event) {
-			if (busy) return true;
+			if (adShowing) return true;
 			disableAllClipArts();
 			if (view.getId() == sandboxId2) {
 				touchX = (int) event.getX();
@@ -1422,9 +1417,9 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 						|| touchY >= view.getHeight()) {
 					return false;
 				}
-				// A zero pixel is fully transparent in the mask. A touch there lands outside this
-				// cell's visible shape, so it is left for the other cell.
-				if (maskLayout2.getMaskBitmap().getPixel(touchX, touchY) == 0) {
+				// A touch on a transparent mask pixel lands outside this cell's visible shape, so
+				// it is left for the other cell.
+				if (maskLayout2.getMaskBitmap().getPixel(touchX, touchY) == Color.TRANSPARENT) {
 					return false;
 				}
 			}
@@ -1436,7 +1431,7 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 						|| touchY >= view.getHeight()) {
 					return false;
 				}
-				if (maskLayout1.getMaskBitmap().getPixel(touchX, touchY) == 0) {
+				if (maskLayout1.getMaskBitmap().getPixel(touchX, touchY) == Color.TRANSPARENT) {
 					return false;
 				}
 			}
@@ -1461,18 +1456,16 @@ public class EditorActivity_2GridPoster extends Activity implements OnClickListe
 					movePoint1 = touchTracker.getCurrentPoint(0);
 					downPoint2 = touchTracker.getPreviousPoint(1);
 					movePoint2 = touchTracker.getCurrentPoint(1);
-					TouchPoint current = touchTracker.getCurrentVector(0, 1);
-					TouchPoint previous = touchTracker.getPreviousVector(0, 1);
-					final float cScalar;
-					final float pScalar;
-					cScalar = current.length();
-					pScalar = previous.length();
+					TouchPoint currentVector = touchTracker.getCurrentVector(0, 1);
+					TouchPoint previousVector = touchTracker.getPreviousVector(0, 1);
+					float currentLength = currentVector.length();
+					float previousLength = previousVector.length();
 					// Pinch zoom multiplies the scale by the ratio of finger distances. For
 					// example, a previous 100 px and a current 150 px give a factor of 1.5. A zero
 					// previous distance would divide by zero, so that frame keeps its scale.
-					if(pScalar != 0) scale *= cScalar / pScalar;
+					if(previousLength != 0) scale *= currentLength / previousLength;
 					// The rotation is kept in radians and converted only when drawing.
-					rotation -= TouchPoint.angleBetween(current, previous);
+					rotation -= TouchPoint.angleBetween(currentVector, previousVector);
 				}
 				invalidate();
 			}

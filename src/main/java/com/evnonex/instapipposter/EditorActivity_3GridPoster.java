@@ -102,7 +102,7 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
      * True while the full-screen native ad is shown. Touch and click handlers return early while
      * it is set.
      */
-    private boolean overlayActive = false;
+    private boolean adShowing = false;
     private AutofitTextView overlayText;
     private String imagePath1, imagePath2, imagePath3;
     private Bitmap blurredBitmap = null;
@@ -125,7 +125,7 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
     private LinearLayout popupButton;
     LinearLayout adContainer;
     private View sandboxView1, sandboxView2, sandboxView3;
-    private Context appContext;
+    private Context context;
     private Resources resources;
     private ArrayList<String> imagePaths;
     private int[] previewIds = {R.drawable.posterprev3_1, R.drawable.posterprev3_2, R.drawable.posterprev3_3, R.drawable.posterprev3_4,
@@ -149,7 +149,7 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
             R.drawable.gradiantsmall13, R.drawable.gradiantsmall14, R.drawable.gradiantsmall15};
     private Display display;
     private FrameLayout inflateContainer, mainFrame, fourthFrame;
-    private int spriteId1, spriteId2, spriteId3;
+    private int sandboxId1, sandboxId2, sandboxId3;
     private Uri savedUri;
     private int spareCounter = 0;
     private int posterIndex;
@@ -164,29 +164,25 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
      * = 200, y = 0.
      */
     public static Bitmap centerCropSquare(Bitmap bitmap) {
-        // Max width and max height
-        int maxWidth = bitmap.getWidth();
-        int maxHeight = bitmap.getHeight();
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
 
-        // Crop width and height
-        int cropWidth = maxWidth;
-        int cropHeight = maxHeight;
+        int cropWidth = width;
+        int cropHeight = height;
 
         if (cropWidth > cropHeight) {
             cropWidth = cropHeight;
         } else {
             cropHeight = cropWidth;
         }
-        // Width and height for horizontally and vertically centered canvas
-        int vCenterWidth = (maxWidth - cropWidth) / 2;
-        vCenterWidth = vCenterWidth < 0 ? 0 : vCenterWidth;
-        int vCenterHeight = (maxHeight - cropHeight) / 2;
-        vCenterHeight = vCenterHeight < 0 ? 0 : vCenterHeight;
+        int offsetX = (width - cropWidth) / 2;
+        offsetX = offsetX < 0 ? 0 : offsetX;
+        int offsetY = (height - cropHeight) / 2;
+        offsetY = offsetY < 0 ? 0 : offsetY;
         return Bitmap.createBitmap(
-                bitmap,  // import image bitmap
-                vCenterWidth, vCenterHeight,
+                bitmap,
+                offsetX, offsetY,
                 cropWidth, cropHeight);
-        // Return centered square bitmap;
     }
 
     /**
@@ -202,7 +198,7 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
             }
             try {
                 ((ViewGroup) v).removeAllViews();
-            } catch (java.lang.UnsupportedOperationException e) {
+            } catch (UnsupportedOperationException e) {
 
             }
         }
@@ -280,31 +276,28 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
 
     private void loadNativeAd() {
 
-        // Check Internet connectivity
         if (!isNetworkConnected())
             return;
 
-        // Load Native Ad into a Unified Native Ad
-        AdLoader.Builder builder = new AdLoader.Builder(appContext, "ca-app-pub-XXXXXXXXXXXXXXXX/NATIVE_AD_UNIT_ID");
+        AdLoader.Builder builder = new AdLoader.Builder(context, "ca-app-pub-XXXXXXXXXXXXXXXX/NATIVE_AD_UNIT_ID");
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
-            // OnUnifiedNativeAdLoadedListener implementation.
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 nativeAdLoaded = true;
-                Bitmap bitmap = null;
+                Bitmap iconBitmap = null;
                 try {
                     // No icon gives the placeholder, an icon without a drawable gives null, and a
                     // drawable that is not a BitmapDrawable throws and falls back to the
                     // placeholder.
-                    bitmap = (unifiedNativeAd.getIcon() != null)
+                    iconBitmap = (unifiedNativeAd.getIcon() != null)
                             ? (unifiedNativeAd.getIcon().getDrawable() != null)
                             ? ((BitmapDrawable) unifiedNativeAd.getIcon().getDrawable()).getBitmap()
                             : null
                             : BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
                 } catch (Exception e) {
-                    bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
+                    iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
                 }
-                popupImage.setImageBitmap(bitmap);
+                popupImage.setImageBitmap(iconBitmap);
                 nativeAd = unifiedNativeAd;
                 popupButton.setVisibility(View.VISIBLE);
                 popupButton.setEnabled(true);
@@ -325,12 +318,10 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
         AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                // Reload Native Ad
                 loadNativeAd();
             }
         }).build();
 
-        // Load an AdRequest
         adLoader.loadAd(new AdRequest.Builder().build());
     }
 
@@ -345,9 +336,9 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
         previousDrawing = drawingCacheBitmap;
         drawingCacheBitmap = collageFrame.getDrawingCache();
         try {
-            String root = Environment.getExternalStorageDirectory() + File.separator + "Collage maker" + File.separator;
-            File myDir = new File(root);
-            myDir.mkdirs();
+            String folderPath = Environment.getExternalStorageDirectory() + File.separator + "Collage maker" + File.separator;
+            File folder = new File(folderPath);
+            folder.mkdirs();
             FileOutputStream output = new FileOutputStream(destinationPath);
             try {
                 // compress reports a failed write by returning false.
@@ -384,9 +375,9 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
         // A colour of 0 is treated as white.
         textView.setTextColor(textColor == 0 ? Color.WHITE : textColor);
         Bitmap canvasBitmap = Bitmap.createBitmap(screenWidth, screenWidth, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(canvasBitmap);
+        Canvas canvas = new Canvas(canvasBitmap);
         textView.layout(0, 0, screenWidth, screenWidth);
-        textView.draw(c);
+        textView.draw(canvas);
         textView.setDrawingCacheEnabled(true);
         // The returned bitmap is the text view's drawing cache. It is also kept in textBitmap so
         // onBackPressed can recycle it.
@@ -395,22 +386,22 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
     }
 
     void bindViews() {
-        inflateContainer = (FrameLayout) findViewById(R.id.Inflatelayout);
-        pipFrameGallery = (LinearLayout) findViewById(R.id.Pipframe_gallery);
-        backgroundGallery = (LinearLayout) findViewById(R.id.BackgroundGallery);
-        mainFrame = (FrameLayout) findViewById(R.id.mainframelayout);
-        squareImage = (SquareImageView) findViewById(R.id.squareImageview);
-        saveButton = (ImageButton) findViewById(R.id.save);
-        pipFrameImage = (ImageView) findViewById(R.id.Pipframe_image);
-        changeBackgroundImage = (ImageView) findViewById(R.id.ChangeBackground_image);
-        stickerImage = (ImageView) findViewById(R.id.Sticker_image);
-        textImage = (ImageView) findViewById(R.id.Text_image);
-        View frameInflate = getLayoutInflater().inflate(R.layout.frameinflate_for3grid, mainFrame, false);
-        inflateContainer.addView(frameInflate);
-        maskLayout1 = (MaskFrameLayout) frameInflate.findViewById(R.id.three_maskedframelayout1);
-        maskLayout2 = (MaskFrameLayout) frameInflate.findViewById(R.id.three_maskedframelayout2);
-        maskLayout3 = (MaskFrameLayout) frameInflate.findViewById(R.id.three_maskedframelayout3);
-        fourthFrame = (FrameLayout) frameInflate.findViewById(R.id.three_framelayout4);
+        inflateContainer = findViewById(R.id.Inflatelayout);
+        pipFrameGallery = findViewById(R.id.Pipframe_gallery);
+        backgroundGallery = findViewById(R.id.BackgroundGallery);
+        mainFrame = findViewById(R.id.mainframelayout);
+        squareImage = findViewById(R.id.squareImageview);
+        saveButton = findViewById(R.id.save);
+        pipFrameImage = findViewById(R.id.Pipframe_image);
+        changeBackgroundImage = findViewById(R.id.ChangeBackground_image);
+        stickerImage = findViewById(R.id.Sticker_image);
+        textImage = findViewById(R.id.Text_image);
+        View frameView = getLayoutInflater().inflate(R.layout.frameinflate_for3grid, mainFrame, false);
+        inflateContainer.addView(frameView);
+        maskLayout1 = frameView.findViewById(R.id.three_maskedframelayout1);
+        maskLayout2 = frameView.findViewById(R.id.three_maskedframelayout2);
+        maskLayout3 = frameView.findViewById(R.id.three_maskedframelayout3);
+        fourthFrame = frameView.findViewById(R.id.three_framelayout4);
         pipFrameGallery.setVisibility(View.VISIBLE);
         backgroundGallery.setVisibility(View.GONE);
         pipFrameImage.setBackgroundResource(R.drawable.pipframegreen);
@@ -422,20 +413,20 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
 
     @Override
     public void onStickerSelected(int resId) {
-        addClipArt(EditorActivity_3GridPoster.this, BitmapFactory.decodeResource(getResources(), resId));
+        addClipArt(this, BitmapFactory.decodeResource(getResources(), resId));
         stickerImage.setBackgroundResource(R.drawable.sticker);
         // Placing a sticker enables saving again.
         findViewById(R.id.save).setEnabled(true);
     }
 
-    public void showHint(Context mContext) {
-        Activity activity = (Activity) mContext;
+    public void showHint(Context context) {
+        Activity activity = (Activity) context;
         LayoutInflater inflater = activity.getLayoutInflater();
         View layout = inflater.inflate(R.layout.designtoast,
                 (ViewGroup) activity.findViewById(R.id.toastcustom));
-        TextView text = (TextView) layout.findViewById(R.id.texttoast);
-        text.setText("Use fingers to adjust image");
-        Toast toast = new Toast(mContext);
+        TextView textView = layout.findViewById(R.id.texttoast);
+        textView.setText("Use fingers to adjust image");
+        Toast toast = new Toast(context);
         toast.setView(layout);
         toast.setDuration(Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -455,12 +446,12 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
                     displayWidth = screenWidth;
                     displayHeight = display.getHeight();
                 } else {
-                    Method mGetRawH = Display.class.getMethod("getRawHeight");
-                    Method mGetRawW = Display.class.getMethod("getRawWidth");
+                    Method getRawHeight = Display.class.getMethod("getRawHeight");
+                    Method getRawWidth = Display.class.getMethod("getRawWidth");
                     // The height is only read when the width could be read
                     try {
-                        displayWidth = (Integer) mGetRawW.invoke(display);
-                        displayHeight = (Integer) mGetRawH.invoke(display);
+                        displayWidth = (Integer) getRawWidth.invoke(display);
+                        displayHeight = (Integer) getRawHeight.invoke(display);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     } catch (IllegalAccessException e) {
@@ -481,7 +472,7 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
 
                 @Override
                 public void onClick(View v) {
-                    if (overlayActive)
+                    if (adShowing)
                         return;
                     disableAllClipArts();
 
@@ -510,9 +501,9 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
 
     public void populateNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
 
-        VideoController vc = nativeAd.getVideoController();
+        VideoController videoController = nativeAd.getVideoController();
 
-        vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+        videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
             public void onVideoEnd() {
                 super.onVideoEnd();
@@ -521,24 +512,24 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
 
         // The media or image area is capped at a third of the screen height, for example 640 px on
         // a 1920 px tall screen.
-        final int max = appContext.getResources().getDisplayMetrics().heightPixels; // get screen size
-        int imageMaxHeight = (int) (max / 3f);
+        final int screenHeight = context.getResources().getDisplayMetrics().heightPixels;
+        int mediaHeight = (int) (screenHeight / 3f);
 
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.popup_appinstall_image);
-        ViewGroup.LayoutParams mediaLayout = mediaView.getLayoutParams();
-        mediaLayout.height = imageMaxHeight;
-        ImageView imageView = (ImageView) adView.findViewById(R.id.popup_content_image);
-        ViewGroup.LayoutParams imageLayoutParams = imageView.getLayoutParams();
-        imageLayoutParams.height = imageMaxHeight;
+        MediaView mediaView = adView.findViewById(R.id.popup_appinstall_image);
+        ViewGroup.LayoutParams mediaParams = mediaView.getLayoutParams();
+        mediaParams.height = mediaHeight;
+        ImageView imageView = adView.findViewById(R.id.popup_content_image);
+        ViewGroup.LayoutParams imageParams = imageView.getLayoutParams();
+        imageParams.height = mediaHeight;
 
         // Video ads use the media view and hide the image. Other ads show their first image, if
         // any, in the image view.
-        if (vc.hasVideoContent()) {
-            mediaView.setLayoutParams(mediaLayout);
+        if (videoController.hasVideoContent()) {
+            mediaView.setLayoutParams(mediaParams);
             adView.setMediaView(mediaView);
             imageView.setVisibility(View.GONE);
         } else {
-            imageView.setLayoutParams(imageLayoutParams);
+            imageView.setLayoutParams(imageParams);
             adView.setImageView(imageView);
             mediaView.setVisibility(View.GONE);
 
@@ -549,7 +540,6 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
             }
         }
 
-        // Set other ad assets.
         adView.setHeadlineView(adView.findViewById(R.id.popup_appinstall_headline));
         adView.setBodyView(adView.findViewById(R.id.popup_appinstall_body));
         adView.setCallToActionView(adView.findViewById(R.id.popup_appinstall_call_to_action));
@@ -559,10 +549,10 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
             public void onClick(View view) {
                 adContainer.removeAllViews();
                 adContainer.setVisibility(View.GONE);
-                // Closing the ad clears the overlay flag so other handlers respond again, then
-                // requests the next ad.
-                overlayActive = false;
-                clipArt.checkadVisibility(overlayActive);
+                // Closing the ad clears adShowing so other handlers respond again, then requests
+                // the next ad.
+                adShowing = false;
+                clipArt.checkadVisibility(adShowing);
 
                 loadNativeAd();
             }
@@ -589,15 +579,14 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialoglayout);
-        final EditText editText = (EditText) dialog.findViewById(R.id.editText1);
+        final EditText editText = dialog.findViewById(R.id.editText1);
         editText.setText(prevText);
-        Button button1 = (Button) dialog.findViewById(R.id.button1);
-        button1.setOnClickListener(new OnClickListener() {
+        Button okButton = dialog.findViewById(R.id.button1);
+        okButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                String userInput = editText.getText().toString();
-                overlayText.setText(userInput);
+                overlayText.setText(editText.getText().toString());
             }
         });
         dialog.show();
@@ -617,10 +606,10 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
                 showTextEditDialog(overlayText.getEditableText().toString());
             }
         });
-        overlayText.setText(initText);    // set initial text
-        overlayText.setTextSize(textSize); // set text size
-        overlayText.setTextColor(textColor); // set text color
-        overlayText.setTypeface(typeFace); // set textfont
+        overlayText.setText(initText);
+        overlayText.setTextSize(textSize);
+        overlayText.setTextColor(textColor);
+        overlayText.setTypeface(typeFace);
         overlayText.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
         FrameLayout.LayoutParams layoutParams = null;
         // Only posters 2, 3, 4, 8 and 9 have a text placement, and callers add text only for those
@@ -654,17 +643,17 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
 
     void buildPosterGallery() {
         for (int i = 0; i < previewIds.length; i++) {
-            View inflate = getLayoutInflater().inflate(R.layout.galleryinflate_layout, null);
-            final ImageView galleryImage = (ImageView) inflate.findViewById(R.id.lookup_img);
+            View view = getLayoutInflater().inflate(R.layout.galleryinflate_layout, null);
+            final ImageView galleryImage = view.findViewById(R.id.lookup_img);
             galleryImage.setId(i);
             galleryImage.setImageResource(previewIds[i]);
             galleryImage.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            pipFrameGallery.addView(inflate);
+            pipFrameGallery.addView(view);
             galleryImage.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    if (overlayActive)
+                    if (adShowing)
                         return;
                     try {
                         // The view id is the gallery index set in the loop above. The cases must
@@ -804,17 +793,17 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
 
     void buildBackgroundGallery() {
         for (int i = 0; i < backgroundIds.length; i++) {
-            View inflate = getLayoutInflater().inflate(R.layout.galleryinflate_layout, null);
-            final ImageView galleryImage = (ImageView) inflate.findViewById(R.id.lookup_img);
+            View view = getLayoutInflater().inflate(R.layout.galleryinflate_layout, null);
+            final ImageView galleryImage = view.findViewById(R.id.lookup_img);
             galleryImage.setId(i);
             galleryImage.setImageResource(backgroundIds[i]);
             galleryImage.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            backgroundGallery.addView(inflate);
+            backgroundGallery.addView(view);
             galleryImage.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    if (overlayActive)
+                    if (adShowing)
                         return;
                     // Id i maps to gradiantbig i; index 0 is the gallery entry that opens the
                     // picker.
@@ -899,7 +888,7 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
     }
 
     void applyTextOverlay() {
-        addClipArt(EditorActivity_3GridPoster.this, renderTextBitmap(TextActivity.text, TextActivity.textSize,
+        addClipArt(this, renderTextBitmap(TextActivity.text, TextActivity.textSize,
                 TextActivity.textColor, TextActivity.typeface));
     }
 
@@ -921,11 +910,11 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
     public void hideTextViews() {
         for (int i = 0; i < mainFrame.getChildCount(); i++)
             if (mainFrame.getChildAt(i) instanceof AutofitTextView)
-                ((AutofitTextView) mainFrame.getChildAt(i)).setVisibility(View.GONE);
+                mainFrame.getChildAt(i).setVisibility(View.GONE);
     }
 
     @Override
-    protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The picker returns the file path in "NewImagePath". The image is loaded at screen width,
         // and a bitmap that cannot be loaded only shows a message.
@@ -935,7 +924,7 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
             if (pickedBitmap != null) {
                 new ImageProcessTask().execute(pickedBitmap);
             } else
-                Toast.makeText(appContext, "Image format not supported", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Image format not supported", Toast.LENGTH_SHORT).show();
         }
         if (requestCode == requestText) {
             // The text icon is reset whether or not text was chosen.
@@ -962,8 +951,8 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
             adContainer.removeAllViews();
 
             adContainer.setVisibility(View.GONE);
-            overlayActive = false;
-            clipArt.checkadVisibility(overlayActive);
+            adShowing = false;
+            clipArt.checkadVisibility(adShowing);
         } else {
             // The activity is finished first; the bitmaps are recycled afterwards. They are
             // released in bulk because each is held in its own field.
@@ -1060,24 +1049,22 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
         // While the sticker picker or the full-screen ad is showing, toolbar clicks are ignored.
         if (getFragmentManager().findFragmentByTag("stickerFragment") != null && getFragmentManager().findFragmentByTag("stickerFragment").isVisible())
             return;
-        if (overlayActive)
+        if (adShowing)
             return;
         switch (v.getId()) {
             case R.id.popupButton_mag:
 
-                // Stop animations
                 scaleAnimation.cancel();
                 scaleAnimation.reset();
                 popupButton.clearAnimation();
 
-                // Toggle Pop up Button
                 popupButton.setVisibility(View.INVISIBLE);
                 popupButton.setEnabled(false);
 
                 // Show layout container - Full screen with ad
                 adContainer.setVisibility(View.VISIBLE);
-                overlayActive = true;
-                clipArt.checkadVisibility(overlayActive);
+                adShowing = true;
+                clipArt.checkadVisibility(adShowing);
 
                 // The ad view is filled only once a native ad has loaded. Before that the
                 // container is shown empty.
@@ -1125,7 +1112,7 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
             case R.id.Sticker_btn:
                 disableAllClipArts();
                 StickerFragment stickerFragment = new StickerFragment();
-                stickerFragment.setListener(EditorActivity_3GridPoster.this);
+                stickerFragment.setListener(this);
                 getFragmentManager().beginTransaction().replace(R.id.stickerFragmentHolder, stickerFragment, "stickerFragment").commit();
                 pipFrameImage.setBackgroundResource(R.drawable.pipframe);
                 changeBackgroundImage.setBackgroundResource(R.drawable.changebackground);
@@ -1138,7 +1125,7 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
                 textImage.setBackgroundResource(R.drawable.textgreen);
                 saveButton.setBackgroundResource(R.drawable.save);
                 disableAllClipArts();
-                startActivityForResult(new Intent(EditorActivity_3GridPoster.this, TextActivity.class), requestText);
+                startActivityForResult(new Intent(this, TextActivity.class), requestText);
                 return;
             default:
                 return;
@@ -1154,19 +1141,16 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editor);
 
-        // Initialize Mobile Ads SDK
         MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~APP_ID");
 
 
-        // findView
-        popupButton = (LinearLayout) findViewById(R.id.popupButton_mag);
-        adContainer = (LinearLayout) findViewById(R.id.layoutContainer_mag);
+        popupButton = findViewById(R.id.popupButton_mag);
+        adContainer = findViewById(R.id.layoutContainer_mag);
         scaleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
-        popupImage = (ImageView) findViewById(R.id.popUpImageView_mag);
+        popupImage = findViewById(R.id.popUpImageView_mag);
 
-        appContext = EditorActivity_3GridPoster.this;
-        resources = appContext.getResources();
-        imagePaths = new ArrayList<String>();
+        context = this;
+        resources = context.getResources();
         // Exactly three paths are expected. Any other count leaves imagePath1 null, and the
         // activity then finishes.
         imagePaths = getIntent().getStringArrayListExtra("imagePathList");
@@ -1180,7 +1164,6 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
         screenWidth = display.getWidth();
         bindViews();
 
-        // Prepare the InterstitialAd object.
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/INTERSTITIAL_AD_UNIT_ID");
         loadInterstitial();
@@ -1188,17 +1171,16 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
 
             @Override
             public void onAdClosed() {
-                // Code to be executed when the interstitial ad is closed.
                 loadInterstitial();
                 openSharePage();
             }
         });
 
         // The editing frame is square, screenWidth by screenWidth.
-        RelativeLayout.LayoutParams fl = (RelativeLayout.LayoutParams) mainFrame.getLayoutParams();
-        fl.width = screenWidth;
-        fl.height = screenWidth;
-        mainFrame.setLayoutParams(fl);
+        RelativeLayout.LayoutParams mainFrameParams = (RelativeLayout.LayoutParams) mainFrame.getLayoutParams();
+        mainFrameParams.width = screenWidth;
+        mainFrameParams.height = screenWidth;
+        mainFrame.setLayoutParams(mainFrameParams);
         if (imagePath1 != null)
             loadImages();
         else {
@@ -1206,29 +1188,26 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
             // finish() does not return. The rest of onCreate still runs.
             finish();
         }
-        clipArt = new ClipArt(appContext);
-        Bitmap popupBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.save);
+        clipArt = new ClipArt(context);
+        Bitmap saveIcon = BitmapFactory.decodeResource(getResources(), R.drawable.save);
 
-        LinearLayout.LayoutParams paramImg = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams popupImageParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
         // Both sides use the save icon's width, so the popup image is a square at 80% of it. For
         // example, a 100 px icon gives 80x80.
-        paramImg.width = (int) (popupBitmap.getWidth() * 0.8);
-        paramImg.height = (int) (popupBitmap.getWidth() * 0.8);
-        popupImage.setLayoutParams(paramImg);
+        popupImageParams.width = (int) (saveIcon.getWidth() * 0.8);
+        popupImageParams.height = (int) (saveIcon.getWidth() * 0.8);
+        popupImage.setLayoutParams(popupImageParams);
 
-        // Hide the ad container initially
         adContainer.setVisibility(View.INVISIBLE);
 
-        // Setup the button's click Listener
         popupButton.setOnClickListener(this);
 
         // The popup keeps pulsing until it is clicked, where the animation is cancelled.
         scaleAnimation.setRepeatCount(Animation.INFINITE);
 
-        // Load Native Ad
         loadNativeAd();
 
     }
@@ -1260,9 +1239,9 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
         protected String doInBackground(String... params) {
             // These loads run off the UI thread and only write fields. The views that use them are
             // created in onPostExecute on the UI thread.
-            sourceBitmap1 = new BitmapLoader(appContext).loadBitmap(imagePath1, screenWidth);
-            sourceBitmap2 = new BitmapLoader(appContext).loadBitmap(imagePath2, screenWidth);
-            sourceBitmap3 = new BitmapLoader(appContext).loadBitmap(imagePath3, screenWidth);
+            sourceBitmap1 = new BitmapLoader(context).loadBitmap(imagePath1, screenWidth);
+            sourceBitmap2 = new BitmapLoader(context).loadBitmap(imagePath2, screenWidth);
+            sourceBitmap3 = new BitmapLoader(context).loadBitmap(imagePath3, screenWidth);
             return null;
         }
 
@@ -1272,26 +1251,26 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
             // All three images must decode. If any one fails, the editor shows a message and
             // closes.
             if (sourceBitmap1 != null && sourceBitmap2 != null && sourceBitmap3 != null) {
-                sandboxView1 = new SandboxView(appContext, sourceBitmap1);
-                sandboxView2 = new SandboxView(appContext, sourceBitmap2);
-                sandboxView3 = new SandboxView(appContext, sourceBitmap3);
+                sandboxView1 = new SandboxView(context, sourceBitmap1);
+                sandboxView2 = new SandboxView(context, sourceBitmap2);
+                sandboxView3 = new SandboxView(context, sourceBitmap3);
                 // These ids are what SandboxView.onTouch compares against to pick the mask for a
                 // touch. generateViewId needs API 17, so older devices get the fixed ids 1, 2 and
                 // 3.
                 if (Build.VERSION.SDK_INT >= 17) {
-                    spriteId1 = View.generateViewId();
-                    sandboxView1.setId(spriteId1);
-                    spriteId2 = View.generateViewId();
-                    sandboxView2.setId(spriteId2);
-                    spriteId3 = View.generateViewId();
-                    sandboxView3.setId(spriteId3);
+                    sandboxId1 = View.generateViewId();
+                    sandboxView1.setId(sandboxId1);
+                    sandboxId2 = View.generateViewId();
+                    sandboxView2.setId(sandboxId2);
+                    sandboxId3 = View.generateViewId();
+                    sandboxView3.setId(sandboxId3);
                 } else {
-                    spriteId1 = 1;
-                    sandboxView1.setId(spriteId1);
-                    spriteId2 = 2;
-                    sandboxView2.setId(spriteId2);
-                    spriteId3 = 3;
-                    sandboxView3.setId(spriteId3);
+                    sandboxId1 = 1;
+                    sandboxView1.setId(sandboxId1);
+                    sandboxId2 = 2;
+                    sandboxView2.setId(sandboxId2);
+                    sandboxId3 = 3;
+                    sandboxView3.setId(sandboxId3);
                 }
                 // posterIndex comes from the intent and indexes arrays of length 10, so it must be
                 // between 0 and 9.
@@ -1335,9 +1314,9 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
                 buildPosterGallery();
                 buildBackgroundGallery();
                 squareImage.setBackgroundResource(R.drawable.gradiantbig13);
-                showHint(appContext);
+                showHint(context);
             } else {
-                Toast.makeText(appContext, "Image format not supported", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Image format not supported", Toast.LENGTH_SHORT).show();
                 finish();
             }
         }
@@ -1346,7 +1325,7 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
     private class SaveCollageTask extends AsyncTask<String, String, String> {
 
         ProgressDialog progressDialog = new ProgressDialog(EditorActivity_3GridPoster.this);
-        File f;
+        File savedFile;
 
         public SaveCollageTask() {
 
@@ -1361,12 +1340,12 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
             // means saves never overwrite each other.
             String fileName = UUID.randomUUID().toString() + ".png";
             saveCollage(mainFrame, Environment.getExternalStorageDirectory() + "/Collage maker/" + fileName);
-            f = new File(Environment.getExternalStorageDirectory() + "/Collage maker/" + fileName);
+            savedFile = new File(Environment.getExternalStorageDirectory() + "/Collage maker/" + fileName);
         }
 
         @Override
         protected String doInBackground(String... params) {
-            MediaScannerConnection.scanFile(appContext, new String[]{f.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(context, new String[]{savedFile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
 
@@ -1381,13 +1360,13 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
             System.gc();
             // Sharing starts only if the file now exists, else the failure is reported. When an
             // interstitial is ready it is shown first, and its onAdClosed opens the share page.
-            if (f.exists()) {
-                savedUri = Uri.fromFile(f);
+            if (savedFile.exists()) {
+                savedUri = Uri.fromFile(savedFile);
                 if (savedUri != null) {
                     showInterstitialOrShare();
                 }
             } else {
-                Toast.makeText(appContext, "Image could not be saved", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Image could not be saved", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1409,11 +1388,11 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
         private TouchPoint activePoint3 = null;
         private TouchPoint activePoint4 = null;
 
-        public SandboxView(Context c, Bitmap b) {
-            super(c);
-            this.bitmap = b;
-            this.bitmapWidth = b.getWidth();
-            this.bitmapHeight = b.getHeight();
+        public SandboxView(Context context, Bitmap bitmap) {
+            super(context);
+            this.bitmap = bitmap;
+            this.bitmapWidth = bitmap.getWidth();
+            this.bitmapHeight = bitmap.getHeight();
             this.setOnTouchListener(this);
             paint = new Paint();
             paint.setFilterBitmap(true);
@@ -1457,7 +1436,7 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            if (overlayActive)
+            if (adShowing)
                 return true;
             disableAllClipArts();
             // Hit test against the slot's mask. A touch on a transparent mask pixel, or outside
@@ -1465,7 +1444,7 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
             // must run before getPixel, which throws for coordinates outside the bitmap. This
             // assumes the mask bitmap is at least as large as the view. Pixel row and column 0 are
             // rejected by the strict > 0 tests.
-            if (v.getId() == spriteId3) {
+            if (v.getId() == sandboxId3) {
                 touchX = (int) event.getX();
                 touchY = (int) event.getY();
                 if (touchX > 0 && touchY > 0 && touchX < v.getWidth() && touchY < v.getHeight()) {
@@ -1474,7 +1453,7 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
                 } else
                     return false;
             }
-            if (v.getId() == spriteId2) {
+            if (v.getId() == sandboxId2) {
                 touchX = (int) event.getX();
                 touchY = (int) event.getY();
                 if (touchX > 0 && touchY > 0 && touchX < v.getWidth() && touchY < v.getHeight()) {
@@ -1483,7 +1462,7 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
                 } else
                     return false;
             }
-            if (v.getId() == spriteId1) {
+            if (v.getId() == sandboxId1) {
                 touchX = (int) event.getX();
                 touchY = (int) event.getY();
                 if (touchX > 0 && touchY > 0 && touchX < v.getWidth() && touchY < v.getHeight()) {
@@ -1513,20 +1492,20 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
                     activePoint3 = pointerTracker.getPreviousPoint(0);
                     activePoint2 = pointerTracker.getCurrentPoint(1);
                     activePoint4 = pointerTracker.getPreviousPoint(1);
-                    TouchPoint newDiff = pointerTracker.getCurrentVector(0, 1);
-                    TouchPoint oldDiff = pointerTracker.getPreviousVector(0, 1);
+                    TouchPoint currentVector = pointerTracker.getCurrentVector(0, 1);
+                    TouchPoint previousVector = pointerTracker.getPreviousVector(0, 1);
 
-                    float newDist = newDiff.length();
-                    float oldDist = oldDiff.length();
+                    float currentLength = currentVector.length();
+                    float previousLength = previousVector.length();
 
                     // A zero previous distance, with both fingers on the same pixel, would make
                     // the ratio infinite or NaN, so that event leaves scale unchanged.
-                    if (oldDist != 0.0f) {
-                        scale *= newDist / oldDist;
+                    if (previousLength != 0.0f) {
+                        scale *= currentLength / previousLength;
                     }
 
                     // rotation is kept in radians and turned into degrees only when drawing.
-                    rotation -= TouchPoint.angleBetween(newDiff, oldDiff);
+                    rotation -= TouchPoint.angleBetween(currentVector, previousVector);
                 }
                 invalidate();
             } catch (Throwable e) {
@@ -1556,8 +1535,8 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
             // The picked image is cropped square and blurred. The result is shown only in the
             // background view, not stored in backgroundBitmap.
             croppedBitmap = centerCropSquare(params[0]);
-            BitmapBlurrer blur = new BitmapBlurrer();
-            blurredBitmap = blur.blur(croppedBitmap, 35);
+            BitmapBlurrer blurrer = new BitmapBlurrer();
+            blurredBitmap = blurrer.blur(croppedBitmap, 35);
             return null;
         }
 

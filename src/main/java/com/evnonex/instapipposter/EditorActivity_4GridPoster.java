@@ -85,9 +85,9 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 	/**
 	 * The previous* fields hold the bitmaps that are freed once their replacements are on screen.
 	 */
-	private Bitmap finalBitmap= null,croppedSource=null, sourceBitmap1=null,sourceBitmap2=null,sourceBitmap3=null,sourceBitmap4=null,pickedBitmap=null, 
-			maskBitmap1=null,maskBitmap2=null,maskBitmap3=null,maskBitmap4=null,backgroundMask=null,
-			previousMask1=null,previousMask2=null,previousMask3=null,previousMask4=null,previousBackgroundMask=null,
+	private Bitmap blurredBitmap= null,croppedSource=null, sourceBitmap1=null,sourceBitmap2=null,sourceBitmap3=null,sourceBitmap4=null,pickedBitmap=null, 
+			maskBitmap1=null,maskBitmap2=null,maskBitmap3=null,maskBitmap4=null,frameBitmap=null,
+			previousMask1=null,previousMask2=null,previousMask3=null,previousMask4=null,previousFrame=null,
 			backgroundBitmap=null,previousBackground=null,
 			captureBitmap=null, previousCapture =null, textBitmap=null;
 	private ImageView popUpImageView;
@@ -103,7 +103,7 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 	/**
 	 * True while the ad popup is open, which blocks editing and gallery clicks.
 	 */
-	private boolean interactionLocked = false;
+	private boolean adShowing = false;
 	private int posterIndex,screenWidth, touchX,touchY, sandboxId1,sandboxId2,sandboxId3,sandboxId4;
 	/**
 	 * lastSaveTime is in elapsedRealtime milliseconds, and 0 means no recent save.
@@ -124,7 +124,7 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 	private int[] mask4Ids={R.drawable.postermask4grid_1_4,R.drawable.postermask4grid_2_4,R.drawable.postermask4grid_3_4,R.drawable.postermask4grid_4_4,
 			R.drawable.postermask4grid_5_4,R.drawable.postermask4grid_6_4};
 
-	private int[] frameBackgroundIds={R.drawable.poster4grid_1_1,R.drawable.transparent};
+	private int[] frameIds={R.drawable.poster4grid_1_1,R.drawable.transparent};
 
 	private int[] backgroundIds={R.drawable.backgroundgallery,R.drawable.gradiantsmall1,R.drawable.gradiantsmall2,R.drawable.gradiantsmall3,R.drawable.gradiantsmall4,R.drawable.gradiantsmall5,
 			R.drawable.gradiantsmall6,R.drawable.gradiantsmall7,R.drawable.gradiantsmall8,R.drawable.gradiantsmall9,R.drawable.gradiantsmall10,R.drawable.gradiantsmall11,
@@ -166,8 +166,7 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 		if (x < 0) x = 0;
 		int y= (height - width) / 2;
 		if (y < 0) y = 0;
-		Bitmap cropped_bitmap = Bitmap.createBitmap(source, x, y, size, sizeHeight);
-		return cropped_bitmap;
+		return Bitmap.createBitmap(source, x, y, size, sizeHeight);
 	}
 
 	/*********** remove views ****************/
@@ -229,24 +228,22 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 		}
 		else{
 
-			((ViewGroup)currentFrame).dispatchTouchEvent(ev);
+			currentFrame.dispatchTouchEvent(ev);
 
 		}
 	}
 
 	private void openImagePicker() {
-		Intent goPickImage;
-		goPickImage=new Intent(this, MyImagePickerActivity.class);
-		startActivityForResult(goPickImage, REQUEST_PICK_IMAGE);
+		Intent intent = new Intent(this, MyImagePickerActivity.class);
+		startActivityForResult(intent, REQUEST_PICK_IMAGE);
 	}	
 
 	private void openShareActivity(){
 
-		Intent goShare;
-		goShare=new Intent(this, Photoshare.class);
-		goShare.setData(savedUri);
-		goShare.putExtra("NativeAdId", "YOUR_FACEBOOK_NATIVE_AD_ID");
-		startActivityForResult(goShare, REQUEST_SHARE);
+		Intent intent = new Intent(this, Photoshare.class);
+		intent.setData(savedUri);
+		intent.putExtra("NativeAdId", "YOUR_FACEBOOK_NATIVE_AD_ID");
+		startActivityForResult(intent, REQUEST_SHARE);
 
 	}
 	/************************ load interstitial *************/
@@ -262,11 +259,11 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 	/********  network connection checkup  *********/
 	private boolean isNetworkConnected() {
 		try {
-			ConnectivityManager cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-			if (cm != null) {
-				NetworkInfo[] all_info = cm.getAllNetworkInfo();
-				if (all_info != null) {
-					for (NetworkInfo ni : all_info) {
+			ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
+			if (connectivityManager != null) {
+				NetworkInfo[] networkInfos = connectivityManager.getAllNetworkInfo();
+				if (networkInfos != null) {
+					for (NetworkInfo ni : networkInfos) {
 						// Any network in the CONNECTED state counts as online. Any exception
 						// during the check counts as offline.
 						if (ni.getState() == NetworkInfo.State.CONNECTED) {
@@ -297,20 +294,20 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 			public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
 
 				adLoaded=true;
-				Bitmap resizedImage = null;
+				Bitmap icon = null;
 				try{
 
 					// An ad without an icon shows the bundled ic_action_ads. An icon without a
 					// drawable leaves the image empty. A drawable that is not a BitmapDrawable
 					// fails the cast and falls back in the catch.
-					resizedImage = ad.getIcon()!=null?(ad.getIcon().getDrawable()!=null?((BitmapDrawable)ad.getIcon().getDrawable()).getBitmap():null):
+					icon = ad.getIcon()!=null?(ad.getIcon().getDrawable()!=null?((BitmapDrawable)ad.getIcon().getDrawable()).getBitmap():null):
 						BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
 				}
 				catch(Exception err){
 
-					resizedImage = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
+					icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
 				}
-				popUpImageView.setImageBitmap(resizedImage);
+				popUpImageView.setImageBitmap(icon);
 				nativeAd=ad;
 				// The popup button appears only after an ad has arrived, so nativeAd is set before
 				// the user can open it.
@@ -350,8 +347,8 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 
 			// The folder must exist before the stream opens. Its name must match the path the
 			// caller builds.
-			File dir =new File(Environment.getExternalStorageDirectory()+File.separator+"Collage maker"+File.separator);
-			dir.mkdirs();
+			File folder =new File(Environment.getExternalStorageDirectory()+File.separator+"Collage maker"+File.separator);
+			folder.mkdirs();
 
 			// Any failure while writing is swallowed and leaves no file. Callers detect it by
 			// checking whether the file exists.
@@ -385,24 +382,24 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 	}
 	/********* render text to bitmap ************/
 	public Bitmap renderTextToBitmap(String text,float textSize, int textColor, Typeface typeface){
-		TextView myTextView = new TextView(this);
-		myTextView.setTextColor(Color.WHITE);
-		myTextView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenWidth));
-		myTextView.setText(text);
-		myTextView.setTypeface(typeface);
-		myTextView.setTextSize(textSize);
+		TextView renderView = new TextView(this);
+		renderView.setTextColor(Color.WHITE);
+		renderView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenWidth));
+		renderView.setText(text);
+		renderView.setTypeface(typeface);
+		renderView.setTextSize(textSize);
 		// A color of 0 is treated as unset and replaced by white, so fully transparent text cannot
 		// be requested.
 		textColor=textColor==0?Color.WHITE:textColor;
-		myTextView.setTextColor(textColor);    
+		renderView.setTextColor(textColor);    
 		Bitmap bitmap = Bitmap.createBitmap(screenWidth, screenWidth, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap); 
 		// A detached view has to be laid out by hand before it can draw. It is sized screenWidth
 		// square.
-		myTextView.layout(0, 0, screenWidth, screenWidth);
-		myTextView.draw(canvas);
-		myTextView.setDrawingCacheEnabled(true);
-		textBitmap = myTextView.getDrawingCache();
+		renderView.layout(0, 0, screenWidth, screenWidth);
+		renderView.draw(canvas);
+		renderView.setDrawingCacheEnabled(true);
+		textBitmap = renderView.getDrawingCache();
 		return textBitmap ;
 	}
 
@@ -476,7 +473,7 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 
 			// While the ad popup is open, every touch is consumed here so the picture cannot move
 			// behind it.
-			if(interactionLocked){
+			if(adShowing){
 
 				return true;
 			}
@@ -493,10 +490,10 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 				// only while the mask bitmap is at least as large as the view.
 				if(touchX>0 && touchY>0 && touchX<v.getWidth() && touchY<v.getHeight()){
 
-					// A mask pixel of 0 is fully transparent, so the touch lies outside this
+					// A fully transparent mask pixel means the touch lies outside this
 					// cell's visible shape. Returning false leaves the event unconsumed so it can
 					// reach whatever lies beneath.
-					if(maskFrame4.getMaskBitmap().getPixel(touchX,touchY)==0){
+					if(maskFrame4.getMaskBitmap().getPixel(touchX,touchY)==Color.TRANSPARENT){
 
 						return false;
 					}
@@ -514,7 +511,7 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 				touchY=(int) event.getY();
 				if(touchX>0 && touchY>0 && touchX<v.getWidth() && touchY<v.getHeight()){
 
-					if(maskFrame3.getMaskBitmap().getPixel(touchX,touchY)==0){
+					if(maskFrame3.getMaskBitmap().getPixel(touchX,touchY)==Color.TRANSPARENT){
 
 						return false;
 					}
@@ -529,11 +526,11 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 
 			if(v.getId()==sandboxId2){
 
-				int touchX=(int) event.getX();
-				int touchY=(int) event.getY();
-				if(touchX>0 && touchY>0 && touchX<v.getWidth() && touchY<v.getHeight()){
+				int x=(int) event.getX();
+				int y=(int) event.getY();
+				if(x>0 && y>0 && x<v.getWidth() && y<v.getHeight()){
 
-					if(maskFrame2.getMaskBitmap().getPixel(touchX,touchY)==0){
+					if(maskFrame2.getMaskBitmap().getPixel(x,y)==Color.TRANSPARENT){
 
 						return false;
 					}
@@ -552,7 +549,7 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 				touchY=(int) event.getY();
 				if(touchX>0 && touchY>0 && touchX<v.getWidth() && touchY<v.getHeight()){
 
-					if(maskFrame1.getMaskBitmap().getPixel(touchX,touchY)==0){
+					if(maskFrame1.getMaskBitmap().getPixel(touchX,touchY)==Color.TRANSPARENT){
 
 						return false;
 					}
@@ -584,19 +581,19 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 					firstEnd = touchTracker.getPreviousPoint(0);
 					secondStart = touchTracker.getCurrentPoint(1);
 					secondEnd = touchTracker.getPreviousPoint(1);
-					TouchPoint startDelta = touchTracker.getCurrentVector(0, 1);
-					TouchPoint endDelta = touchTracker.getPreviousVector(0, 1);
+					TouchPoint currentVector = touchTracker.getCurrentVector(0, 1);
+					TouchPoint previousVector = touchTracker.getPreviousVector(0, 1);
 
-					float startDistance = startDelta.length();
-					float endDistance = endDelta.length();
-					if (endDistance != 0.0f) {
+					float currentLength = currentVector.length();
+					float previousLength = previousVector.length();
+					if (previousLength != 0.0f) {
 						// Scale is multiplied by the ratio of the two pointer distances. Lengths
 						// 200 and 100 double it, and 100 and 200 halve it. A zero second length is
 						// skipped to avoid dividing by zero.
-						scale *= startDistance / endDistance;
+						scale *= currentLength / previousLength;
 					}
 					// rotation is kept in radians and is converted to degrees only in onDraw.
-					rotation -= TouchPoint.angleBetween(startDelta, endDelta);
+					rotation -= TouchPoint.angleBetween(currentVector, previousVector);
 				}
 				invalidate();
 			}
@@ -628,13 +625,13 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 		}
 
 		@Override
-		protected String doInBackground(Bitmap... gestures) {
+		protected String doInBackground(Bitmap... bitmaps) {
 
 			// Cropping and blurring with radius 35 run off the UI thread. The result goes into
 			// fields and is shown in onPostExecute on the UI thread.
-			croppedSource=centerSquareCrop(gestures[0]);
+			croppedSource=centerSquareCrop(bitmaps[0]);
 			BitmapBlurrer blurrer = new BitmapBlurrer();
-			finalBitmap=blurrer.blur(croppedSource, 35);
+			blurredBitmap=blurrer.blur(croppedSource, 35);
 			return null;
 		}
 
@@ -642,7 +639,7 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 		protected void onPostExecute(String result) {
 
 			progressDialog.dismiss();
-			posterImage.setImageBitmap(finalBitmap);
+			posterImage.setImageBitmap(blurredBitmap);
 		}
 	}
 
@@ -666,13 +663,13 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 			// The frame is captured here, on the UI thread that draws it. A random UUID name makes
 			// each save a new file rather than an overwrite. The same path is rebuilt below and
 			// must stay identical.
-			String file_name=UUID.randomUUID().toString()+".png";
-			saveLayoutAsPng(mainFrame, Environment.getExternalStorageDirectory()+"/Collage maker/"+file_name);
-			savedFile = new File(Environment.getExternalStorageDirectory()+"/Collage maker/"+file_name);
+			String fileName=UUID.randomUUID().toString()+".png";
+			saveLayoutAsPng(mainFrame, Environment.getExternalStorageDirectory()+"/Collage maker/"+fileName);
+			savedFile = new File(Environment.getExternalStorageDirectory()+"/Collage maker/"+fileName);
 		}
 
 		@Override
-		protected String doInBackground(String... gestures) {
+		protected String doInBackground(String... params) {
 
 			// The media scan makes the new PNG visible to gallery apps. The completion callback
 			// does nothing.
@@ -695,7 +692,7 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 
 			// A missing file means the write failed, so it is reported and no share or
 			// interstitial follows.
-			if(savedFile.exists()!=true){
+			if(!savedFile.exists()){
 				Toast.makeText(context, "Image could not be saved", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -733,7 +730,7 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 		}
 
 		@Override
-		protected String doInBackground(String... gestures) {
+		protected String doInBackground(String... params) {
 
 			BitmapLoader loader = new BitmapLoader(context);
 			// Each image is loaded at screenWidth, and a null result means decoding failed.
@@ -796,9 +793,9 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 				// Only poster 0 has a frame overlay; every other poster uses the transparent
 				// drawable. posterIndex must lie in 0 to 5 because each mask array has six
 				// entries.
-				backgroundMask = posterIndex>0?BitmapFactory.decodeResource(resources,frameBackgroundIds[1]):BitmapFactory.decodeResource(resources,frameBackgroundIds[posterIndex]);
+				frameBitmap = posterIndex>0?BitmapFactory.decodeResource(resources,frameIds[1]):BitmapFactory.decodeResource(resources,frameIds[posterIndex]);
 				applyMasks(new BitmapDrawable(resources,maskBitmap1), new BitmapDrawable(resources,maskBitmap2), new BitmapDrawable(resources,maskBitmap3),
-						new BitmapDrawable(resources,maskBitmap4), new BitmapDrawable(resources,backgroundMask));
+						new BitmapDrawable(resources,maskBitmap4), new BitmapDrawable(resources,frameBitmap));
 
 				// Poster 0 gets no default text; posters 1 to 5 each get their own line.
 				if(posterIndex==1){
@@ -833,8 +830,8 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 				previousMask3 = maskBitmap3;
 				if(previousMask4!=null){if(!previousMask4.isRecycled()){previousMask4.recycle();previousMask4=null;}}
 				previousMask4 = maskBitmap4;
-				if(previousBackgroundMask!=null){if(!previousBackgroundMask.isRecycled()){previousBackgroundMask.recycle();previousBackgroundMask=null;}}
-				previousBackgroundMask = backgroundMask;
+				if(previousFrame!=null){if(!previousFrame.isRecycled()){previousFrame.recycle();previousFrame=null;}}
+				previousFrame = frameBitmap;
 
 				populateFrameGallery();
 				populateBackgroundGallery();
@@ -848,24 +845,24 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 	void bindViews(){
 
 		// bind
-		inflateLayout = (FrameLayout)findViewById(R.id.Inflatelayout);
-		pipFrameGallery = (LinearLayout) findViewById(R.id.Pipframe_gallery);
-		backgroundGallery = (LinearLayout) findViewById(R.id.BackgroundGallery);
-		mainFrame = (FrameLayout)findViewById(R.id.mainframelayout);
-		posterImage= (SquareImageView)findViewById(R.id.squareImageview);
-		saveButton=(ImageButton)findViewById(R.id.save);
-		pipFrameImage=(ImageView)findViewById(R.id.Pipframe_image);
-		changeBackgroundImage=(ImageView)findViewById(R.id.ChangeBackground_image);
-		stickerImage=(ImageView)findViewById(R.id.Sticker_image);
-		textImage=(ImageView)findViewById(R.id.Text_image);
+		inflateLayout = findViewById(R.id.Inflatelayout);
+		pipFrameGallery = findViewById(R.id.Pipframe_gallery);
+		backgroundGallery = findViewById(R.id.BackgroundGallery);
+		mainFrame = findViewById(R.id.mainframelayout);
+		posterImage= findViewById(R.id.squareImageview);
+		saveButton=findViewById(R.id.save);
+		pipFrameImage=findViewById(R.id.Pipframe_image);
+		changeBackgroundImage=findViewById(R.id.ChangeBackground_image);
+		stickerImage=findViewById(R.id.Sticker_image);
+		textImage=findViewById(R.id.Text_image);
 
 		View view = getLayoutInflater().inflate(R.layout.frameinflate_for4grid, mainFrame, false);
 		inflateLayout.addView(view);
-		maskFrame1= (MaskFrameLayout)view.findViewById(R.id.four_maskedframelayout1);
-		maskFrame2= (MaskFrameLayout)view.findViewById(R.id.four_maskedframelayout2);
-		maskFrame3= (MaskFrameLayout)view.findViewById(R.id.four_maskedframelayout3);
-		maskFrame4= (MaskFrameLayout)view.findViewById(R.id.four_maskedframelayout4);
-		fifthFrame= (FrameLayout)view.findViewById(R.id.four_framelayout5);
+		maskFrame1= view.findViewById(R.id.four_maskedframelayout1);
+		maskFrame2= view.findViewById(R.id.four_maskedframelayout2);
+		maskFrame3= view.findViewById(R.id.four_maskedframelayout3);
+		maskFrame4= view.findViewById(R.id.four_maskedframelayout4);
+		fifthFrame= view.findViewById(R.id.four_framelayout5);
 
 		// default view settings
 		pipFrameGallery.setVisibility(View.VISIBLE);
@@ -879,7 +876,7 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 
 
 	/************ apply masks *****************/
-	void applyMasks(Drawable mask1,Drawable mask2,Drawable mask3,Drawable mask4,Drawable backgroundMask){
+	void applyMasks(Drawable mask1,Drawable mask2,Drawable mask3,Drawable mask4,Drawable frame){
 
 		// Each mask frame ends up with exactly one SandboxView as child 0. Touch dispatch relies
 		// on that position.
@@ -888,7 +885,7 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 		maskFrame3.setmDrawableMask(mask3);
 		maskFrame4.setmDrawableMask(mask4);
 		/*************** place views inside respective frames ***************/
-		fifthFrame.setBackgroundDrawable(backgroundMask);
+		fifthFrame.setBackgroundDrawable(frame);
 		maskFrame1.removeAllViews();
 		maskFrame1.addView(sandboxView1);
 		maskFrame2.removeAllViews();
@@ -899,11 +896,11 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 		maskFrame4.addView(sandboxView4);
 	}
 
-	/********* inflate native add **************/
+	/********* inflate native ad **************/
 	public void populateNativeAdView(final UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
 
-		VideoController vc = nativeAd.getVideoController();
-		vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+		VideoController videoController = nativeAd.getVideoController();
+		videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
 
 			@Override
 			public void onVideoEnd() {
@@ -912,25 +909,25 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 			}
 		});
 
-		int height=context.getResources().getDisplayMetrics().heightPixels;
-		MediaView mediaView = (MediaView)adView.findViewById(R.id.popup_appinstall_image);
-		ViewGroup.LayoutParams params=mediaView.getLayoutParams();
+		int screenHeight=context.getResources().getDisplayMetrics().heightPixels;
+		MediaView mediaView = adView.findViewById(R.id.popup_appinstall_image);
+		ViewGroup.LayoutParams mediaParams=mediaView.getLayoutParams();
 		// The media area takes a third of the screen height, for example 640 px on a 1920 px
 		// screen. The image view gets the same height.
-		params.height=(int) ((height/3.0f));
-		ImageView imageView=(ImageView)adView.findViewById(R.id.popup_content_image);
-		ViewGroup.LayoutParams params2=imageView.getLayoutParams();
-		params2.height=params.height;
+		mediaParams.height=(int) (screenHeight / 3.0f);
+		ImageView imageView=adView.findViewById(R.id.popup_content_image);
+		ViewGroup.LayoutParams imageParams=imageView.getLayoutParams();
+		imageParams.height=mediaParams.height;
 		// Video ads use the media view. Other ads show the first image, and an empty image list
 		// leaves the image view blank.
-		if (vc.hasVideoContent()) {
+		if (videoController.hasVideoContent()) {
 
-			mediaView.setLayoutParams(params);
+			mediaView.setLayoutParams(mediaParams);
 			adView.setMediaView(mediaView);
 			imageView.setVisibility(View.GONE);
 		} else {
 
-			imageView.setLayoutParams(params2);
+			imageView.setLayoutParams(imageParams);
 			adView.setImageView(imageView);
 			mediaView.setVisibility(View.GONE);
 			List<NativeAd.Image> images = nativeAd.getImages();
@@ -955,8 +952,8 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 				// Closing the popup unlocks editing and fetches a fresh ad for the next opening.
 				adContainer.removeAllViews();
 				adContainer.setVisibility(View.GONE);
-				interactionLocked=false;
-				clipArt.checkadVisibility(interactionLocked);
+				adShowing=false;
+				clipArt.checkadVisibility(adShowing);
 				loadNativeAd();
 			}
 		});
@@ -985,9 +982,9 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 		final Dialog dialog = new Dialog(EditorActivity_4GridPoster.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialoglayout);
-		final EditText editText=(EditText)dialog.findViewById(R.id.editText1);
+		final EditText editText=dialog.findViewById(R.id.editText1);
 		editText.setText(startText);
-		Button button=(Button)dialog.findViewById(R.id.button1);
+		Button button=dialog.findViewById(R.id.button1);
 		button.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -1002,7 +999,7 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 	}
 
 
-	/***** methods second round : load images and do operation objects******/
+	/***** load images *****/
 	void startImageLoading(){
 
 		new ImageLoadTask().execute();
@@ -1063,7 +1060,7 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 		mainFrame.addView(textView);
 		// The text flashes yellow and fades to transparent over 2000 ms so the new editable text
 		// gets noticed.
-		animateBackgroundColor(textView, 0xFFFFFF00, 0x00000000, 2000);
+		animateBackgroundColor(textView, Color.YELLOW, Color.TRANSPARENT, 2000);
 	}
 
 	/*******************  populate the frame gallery ***************/
@@ -1073,7 +1070,7 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 		for(int i=0;i<posterPreviewIds.length;i++){
 
 			View view=getLayoutInflater().inflate(R.layout.galleryinflate_layout, null);
-			ImageView imageView = (ImageView)view.findViewById(R.id.lookup_img);
+			ImageView imageView = view.findViewById(R.id.lookup_img);
 			// Each tile's id equals its index, which the click switch uses as the new posterIndex.
 			// posterPreviewIds order must match the cases.
 			imageView.setId(i);
@@ -1085,7 +1082,7 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 				@Override
 				public void onClick(View v) {
 
-					if(interactionLocked){
+					if(adShowing){
 
 						return;
 					}
@@ -1102,10 +1099,10 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 							maskBitmap2 = BitmapFactory.decodeResource(resources, R.drawable.postermask4grid_1_2);
 							maskBitmap3 = BitmapFactory.decodeResource(resources, R.drawable.postermask4grid_1_3);
 							maskBitmap4 = BitmapFactory.decodeResource(resources, R.drawable.postermask4grid_1_4);
-							backgroundMask = BitmapFactory.decodeResource(resources, R.drawable.poster4grid_1_1);
+							frameBitmap = BitmapFactory.decodeResource(resources, R.drawable.poster4grid_1_1);
 
 							applyMasks(new BitmapDrawable(resources,maskBitmap1), new BitmapDrawable(resources,maskBitmap2), new BitmapDrawable(resources,maskBitmap3),new BitmapDrawable(resources,maskBitmap4),
-									new BitmapDrawable(resources,backgroundMask));
+									new BitmapDrawable(resources,frameBitmap));
 							break;
 						case 1:
 
@@ -1115,9 +1112,9 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 							maskBitmap2 = BitmapFactory.decodeResource(resources, R.drawable.postermask4grid_2_2);
 							maskBitmap3 = BitmapFactory.decodeResource(resources, R.drawable.postermask4grid_2_3);
 							maskBitmap4 = BitmapFactory.decodeResource(resources, R.drawable.postermask4grid_2_4);
-							backgroundMask = BitmapFactory.decodeResource(resources, R.drawable.transparent);
+							frameBitmap = BitmapFactory.decodeResource(resources, R.drawable.transparent);
 							applyMasks(new BitmapDrawable(resources,maskBitmap1), new BitmapDrawable(resources,maskBitmap2), new BitmapDrawable(resources,maskBitmap3),new BitmapDrawable(resources,maskBitmap4),
-									new BitmapDrawable(resources,backgroundMask));
+									new BitmapDrawable(resources,frameBitmap));
 							addAutofitText("Love can only end in indifference.", 15, Color.BLACK, Typeface.DEFAULT);
 							break;
 
@@ -1129,9 +1126,9 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 							maskBitmap2 = BitmapFactory.decodeResource(resources, R.drawable.postermask4grid_3_2);
 							maskBitmap3 = BitmapFactory.decodeResource(resources, R.drawable.postermask4grid_3_3);
 							maskBitmap4 = BitmapFactory.decodeResource(resources, R.drawable.postermask4grid_3_4);
-							backgroundMask = BitmapFactory.decodeResource(resources, R.drawable.transparent);
+							frameBitmap = BitmapFactory.decodeResource(resources, R.drawable.transparent);
 							applyMasks(new BitmapDrawable(resources,maskBitmap1), new BitmapDrawable(resources,maskBitmap2), new BitmapDrawable(resources,maskBitmap3),new BitmapDrawable(resources,maskBitmap4),
-									new BitmapDrawable(resources,backgroundMask));
+									new BitmapDrawable(resources,frameBitmap));
 							addAutofitText("Friends forever.", 15, Color.BLACK, Typeface.DEFAULT);
 							break;
 						case 3:
@@ -1141,9 +1138,9 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 							maskBitmap2 = BitmapFactory.decodeResource(resources, R.drawable.postermask4grid_4_2);
 							maskBitmap3 = BitmapFactory.decodeResource(resources, R.drawable.postermask4grid_4_3);
 							maskBitmap4 = BitmapFactory.decodeResource(resources, R.drawable.postermask4grid_4_4);
-							backgroundMask = BitmapFactory.decodeResource(resources, R.drawable.transparent);
+							frameBitmap = BitmapFactory.decodeResource(resources, R.drawable.transparent);
 							applyMasks(new BitmapDrawable(resources,maskBitmap1), new BitmapDrawable(resources,maskBitmap2), new BitmapDrawable(resources,maskBitmap3),new BitmapDrawable(resources,maskBitmap4),
-									new BitmapDrawable(resources,backgroundMask));
+									new BitmapDrawable(resources,frameBitmap));
 							addAutofitText("Life is surprise party.", 15, Color.BLACK, Typeface.DEFAULT);
 							break;
 						case 4:
@@ -1153,9 +1150,9 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 							maskBitmap2 = BitmapFactory.decodeResource(resources, R.drawable.postermask4grid_5_2);
 							maskBitmap3 = BitmapFactory.decodeResource(resources, R.drawable.postermask4grid_5_3);
 							maskBitmap4 = BitmapFactory.decodeResource(resources, R.drawable.postermask4grid_5_4);
-							backgroundMask = BitmapFactory.decodeResource(resources, R.drawable.transparent);
+							frameBitmap = BitmapFactory.decodeResource(resources, R.drawable.transparent);
 							applyMasks(new BitmapDrawable(resources,maskBitmap1), new BitmapDrawable(resources,maskBitmap2), new BitmapDrawable(resources,maskBitmap3),new BitmapDrawable(resources,maskBitmap4),
-									new BitmapDrawable(resources,backgroundMask));
+									new BitmapDrawable(resources,frameBitmap));
 							addAutofitText("Love is an ocean of emotions.", 15, Color.BLACK, Typeface.DEFAULT);
 
 							break;
@@ -1166,9 +1163,9 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 							maskBitmap2 = BitmapFactory.decodeResource(resources, R.drawable.postermask4grid_6_2);
 							maskBitmap3 = BitmapFactory.decodeResource(resources, R.drawable.postermask4grid_6_3);
 							maskBitmap4 = BitmapFactory.decodeResource(resources, R.drawable.postermask4grid_6_4);
-							backgroundMask = BitmapFactory.decodeResource(resources, R.drawable.transparent);
+							frameBitmap = BitmapFactory.decodeResource(resources, R.drawable.transparent);
 							applyMasks(new BitmapDrawable(resources,maskBitmap1), new BitmapDrawable(resources,maskBitmap2), new BitmapDrawable(resources,maskBitmap3),new BitmapDrawable(resources,maskBitmap4),
-									new BitmapDrawable(resources,backgroundMask));
+									new BitmapDrawable(resources,frameBitmap));
 							addAutofitText("Friendship is like the holly-tree.", 15, Color.BLACK, Typeface.DEFAULT);
 
 							break;
@@ -1195,8 +1192,8 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 					previousMask3 = maskBitmap3;
 					if(previousMask4!=null){if(!previousMask4.isRecycled()){previousMask4.recycle();previousMask4=null;}}
 					previousMask4 = maskBitmap4;
-					if(previousBackgroundMask!=null){if(!previousBackgroundMask.isRecycled()){previousBackgroundMask.recycle();previousBackgroundMask=null;}}
-					previousBackgroundMask = backgroundMask;
+					if(previousFrame!=null){if(!previousFrame.isRecycled()){previousFrame.recycle();previousFrame=null;}}
+					previousFrame = frameBitmap;
 
 				}
 			});
@@ -1210,7 +1207,7 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 			// Texts are hidden, not removed, so they stay children of mainFrame.
 			if(mainFrame.getChildAt(i) instanceof AutofitTextView){
 
-				((AutofitTextView)mainFrame.getChildAt(i)).setVisibility(View.GONE);
+				mainFrame.getChildAt(i).setVisibility(View.GONE);
 			}
 		}
 	}
@@ -1221,7 +1218,7 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 		for(int i=0;i<backgroundIds.length;i++){
 
 			View view=getLayoutInflater().inflate(R.layout.galleryinflate_layout, null);
-			ImageView imageView = (ImageView)view.findViewById(R.id.lookup_img);
+			ImageView imageView = view.findViewById(R.id.lookup_img);
 			// Each tile's id equals its index, which the switch below maps to backgroundIds. The
 			// array order and the cases must stay aligned.
 			imageView.setId(i);
@@ -1233,7 +1230,7 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 				@Override
 				public void onClick(View v) {
 
-					if(interactionLocked){
+					if(adShowing){
 
 						return;
 					}
@@ -1327,12 +1324,10 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 	@Override
 	public void onStickerSelected(int stickerId) {
 
-		// Null options decode the resource with default settings.
-		BitmapFactory.Options options = null;
-		Bitmap bitmap = BitmapFactory.decodeResource(getResources(),stickerId,options);
+		Bitmap bitmap = BitmapFactory.decodeResource(getResources(),stickerId);
 		addClipArt(EditorActivity_4GridPoster.this, bitmap);
 		stickerImage.setBackgroundResource(R.drawable.sticker);
-		((ImageButton)findViewById(R.id.save)).setEnabled(true);
+		findViewById(R.id.save).setEnabled(true);
 
 	}
 	/*****  add text overlay ****************/
@@ -1385,7 +1380,7 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 		}
 
 		int rawHeight = 0;
-		int rawLength = 0;
+		int rawWidth = 0;
 
 		try
 		{
@@ -1394,19 +1389,19 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 			// added.
 			if (Build.VERSION.SDK_INT >= 17)
 			{
-				rawLength = screenWidth;
+				rawWidth = screenWidth;
 				rawHeight = display.getHeight();
 			}
 			else
 			{
-				Method getRawH = Display.class.getMethod("getRawHeight");
-				Method getRawW = Display.class.getMethod("getRawWidth");
+				Method getRawHeight = Display.class.getMethod("getRawHeight");
+				Method getRawWidth = Display.class.getMethod("getRawWidth");
 
 				// the height is only read once the width was read
 				try 
 				{
-					rawLength = (Integer) getRawW.invoke(display);
-					rawHeight = (Integer) getRawH.invoke(display);
+					rawWidth = (Integer) getRawWidth.invoke(display);
+					rawHeight = (Integer) getRawHeight.invoke(display);
 				} 
 				catch (IllegalArgumentException e) 
 				{
@@ -1420,12 +1415,12 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 				}
 			}
 		}
-		catch (NoSuchMethodException e1) 
+		catch (NoSuchMethodException e) 
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 
-		final ClipArt clipart	= new ClipArt(context,bitmap,rawLength,rawHeight);
+		final ClipArt clipart	= new ClipArt(context,bitmap,rawWidth,rawHeight);
 		mainFrame.addView(clipart);
 		// Clip art ids count up from 1000, above the small ids used by the galleries and by the
 		// fallback sandbox ids.
@@ -1435,7 +1430,7 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 			@Override
 			public void onClick(View v) {
 
-				if(interactionLocked){
+				if(adShowing){
 
 					return;
 				}
@@ -1444,21 +1439,21 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 		});
 	}
 
-	/******** show design dialog **********/
+	/******** show hint toast **********/
 	public void showDesignToast(Context context){
 
 		// context must be an Activity because of this cast.
 		Activity activity=(Activity) context;
 		LayoutInflater inflater = activity.getLayoutInflater();
-		View layout1 = inflater.inflate(R.layout.designtoast,
+		View layout = inflater.inflate(R.layout.designtoast,
 				(ViewGroup)activity.findViewById(R.id.toastcustom));
 
 		// set a message
-		TextView textMessage = (TextView) layout1.findViewById(R.id.texttoast);
+		TextView textMessage = layout.findViewById(R.id.texttoast);
 		textMessage.setText("Use fingers to adjust image");
 
 		Toast toast = new Toast(context);
-		toast.setView(layout1);
+		toast.setView(layout);
 		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.CENTER,0,0);
 		toast.show();
@@ -1513,15 +1508,15 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 			loadNativeAd();
 			adContainer.removeAllViews();
 			adContainer.setVisibility(View.GONE);
-			interactionLocked=false;
-			clipArt.checkadVisibility(interactionLocked);
+			adShowing=false;
+			clipArt.checkadVisibility(adShowing);
 			return;
 		}
 		super.onBackPressed();
 
 		// Bitmaps are freed after super.onBackPressed. Each is checked for null and recycled state
 		// so none is recycled twice.
-		if(finalBitmap!=null){ if(!finalBitmap.isRecycled()){finalBitmap.recycle();finalBitmap=null;}}
+		if(blurredBitmap!=null){ if(!blurredBitmap.isRecycled()){blurredBitmap.recycle();blurredBitmap=null;}}
 		if(croppedSource!=null){ if(!croppedSource.isRecycled()){croppedSource.recycle();croppedSource=null;}}
 		if(sourceBitmap1!=null){ if(!sourceBitmap1.isRecycled()){sourceBitmap1.recycle();sourceBitmap1=null;}}
 		if(sourceBitmap2!=null){ if(!sourceBitmap2.isRecycled()){sourceBitmap2.recycle();sourceBitmap2=null;}}
@@ -1532,13 +1527,13 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 		if(maskBitmap2!=null){ if(!maskBitmap2.isRecycled()){maskBitmap2.recycle();maskBitmap2=null;}}
 		if(maskBitmap3!=null){ if(!maskBitmap3.isRecycled()){maskBitmap3.recycle();maskBitmap3=null;}}
 		if(maskBitmap4!=null){ if(!maskBitmap4.isRecycled()){maskBitmap4.recycle();maskBitmap4=null;}}
-		if(backgroundMask!=null){ if(!backgroundMask.isRecycled()){backgroundMask.recycle();backgroundMask=null;}}
+		if(frameBitmap!=null){ if(!frameBitmap.isRecycled()){frameBitmap.recycle();frameBitmap=null;}}
 
 		if(previousMask1!=null){ if(!previousMask1.isRecycled()){previousMask1.recycle();previousMask1=null;}}
 		if(previousMask2!=null){ if(!previousMask2.isRecycled()){previousMask2.recycle();previousMask2=null;}}
 		if(previousMask3!=null){ if(!previousMask3.isRecycled()){previousMask3.recycle();previousMask3=null;}}
 		if(previousMask4!=null){ if(!previousMask4.isRecycled()){previousMask4.recycle();previousMask4=null;}}
-		if(previousBackgroundMask!=null){ if(!previousBackgroundMask.isRecycled()){previousBackgroundMask.recycle();previousBackgroundMask=null;}}
+		if(previousFrame!=null){ if(!previousFrame.isRecycled()){previousFrame.recycle();previousFrame=null;}}
 
 		if(backgroundBitmap!=null){ if(!backgroundBitmap.isRecycled()){backgroundBitmap.recycle();backgroundBitmap=null;}}
 		if(previousBackground!=null){ if(!previousBackground.isRecycled()){previousBackground.recycle();previousBackground=null;}}
@@ -1565,17 +1560,15 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 		// Initialize the MobileAds SDK with the App ID.
 		MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~ADMOB_APP_ID");
 
-		popupButton = (LinearLayout)findViewById(R.id.popupButton_mag);
-		adContainer=(LinearLayout)findViewById(R.id.layoutContainer_mag);
+		popupButton = findViewById(R.id.popupButton_mag);
+		adContainer=findViewById(R.id.layoutContainer_mag);
 		scaleAnimation=AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale); 
-		popUpImageView=(ImageView) findViewById(R.id.popUpImageView_mag);
+		popUpImageView=findViewById(R.id.popUpImageView_mag);
 
 		context=this;
 		resources=context.getResources();
 
-		// initiailze imagepaths list and populate
-
-		imagePaths = new ArrayList<String>();
+		// populate imagePaths
 		imagePaths=getIntent().getStringArrayListExtra("imagePathList");
 		posterIndex = getIntent().getIntExtra("positionOfImageInGrid", 0);
 
@@ -1627,14 +1620,14 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 		}
 		
 		clipArt=new ClipArt(context);
-		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.save);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		Bitmap saveIcon = BitmapFactory.decodeResource(getResources(), R.drawable.save);
+		LinearLayout.LayoutParams popupImageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		// Both sides come from the bitmap width, giving a square at 80 percent. A 100 px wide icon
 		// gives 80x80.
-		params.width=(int) (bitmap.getWidth()*0.8);
-		params.height=(int) (bitmap.getWidth()*0.8);
-		popUpImageView.setLayoutParams(params);
+		popupImageParams.width=(int) (saveIcon.getWidth()*0.8);
+		popupImageParams.height=(int) (saveIcon.getWidth()*0.8);
+		popUpImageView.setLayoutParams(popupImageParams);
 		// The ad container stays hidden until the popup button is tapped.
 		adContainer.setVisibility(View.INVISIBLE);
 		popupButton.setOnClickListener(this);
@@ -1654,7 +1647,7 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 			return;
 		}
 
-		if(interactionLocked){
+		if(adShowing){
 		
 			return;
 		}
@@ -1669,8 +1662,8 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 			popupButton.setVisibility(View.INVISIBLE);
 			popupButton.setEnabled(false);
 			adContainer.setVisibility(View.VISIBLE);
-			interactionLocked=true;
-			clipArt.checkadVisibility(interactionLocked);
+			adShowing=true;
+			clipArt.checkadVisibility(adShowing);
 			// Ad content is inflated only once an ad has loaded; otherwise the container opens
 			// empty.
 			if(adContainer.getVisibility()==View.VISIBLE && adLoaded){
@@ -1744,8 +1737,8 @@ public class EditorActivity_4GridPoster extends Activity implements OnClickListe
 			textImage.setBackgroundResource(R.drawable.textgreen);
 			saveButton.setBackgroundResource(R.drawable.save);
 			disableAllClipArts();
-			Intent goAddText = new Intent(this,TextActivity.class);
-			startActivityForResult(goAddText, REQUEST_TEXT);
+			Intent intent = new Intent(this,TextActivity.class);
+			startActivityForResult(intent, REQUEST_TEXT);
 			break;
 		default:
 			break;

@@ -99,7 +99,7 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
      * Each previous* field holds the bitmap that was displayed before the current one, so it can
      * be recycled once the replacement is on screen.
      */
-    private Bitmap displayBitmap = null, squareBitmap = null,
+    private Bitmap blurredBitmap = null, squareBitmap = null,
             sourceBitmap1 = null, sourceBitmap2 = null, sourceBitmap3 = null, sourceBitmap4 = null, sourceBitmap5 = null,
             pickedBitmap = null,
             maskBitmap1 = null, maskBitmap2 = null, maskBitmap3 = null, maskBitmap4 = null, maskBitmap5 = null, frameBitmap = null,
@@ -113,16 +113,16 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
     private LinearLayout pipFrameGallery, backgroundGallery;
     private SquareImageView squareImage;
     private ImageButton saveButton;
-    private ImageView pipFrameImage, backgroundImage, stickerImage, textImage;
+    private ImageView pipFrameImage, changeBackgroundImage, stickerImage, textImage;
     private AutofitTextView autofitText;
     private InterstitialAd interstitialAd;
     LinearLayout adContainer;
-    Animation pulseAnimation;
+    Animation scaleAnimation;
     ImageView popUpImage;
     boolean nativeAdLoaded;
     ClipArt clipArt;
     private LinearLayout popupButton;
-    private boolean popupShown = false;
+    private boolean adShowing = false;
     private UnifiedNativeAd nativeAd;
 
     private int[] pipPreviewIds = {
@@ -215,19 +215,19 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
 
     /**
      * Crops the centre square, with its side equal to the shorter edge. For 1080x1920 the negative
-     * horizontal offset clamps to 0, cropH = 420 and the result is 1080x1080 from rows 420..1499.
-     * For 1920x1080 cropW = 420 and cropH = 0. newHeight always reduces to min(width, height).
+     * horizontal offset clamps to 0, cropY = 420 and the result is 1080x1080 from rows 420..1499.
+     * For 1920x1080 cropX = 420 and cropY = 0. newHeight always reduces to min(width, height).
      */
     public static Bitmap cropToSquare(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int newWidth = (height > width) ? width : height;
         int newHeight = (height > width) ? height - (height - width) : height;
-        int cropW = (width - height) / 2;
-        cropW = (cropW < 0) ? 0 : cropW;
-        int cropH = (height - width) / 2;
-        cropH = (cropH < 0) ? 0 : cropH;
-        return Bitmap.createBitmap(bitmap, cropW, cropH, newWidth, newHeight);
+        int cropX = (width - height) / 2;
+        cropX = (cropX < 0) ? 0 : cropX;
+        int cropY = (height - width) / 2;
+        cropY = (cropY < 0) ? 0 : cropY;
+        return Bitmap.createBitmap(bitmap, cropX, cropY, newWidth, newHeight);
     }
 
     /**
@@ -365,7 +365,7 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
                 nativeAd = result;
                 popupButton.setVisibility(View.VISIBLE);
                 popupButton.setEnabled(true);
-                popupButton.startAnimation(pulseAnimation);
+                popupButton.startAnimation(scaleAnimation);
             }
 
         });
@@ -403,8 +403,8 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
         screenshotBitmap = frameLayout.getDrawingCache();
 
         try {
-            String path_new = Environment.getExternalStorageDirectory() + File.separator + "Collage maker" + File.separator;
-            new File(path_new).mkdirs();
+            String folderPath = Environment.getExternalStorageDirectory() + File.separator + "Collage maker" + File.separator;
+            new File(folderPath).mkdirs();
             FileOutputStream fileOutputStream = new FileOutputStream(path);
             try {
                 // compress reports a failed write by returning false.
@@ -439,11 +439,11 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
      * transparent, falls back to white so the text stays visible. The value returned is the
      * TextView's drawing cache, also kept in textBitmap for recycling on exit.
      */
-    public Bitmap renderTextBitmap(String string, float textSize, int textColor, Typeface typeface) {
+    public Bitmap renderTextBitmap(String text, float textSize, int textColor, Typeface typeface) {
         TextView textView = new TextView(this);
         textView.setTextColor(Color.WHITE);
         textView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenWidth));
-        textView.setText(string);
+        textView.setText(text);
         textView.setTypeface(typeface);
         textView.setTextSize(textSize);
         textView.setTextColor(textColor == 0 ? Color.WHITE : textColor);
@@ -463,8 +463,8 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
         private TouchPoint center = new TouchPoint();
         private float zoom = 1;
         private float angle = 0;
-        private PointerTracker touchIds = new PointerTracker(2);
-        private boolean is_touch = false;
+        private PointerTracker touchTracker = new PointerTracker(2);
+        private boolean centered = false;
         private TouchPoint touch11 = null;
         private TouchPoint touch12 = null;
         private TouchPoint touch21 = null;
@@ -483,8 +483,8 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
             paint.setDither(true);
         }
 
-        private float toDegrees(float asRadian) {
-            return (float) (asRadian * 180.0 / Math.PI);
+        private float toDegrees(float radians) {
+            return (float) (radians * 180.0 / Math.PI);
         }
 
         @Override
@@ -494,11 +494,11 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
             // The view size is only known once it has been laid out, so the image is centred on
             // the first draw only. After that, center follows the finger and must not be reset
             // here.
-            if (!is_touch) {
-                int cWidth = this.getWidth();
-                int cHeight = this.getHeight();
-                center.set(cWidth / 2, cHeight / 2);
-                is_touch = true;
+            if (!centered) {
+                int width = this.getWidth();
+                int height = this.getHeight();
+                center.set(width / 2, height / 2);
+                centered = true;
             }
 
             // The order of these steps matters. The bitmap's own centre is moved to the origin,
@@ -516,7 +516,7 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
         public boolean onTouch(View v, MotionEvent motionEvent) {
             // While the ad popup is open, every touch is consumed and ignored so the images cannot
             // move underneath it.
-            if (popupShown) {
+            if (adShowing) {
                 return true;
             }
 
@@ -581,21 +581,21 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
             touch22 = null;
 
             try {
-                touchIds.update(motionEvent);
+                touchTracker.update(motionEvent);
 
                 // With one finger the image centre jumps to the finger position, so the image is
                 // dragged rather than nudged by deltas.
-                if (touchIds.getPointerCount() == 1) {
-                    touch11 = touchIds.getCurrentPoint(0);
-                    touch21 = touchIds.getPreviousPoint(0);
-                    center.setFrom(touchIds.getCurrentPoint(0));
-                } else if (touchIds.getPointerCount() == 2) {
-                    touch11 = touchIds.getCurrentPoint(0);
-                    touch21 = touchIds.getPreviousPoint(0);
-                    touch12 = touchIds.getCurrentPoint(1);
-                    touch22 = touchIds.getPreviousPoint(1);
-                    TouchPoint currentVector = touchIds.getCurrentVector(0, 1);
-                    TouchPoint previousVector = touchIds.getPreviousVector(0, 1);
+                if (touchTracker.getPointerCount() == 1) {
+                    touch11 = touchTracker.getCurrentPoint(0);
+                    touch21 = touchTracker.getPreviousPoint(0);
+                    center.setFrom(touchTracker.getCurrentPoint(0));
+                } else if (touchTracker.getPointerCount() == 2) {
+                    touch11 = touchTracker.getCurrentPoint(0);
+                    touch21 = touchTracker.getPreviousPoint(0);
+                    touch12 = touchTracker.getCurrentPoint(1);
+                    touch22 = touchTracker.getPreviousPoint(1);
+                    TouchPoint currentVector = touchTracker.getCurrentVector(0, 1);
+                    TouchPoint previousVector = touchTracker.getPreviousVector(0, 1);
                     float currentLength = currentVector.length();
                     float previousLength = previousVector.length();
 
@@ -620,28 +620,28 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
     }
 
     void bindViews() {
-        inflateContainer = (FrameLayout) findViewById(R.id.Inflatelayout);
-        pipFrameGallery = (LinearLayout) findViewById(R.id.Pipframe_gallery);
-        backgroundGallery = (LinearLayout) findViewById(R.id.BackgroundGallery);
-        mainFrame = (FrameLayout) findViewById(R.id.mainframelayout);
-        squareImage = (SquareImageView) findViewById(R.id.squareImageview);
-        saveButton = (ImageButton) findViewById(R.id.save);
-        pipFrameImage = (ImageView) findViewById(R.id.Pipframe_image);
-        backgroundImage = (ImageView) findViewById(R.id.ChangeBackground_image);
-        stickerImage = (ImageView) findViewById(R.id.Sticker_image);
-        textImage = (ImageView) findViewById(R.id.Text_image);
+        inflateContainer = findViewById(R.id.Inflatelayout);
+        pipFrameGallery = findViewById(R.id.Pipframe_gallery);
+        backgroundGallery = findViewById(R.id.BackgroundGallery);
+        mainFrame = findViewById(R.id.mainframelayout);
+        squareImage = findViewById(R.id.squareImageview);
+        saveButton = findViewById(R.id.save);
+        pipFrameImage = findViewById(R.id.Pipframe_image);
+        changeBackgroundImage = findViewById(R.id.ChangeBackground_image);
+        stickerImage = findViewById(R.id.Sticker_image);
+        textImage = findViewById(R.id.Text_image);
         View inflateView = getLayoutInflater().inflate(R.layout.frameinflate_for5grid, mainFrame, false);
         inflateContainer.addView(inflateView);
-        maskFrame1 = (MaskFrameLayout) inflateView.findViewById(R.id.five_maskedframelayout1);
-        maskFrame2 = (MaskFrameLayout) inflateView.findViewById(R.id.five_maskedframelayout2);
-        maskFrame3 = (MaskFrameLayout) inflateView.findViewById(R.id.five_maskedframelayout3);
-        maskFrame4 = (MaskFrameLayout) inflateView.findViewById(R.id.five_maskedframelayout4);
-        maskFrame5 = (MaskFrameLayout) inflateView.findViewById(R.id.five_maskedframelayout5);
-        bottomFrame = (FrameLayout) inflateView.findViewById(R.id.five_framelayout6);
+        maskFrame1 = inflateView.findViewById(R.id.five_maskedframelayout1);
+        maskFrame2 = inflateView.findViewById(R.id.five_maskedframelayout2);
+        maskFrame3 = inflateView.findViewById(R.id.five_maskedframelayout3);
+        maskFrame4 = inflateView.findViewById(R.id.five_maskedframelayout4);
+        maskFrame5 = inflateView.findViewById(R.id.five_maskedframelayout5);
+        bottomFrame = inflateView.findViewById(R.id.five_framelayout6);
         pipFrameGallery.setVisibility(View.VISIBLE);
         backgroundGallery.setVisibility(View.GONE);
         pipFrameImage.setBackgroundResource(R.drawable.pipframegreen);
-        backgroundImage.setBackgroundResource(R.drawable.changebackground);
+        changeBackgroundImage.setBackgroundResource(R.drawable.changebackground);
         stickerImage.setBackgroundResource(R.drawable.sticker);
         textImage.setBackgroundResource(R.drawable.text);
         saveButton.setBackgroundResource(R.drawable.save);
@@ -659,9 +659,7 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
          * into sourceBitmap1..5, which are read back on the main thread in onImagesLoaded.
          */
         protected String loadAllImages(String... args) {
-            BitmapLoader bitmapLoader;
-
-            bitmapLoader = new BitmapLoader(context);
+            BitmapLoader bitmapLoader = new BitmapLoader(context);
             sourceBitmap1 = bitmapLoader.loadBitmap(imagePath1, screenWidth);
             bitmapLoader = new BitmapLoader(context);
             sourceBitmap2 = bitmapLoader.loadBitmap(imagePath2, screenWidth);
@@ -835,21 +833,21 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
          * The picked image is cropped square and then blurred with radius 35. Only the blurred
          * copy is displayed, while squareBitmap is kept so it can be recycled on exit.
          */
-        protected String processBitmap(Bitmap... bitmap) {
-            squareBitmap = cropToSquare(bitmap[0]);
-            BitmapBlurrer bitmapBlurrer = new BitmapBlurrer();
-            displayBitmap = bitmapBlurrer.blur(squareBitmap, 35);
+        protected String processBitmap(Bitmap... bitmaps) {
+            squareBitmap = cropToSquare(bitmaps[0]);
+            BitmapBlurrer blurrer = new BitmapBlurrer();
+            blurredBitmap = blurrer.blur(squareBitmap, 35);
             return null;
         }
 
         protected void onBitmapProcessed(String result) {
             progressDialog.dismiss();
-            squareImage.setImageBitmap(displayBitmap);
+            squareImage.setImageBitmap(blurredBitmap);
         }
 
         @Override
-        protected String doInBackground(Bitmap... bitmap) {
-            return processBitmap(bitmap);
+        protected String doInBackground(Bitmap... bitmaps) {
+            return processBitmap(bitmaps);
         }
 
         @Override
@@ -881,7 +879,7 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
         Activity activity = (Activity) context;
         LayoutInflater inflater = activity.getLayoutInflater();
         View layout = inflater.inflate(R.layout.designtoast, (ViewGroup) activity.findViewById(R.id.toastcustom));
-        TextView textView = (TextView) layout.findViewById(R.id.texttoast);
+        TextView textView = layout.findViewById(R.id.texttoast);
         textView.setText("Use your fingers to adjust image");
         Toast toast = new Toast(context);
         toast.setView(layout);
@@ -896,22 +894,22 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
      */
     @TargetApi(17)
     public void addClipArt(Context context, Bitmap bitmap) {
-        if (null != bitmap) {
+        if (bitmap != null) {
             int width = 0;
             int height = 0;
 
             try {
-                if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     width = screenWidth;
                     height = display.getHeight();
                 } else {
                     // Older platforms expose the raw display size only through hidden methods
-                    Method mGetRawH = Display.class.getMethod("getRawHeight");
-                    Method mGetRawW = Display.class.getMethod("getRawWidth");
+                    Method getRawHeight = Display.class.getMethod("getRawHeight");
+                    Method getRawWidth = Display.class.getMethod("getRawWidth");
 
                     try {
-                        width = (Integer) mGetRawW.invoke(display);
-                        height = (Integer) mGetRawH.invoke(display);
+                        width = (Integer) getRawWidth.invoke(display);
+                        height = (Integer) getRawHeight.invoke(display);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     } catch (IllegalAccessException e) {
@@ -931,7 +929,7 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
             clipart.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (popupShown) {
+                    if (adShowing) {
                         return;
                     }
 
@@ -946,13 +944,13 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
      * background. Each sandbox is removed before being added back, because adding a view that
      * still has this parent throws IllegalStateException when the template changes.
      */
-    void setMaskDrawables(Drawable image1, Drawable image2, Drawable image3, Drawable mask4, Drawable image5, Drawable image6) {
-        maskFrame1.setmDrawableMask(image1);
-        maskFrame2.setmDrawableMask(image2);
-        maskFrame3.setmDrawableMask(image3);
+    void setMaskDrawables(Drawable mask1, Drawable mask2, Drawable mask3, Drawable mask4, Drawable mask5, Drawable frame) {
+        maskFrame1.setmDrawableMask(mask1);
+        maskFrame2.setmDrawableMask(mask2);
+        maskFrame3.setmDrawableMask(mask3);
         maskFrame4.setmDrawableMask(mask4);
-        maskFrame5.setmDrawableMask(image5);
-        bottomFrame.setBackgroundDrawable(image6);
+        maskFrame5.setmDrawableMask(mask5);
+        bottomFrame.setBackgroundDrawable(frame);
         maskFrame1.removeAllViews();
         maskFrame1.addView(sandboxView1);
         maskFrame2.removeAllViews();
@@ -970,8 +968,8 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
      * ads use the MediaView, and other ads use the first image, if there is one.
      */
     public void populateAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-        VideoController vc = nativeAd.getVideoController();
-        vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+        VideoController videoController = nativeAd.getVideoController();
+        videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
             public void onVideoEnd() {
                 super.onVideoEnd();
@@ -979,20 +977,20 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
         });
 
         int screenHeight = context.getResources().getDisplayMetrics().heightPixels;
-        int adHeight = (int) (screenHeight / 3.0f);
-        MediaView adMediaView = (MediaView) adView.findViewById(R.id.popup_appinstall_image);
-        ViewGroup.LayoutParams layoutParams = adMediaView.getLayoutParams();
-        layoutParams.height = adHeight;
-        ImageView adImageView = (ImageView) adView.findViewById(R.id.popup_content_image);
-        ViewGroup.LayoutParams layoutParams1 = adImageView.getLayoutParams();
-        layoutParams1.height = adHeight;
+        int mediaHeight = (int) (screenHeight / 3.0f);
+        MediaView adMediaView = adView.findViewById(R.id.popup_appinstall_image);
+        ViewGroup.LayoutParams mediaParams = adMediaView.getLayoutParams();
+        mediaParams.height = mediaHeight;
+        ImageView adImageView = adView.findViewById(R.id.popup_content_image);
+        ViewGroup.LayoutParams imageParams = adImageView.getLayoutParams();
+        imageParams.height = mediaHeight;
 
-        if (vc.hasVideoContent()) {
-            adMediaView.setLayoutParams(layoutParams);
+        if (videoController.hasVideoContent()) {
+            adMediaView.setLayoutParams(mediaParams);
             adView.setMediaView(adMediaView);
             adImageView.setVisibility(View.GONE);
         } else {
-            adImageView.setLayoutParams(layoutParams1);
+            adImageView.setLayoutParams(imageParams);
             adView.setImageView(adImageView);
             adMediaView.setVisibility(View.GONE);
             List<NativeAd.Image> images = nativeAd.getImages();
@@ -1015,8 +1013,8 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
             public void onClick(View v) {
                 adContainer.removeAllViews();
                 adContainer.setVisibility(View.GONE);
-                popupShown = false;
-                clipArt.checkadVisibility(popupShown);
+                adShowing = false;
+                clipArt.checkadVisibility(adShowing);
                 loadNativeAd();
             }
         });
@@ -1044,13 +1042,13 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
         final Dialog dialog = new Dialog(EditorActivity_5GridPoster.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialoglayout);
-        final EditText editText = (EditText) dialog.findViewById(R.id.editText1);
+        final EditText editText = dialog.findViewById(R.id.editText1);
         editText.setText(text);
-        Button button = (Button) dialog.findViewById(R.id.button1);
+        Button button = dialog.findViewById(R.id.button1);
 
         button.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 autofitText.setText(editText.getText().toString());
             }
@@ -1103,7 +1101,7 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
     void populatePipGallery() {
         for (int i = 0; i < pipPreviewIds.length; i++) {
             View previewInflateView = getLayoutInflater().inflate(R.layout.galleryinflate_layout, null);
-            ImageView previewImageView = (ImageView) previewInflateView.findViewById(R.id.lookup_img);
+            ImageView previewImageView = previewInflateView.findViewById(R.id.lookup_img);
             // The view id is the template index, and the click handler switches on it. It stays in
             // 0..5 because the loop runs over pipPreviewIds.
             previewImageView.setId(i);
@@ -1114,7 +1112,7 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
             previewImageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (popupShown) {
+                    if (adShowing) {
                         return;
                     }
 
@@ -1263,7 +1261,7 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
     void populateBackgroundGallery() {
         for (int i = 0; i < backgroundIds.length; i++) {
             View backgroundInflateView = getLayoutInflater().inflate(R.layout.galleryinflate_layout, null);
-            ImageView backgroundImageView = (ImageView) backgroundInflateView.findViewById(R.id.lookup_img);
+            ImageView backgroundImageView = backgroundInflateView.findViewById(R.id.lookup_img);
             // The view id is the gallery position 0..15, which the switch below maps to a
             // background.
             backgroundImageView.setId(i);
@@ -1274,7 +1272,7 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
             backgroundImageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (popupShown) {
+                    if (adShowing) {
                         return;
                     }
 
@@ -1411,7 +1409,7 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
     public void hideAutofitTexts() {
         for (int i = 0; i < mainFrame.getChildCount(); i++) {
             if (mainFrame.getChildAt(i) instanceof AutofitTextView) {
-                ((AutofitTextView) mainFrame.getChildAt(i)).setVisibility(View.GONE);
+                mainFrame.getChildAt(i).setVisibility(View.GONE);
             }
         }
     }
@@ -1444,7 +1442,7 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
             // saving worked. Without it the failure is reported and sharing is skipped.
             if (savedFile.exists()) {
                 shareUri = Uri.fromFile(savedFile);
-                if (null != shareUri) {
+                if (shareUri != null) {
                     showInterstitialThenShare();
                 }
             } else {
@@ -1479,14 +1477,13 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. The picked file is decoded here on the main thread, and only
-        // cropping and blurring go to the background task.
+        // The picked file is decoded here on the main thread, and only cropping and blurring go to
+        // the background task.
         if (requestCode == requestPickImage) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 final String newImagePath = data.getStringExtra("NewImagePath");
                 BitmapLoader bitmapLoader = new BitmapLoader(getApplicationContext());
-                final int minDim = screenWidth;
-                pickedBitmap = bitmapLoader.loadBitmap(newImagePath, minDim);
+                pickedBitmap = bitmapLoader.loadBitmap(newImagePath, screenWidth);
 
                 if (pickedBitmap != null) {
                     new ProcessBitmapTask().execute(pickedBitmap);
@@ -1501,7 +1498,7 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
         if (requestCode == requestText) {
             textImage.setBackgroundResource(R.drawable.text);
 
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 addTextOverlay();
             }
         }
@@ -1519,18 +1516,18 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
             loadNativeAd();
             adContainer.removeAllViews();
             adContainer.setVisibility(View.GONE);
-            popupShown = false;
-            clipArt.checkadVisibility(popupShown);
+            adShowing = false;
+            clipArt.checkadVisibility(adShowing);
         } else {
             // Everything the editor allocated is recycled after the activity has started
             // finishing. Each bitmap is checked for null and for recycled, so a slot that was
             // never filled or already freed is skipped.
             super.onBackPressed();
 
-            if (displayBitmap != null) {
-                if (!displayBitmap.isRecycled()) {
-                    displayBitmap.recycle();
-                    displayBitmap = null;
+            if (blurredBitmap != null) {
+                if (!blurredBitmap.isRecycled()) {
+                    blurredBitmap.recycle();
+                    blurredBitmap = null;
                 }
             }
 
@@ -1723,20 +1720,20 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
             return;
         }
 
-        if (popupShown) {
+        if (adShowing) {
             return;
         }
 
         switch (v.getId()) {
             case R.id.popupButton_mag:
-                pulseAnimation.cancel();
-                pulseAnimation.reset();
+                scaleAnimation.cancel();
+                scaleAnimation.reset();
                 popupButton.clearAnimation();
                 popupButton.setVisibility(View.INVISIBLE);
                 popupButton.setEnabled(false);
                 adContainer.setVisibility(View.VISIBLE);
-                popupShown = true;
-                clipArt.checkadVisibility(popupShown);
+                adShowing = true;
+                clipArt.checkadVisibility(adShowing);
 
                 // The ad view is built only if an ad has arrived. Otherwise the container opens
                 // empty until the user closes it.
@@ -1755,7 +1752,7 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
             // the saved image.
             case R.id.save:
                 pipFrameImage.setBackgroundResource(R.drawable.pipframe);
-                backgroundImage.setBackgroundResource(R.drawable.changebackground);
+                changeBackgroundImage.setBackgroundResource(R.drawable.changebackground);
                 stickerImage.setBackgroundResource(R.drawable.sticker);
                 textImage.setBackgroundResource(R.drawable.text);
                 saveButton.setBackgroundResource(R.drawable.savegreen);
@@ -1768,7 +1765,7 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
                 pipFrameGallery.setVisibility(View.VISIBLE);
                 backgroundGallery.setVisibility(View.GONE);
                 pipFrameImage.setBackgroundResource(R.drawable.pipframegreen);
-                backgroundImage.setBackgroundResource(R.drawable.changebackground);
+                changeBackgroundImage.setBackgroundResource(R.drawable.changebackground);
                 stickerImage.setBackgroundResource(R.drawable.sticker);
                 textImage.setBackgroundResource(R.drawable.text);
                 saveButton.setBackgroundResource(R.drawable.save);
@@ -1779,7 +1776,7 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
                 pipFrameGallery.setVisibility(View.GONE);
                 backgroundGallery.setVisibility(View.VISIBLE);
                 pipFrameImage.setBackgroundResource(R.drawable.pipframe);
-                backgroundImage.setBackgroundResource(R.drawable.changebackgroundgreen);
+                changeBackgroundImage.setBackgroundResource(R.drawable.changebackgroundgreen);
                 stickerImage.setBackgroundResource(R.drawable.sticker);
                 textImage.setBackgroundResource(R.drawable.text);
                 saveButton.setBackgroundResource(R.drawable.save);
@@ -1792,7 +1789,7 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.stickerFragmentHolder, stickerFragment, "stickerFragment").commit();
                 pipFrameImage.setBackgroundResource(R.drawable.pipframe);
-                backgroundImage.setBackgroundResource(R.drawable.changebackground);
+                changeBackgroundImage.setBackgroundResource(R.drawable.changebackground);
                 stickerImage.setBackgroundResource(R.drawable.stickergreen);
                 textImage.setBackgroundResource(R.drawable.text);
                 saveButton.setBackgroundResource(R.drawable.save);
@@ -1800,7 +1797,7 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
 
             case R.id.Text_btn:
                 pipFrameImage.setBackgroundResource(R.drawable.pipframe);
-                backgroundImage.setBackgroundResource(R.drawable.changebackground);
+                changeBackgroundImage.setBackgroundResource(R.drawable.changebackground);
                 stickerImage.setBackgroundResource(R.drawable.sticker);
                 textImage.setBackgroundResource(R.drawable.textgreen);
                 saveButton.setBackgroundResource(R.drawable.save);
@@ -1816,14 +1813,12 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editor);
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
-        popupButton = (LinearLayout) findViewById(R.id.popupButton_mag);
-        adContainer = (LinearLayout) findViewById(R.id.layoutContainer_mag);
-        pulseAnimation = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.scale);
-        popUpImage = (ImageView) findViewById(R.id.popUpImageView_mag);
+        popupButton = findViewById(R.id.popupButton_mag);
+        adContainer = findViewById(R.id.layoutContainer_mag);
+        scaleAnimation = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.scale);
+        popUpImage = findViewById(R.id.popUpImageView_mag);
         context = this;
         resources = context.getResources();
-        imagePaths = new ArrayList<String>();
-
         imagePaths = getIntent().getStringArrayListExtra("imagePathList");
         // Used directly as an index into the six-entry mask and frame arrays, so the caller must
         // pass 0..5.
@@ -1864,7 +1859,7 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
         layoutParams.height = screenWidth;
         mainFrame.setLayoutParams(layoutParams);
 
-        if (!(imagePath1 == null)) {
+        if (imagePath1 != null) {
             loadImages();
         } else {
             Toast.makeText(getApplicationContext(), "Image format not supported", Toast.LENGTH_SHORT).show();
@@ -1872,17 +1867,17 @@ public class EditorActivity_5GridPoster extends Activity implements View.OnClick
         }
 
         clipArt = new ClipArt(context);
-        Bitmap b1 = BitmapFactory.decodeResource(getResources(), R.drawable.save);
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        Bitmap saveIcon = BitmapFactory.decodeResource(getResources(), R.drawable.save);
+        LinearLayout.LayoutParams popupImageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The popup icon is 80% of the save icon's width on both sides, so a 100 px icon gives an
         // 80x80 image.
-        layoutParams3.width = (int) (b1.getWidth() * 0.8);
-        layoutParams3.height = (int) (b1.getWidth() * 0.8);
-        popUpImage.setLayoutParams(layoutParams3);
+        popupImageParams.width = (int) (saveIcon.getWidth() * 0.8);
+        popupImageParams.height = (int) (saveIcon.getWidth() * 0.8);
+        popUpImage.setLayoutParams(popupImageParams);
         adContainer.setVisibility(View.INVISIBLE);
 
         popupButton.setOnClickListener(this);
-        pulseAnimation.setRepeatCount(Animation.INFINITE);
+        scaleAnimation.setRepeatCount(Animation.INFINITE);
         loadNativeAd();
     }
 
