@@ -527,8 +527,9 @@ public class CrossPromoMainActivity extends AppCompatActivity {
                 conn.setRequestMethod("GET");
                 // Connect and read each time out after 10 seconds; any failure makes this method
                 // return null, and onPostExecute then leaves the grid unset.
-                conn.setConnectTimeout(10000);
-                conn.setReadTimeout(10000);
+                conn.setConnectTimeout(10000); // Timeout in mils
+                conn.setReadTimeout(10000); // Timeout in mils
+                // Only the body is read; asking for output would turn this GET into a POST.
                 conn.setDoInput(true);
                 conn.connect();
                 inputStream = conn.getInputStream();
