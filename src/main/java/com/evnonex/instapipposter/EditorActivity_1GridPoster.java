@@ -688,12 +688,12 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements OnCl
 				e.printStackTrace();
 			}
 
-			ClipArt clipArtView = new ClipArt(context,clipImage, displayWidth,displayHeight);
-			mainFrame.addView(clipArtView);
+			ClipArt newClipArt = new ClipArt(context,clipImage, displayWidth,displayHeight);
+			mainFrame.addView(newClipArt);
 			// Clip art ids start at 1000, above the 0 to 15 ids given to gallery thumbnails.
-			clipArtView.setId(nextViewId++);
+			newClipArt.setId(nextViewId++);
 			
-			clipArtView.setOnClickListener(new OnClickListener() {
+			newClipArt.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
